@@ -1,0 +1,161 @@
+package com.elbelor.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * RequestManager whose methods hand out GlideRequest builders.
+ */
+@SuppressWarnings("unused")
+public class GlideRequests extends RequestManager {
+  public GlideRequests(Glide glide, Lifecycle lifecycle,
+      RequestManagerTreeNode treeNode, Context context) {
+    super(glide, lifecycle, treeNode, context);
+  }
+
+  /**
+   * Every typed builder from this manager passes through here, so the casts in asBitmap(), load()
+   * and the rest always succeed.
+   */
+  @Override
+  public <ResourceType> GlideRequest<ResourceType> as(
+      Class<ResourceType> resourceClass) {
+    return new GlideRequest<>(glide, this, resourceClass, context);
+  }
+
+  /**
+   * Stored defaults are always GlideOptions: a plain RequestOptions is copied onto a new
+   * GlideOptions before being kept.
+   */
+  @Override
+  protected void setRequestOptions(RequestOptions toSet) {
+    if (toSet instanceof GlideOptions) {
+      super.setRequestOptions(toSet);
+    } else {
+      super.setRequestOptions(new GlideOptions().apply(toSet));
+    }
+  }
+
+  /**
+   * Merges into the current defaults; setDefaultRequestOptions() below replaces them. Both lock
+   * because defaults may be changed from any thread.
+   */
+  @Override
+  public synchronized GlideRequests applyDefaultRequestOptions(
+      RequestOptions requestOptions) {
+    return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
+  }
+
+  @Override
+  public synchronized GlideRequests setDefaultRequestOptions(
+      RequestOptions requestOptions) {
+    return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
+  }
+
+  @Override
+  public synchronized GlideRequests clearOnStop() {
+    return (GlideRequests) super.clearOnStop();
+  }
+
+  /**
+   * The listener is attached to every request started through this manager.
+   */
+  @Override
+  public GlideRequests addDefaultRequestListener(
+      RequestListener<Object> requestListener) {
+    return (GlideRequests) super.addDefaultRequestListener(requestListener);
+  }
+
+  @Override
+  public GlideRequest<Bitmap> asBitmap() {
+    return (GlideRequest<Bitmap>) super.asBitmap();
+  }
+
+  @Override
+  public GlideRequest<GifDrawable> asGif() {
+    return (GlideRequest<GifDrawable>) super.asGif();
+  }
+
+  @Override
+  public GlideRequest<Drawable> asDrawable() {
+    return (GlideRequest<Drawable>) super.asDrawable();
+  }
+
+  @Override
+  public GlideRequest<Drawable> load(Bitmap bitmap) {
+    return (GlideRequest<Drawable>) super.load(bitmap);
+  }
+
+  @Override
+  public GlideRequest<Drawable> load(Drawable drawable) {
+    return (GlideRequest<Drawable>) super.load(drawable);
+  }
+
+  @Override
+  public GlideRequest<Drawable> load(String string) {
+    return (GlideRequest<Drawable>) super.load(string);
+  }
+
+  @Override
+  public GlideRequest<Drawable> load(Uri uri) {
+    return (GlideRequest<Drawable>) super.load(uri);
+  }
+
+  @Override
+  public GlideRequest<Drawable> load(File file) {
+    return (GlideRequest<Drawable>) super.load(file);
+  }
+
+  @Override
+  public GlideRequest<Drawable> load(Integer resourceId) {
+    return (GlideRequest<Drawable>) super.load(resourceId);
+  }
+
+  @Override
+  @Deprecated
+  public GlideRequest<Drawable> load(URL url) {
+    return (GlideRequest<Drawable>) super.load(url);
+  }
+
+  @Override
+  public GlideRequest<Drawable> load(byte[] model) {
+    return (GlideRequest<Drawable>) super.load(model);
+  }
+
+  @Override
+  public GlideRequest<Drawable> load(Object model) {
+    return (GlideRequest<Drawable>) super.load(model);
+  }
+
+  @Override
+  public GlideRequest<File> downloadOnly() {
+    return (GlideRequest<File>) super.downloadOnly();
+  }
+
+  /**
+   * Returns a File request for the given model, so the result is the cached file rather than a
+   * decoded image.
+   */
+  @Override
+  public GlideRequest<File> download(Object model) {
+    return (GlideRequest<File>) super.download(model);
+  }
+
+  @Override
+  public GlideRequest<File> asFile() {
+    return (GlideRequest<File>) super.asFile();
+  }
+}
