@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.x;
 
-import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
 import xyz.doikki.videoplayer.player.VideoViewConfig;
 import xyz.doikki.videoplayer.player.VideoViewManager;
 
@@ -179,7 +179,7 @@ public class BolaawApplication extends Application {
 	private void initDKPlayer() {
 		//使用DKPlayer
 		VideoViewManager.setConfig(VideoViewConfig.newBuilder()
-			.setPlayerFactory(IjkPlayerFactory.create())//使用ijk播放器
+			.setPlayerFactory(AndroidMediaPlayerFactory.create())//使用系统播放器 (ijk 播放器在这里没有)
 			.setEnableOrientation(true)//是否监听屏幕方向
 			.setLogEnabled(false)//是否打印日志
 			.setScreenScaleType(3)//画面缩放类型

@@ -95,7 +95,7 @@ import com.elbelor.util.Event;
 import com.elbelor.util.FileUploader;
 import com.elbelor.util.FileUtil;
 import com.elbelor.util.ImageUtils;
-import com.elbelor.util.NiftyDialogBuilder;
+import com.elbelor.util.dialog.NiftyDialogBuilder;
 import com.elbelor.util.PreferenceUtils;
 import com.elbelor.util.Utils;
 import com.elbelor.util.dialog.Effectstype;

@@ -379,7 +379,7 @@ public class EditStoryActivity extends BaseActivity implements IBridgePictureBeh
 
             // For existing photos, realPath holds the server-relative name and path holds the full
             // URL. The save handler and openAlbum tell these apart by the server host in the path.
-            String[] photoList = storyItem.getPhotoList();
+            List<String> photoList = storyItem.getPhotoList();
 
             for (String s1 : photoList) {
                 LocalMedia media = new LocalMedia();

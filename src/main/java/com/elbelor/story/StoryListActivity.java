@@ -487,9 +487,9 @@ public class StoryListActivity extends BaseActivity {
 
     private void searchForDate() {
         String date = DateUtil.now("yyyyMMdd");
-        TimePickerSearch timePicker = new TimePickerSearch(context,  date ,new TimePickerSearch.OntimePickListener() {
+        TimePickerSearch timePicker = new TimePickerSearch(context,  date ,new TimePickerSearch.TimePickerCallback() {
             @Override
-            public void OnTimePickComplete(String stringDate) {
+            public void setDate(String stringDate) {
                 // Story times are parsed as longs and read as one list sorted in descending
                 // numeric order, with positive times first and negative times after. A story_time
                 // that is not a plain number makes Long.parseLong throw, and nothing here catches

@@ -20,7 +20,7 @@ public class AreaCodeDAO {
 
 	private final String TABLE_AREA = "tb_Area";
 	private final String TABLE_AREA_CODE = "tb_areaCode";
-	private static final String PATH = "data/data/com.calawa/files/areaCode";
+	private static final String PATH = new File(com.elbelor.util.Utils.getContext().getFilesDir(), "areaCode").getPath();
 	private static volatile AreaCodeDAO mInstance;
 	private ArrayList<AreaCode> areaCodeList;
 	private AreaCodeDAO() {

@@ -30,7 +30,7 @@ import com.elbelor.thread.ThreadManager;
 import com.elbelor.user.UserDAO;
 import com.elbelor.user.UserManager;
 import com.elbelor.util.Event;
-import com.elbelor.util.NiftyDialogBuilder;
+import com.elbelor.util.dialog.NiftyDialogBuilder;
 import com.elbelor.util.ToastUtil;
 import com.elbelor.util.Utils;
 import com.elbelor.util.dialog.Effectstype;

@@ -1,4 +1,4 @@
-package com.elbelor.main.model;
+package com.elbelor.basic.model;
 
 /**
  * Public fields, no checks; unset ints read 0 and unset strings null.

@@ -1,0 +1,57 @@
+-- Prosody (Debian's 0.12) for the app's tests: XMPP domain "localhost" (Const.SERVER_NAME) on
+-- 127.0.0.1:5222, plain TCP, and the two MUC services the app looks for by name ("bolaawgroup"
+-- for group<N> rooms, "bolaawcenter" for center<N> rooms). Everything it writes is under
+-- /tmp/elbelor-prosody. Started by stubs/prosody/start.sh, which also registers the stand-in's users.
+
+-- tests may run as root; prosody refuses that unless told
+run_as_root = true
+
+data_path = "/tmp/elbelor-prosody/data"
+pidfile = "/tmp/elbelor-prosody/prosody.pid"
+-- no certificates: TLS is off (start.sh creates the empty folder)
+certificates = "/tmp/elbelor-prosody/certs"
+daemonize = false
+
+log = {
+	{ levels = { min = "info" }, to = "file", filename = "/tmp/elbelor-prosody/prosody.log" };
+}
+
+modules_enabled = {
+	"roster";
+	"saslauth";
+	"disco";
+	"presence";
+	"message";
+	"iq";
+	"offline";
+	"ping";
+	"private";
+	"vcard_legacy";
+	"posix";
+}
+-- only the client port: no server-to-server, no http
+modules_disabled = { "s2s"; "tls" }
+
+c2s_ports = { 5222 }
+c2s_interfaces = { "127.0.0.1" }
+interfaces = { "127.0.0.1" }
+
+-- plain TCP with plain passwords, as the app connects (SecurityMode.disabled)
+c2s_require_encryption = false
+s2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+authentication = "internal_plain"
+storage = "internal"
+allow_registration = false
+
+VirtualHost "localhost"
+
+Component "bolaawgroup.localhost" "muc"
+	name = "bolaawgroup"
+	restrict_room_creation = "local"
+	muc_room_locking = false
+
+Component "bolaawcenter.localhost" "muc"
+	name = "bolaawcenter"
+	restrict_room_creation = "local"
+	muc_room_locking = false

@@ -1,0 +1,43 @@
+// Stand-in for the app's own server (not the real one): one HTTP answer.
+package com.elbelor.stub;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/** Status, content type and body of an answer. */
+public final class Reply {
+    public final int status;
+    public final String contentType;
+    public final byte[] body;
+
+    public Reply(int status, String contentType, byte[] body) {
+        this.status = status;
+        this.contentType = contentType;
+        this.body = body;
+    }
+
+    public static Reply text(int status, String text) {
+        return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** BlJSON text plus the one trailing newline the app's BlJSON(String) expects to drop. */
+    public static Reply bl(Map<String, String> pairs) {
+        return bl(200, pairs);
+    }
+
+    public static Reply bl(int status, Map<String, String> pairs) {
+        return text(status, BlText.encode(pairs) + "\n");
+    }
+
+    public static Reply json(String json) {
+        return new Reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Reply html(String html) {
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Reply notFound(String why) {
+        return text(404, "404 Not Found: " + why + "\n");
+    }
+}
