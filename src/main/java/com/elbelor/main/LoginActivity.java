@@ -159,6 +159,7 @@ public class LoginActivity extends BaseActivity {
         // The zone text is prepended to the account at login, so the displayed zone decides which
         // account is checked.
         tv_zone.setText(Utils.getZone());
+        initZoneView();
         tv_zone.setOnClickListener(new View.OnClickListener() {
 
             @Override
