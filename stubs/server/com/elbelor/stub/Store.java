@@ -52,9 +52,13 @@ public final class Store {
         records.clear();
         settings.clear();
         online.clear();
-        List<String> lines;
-        try {
-            lines = Files.readAllLines(file, StandardCharsets.UTF_8);
+        // the data file, then the other areas' files beside it (stubs/data/*.tsv)
+        List<String> lines = new ArrayList<>();
+        try (java.util.stream.Stream<Path> others = Files.list(file.toAbsolutePath().getParent())) {
+            lines.addAll(Files.readAllLines(file, StandardCharsets.UTF_8));
+            for (Path f : (Iterable<Path>) others.filter(f -> f.toString().endsWith(".tsv") && !f.getFileName().equals(file.getFileName())).sorted()::iterator) {
+                lines.addAll(Files.readAllLines(f, StandardCharsets.UTF_8));
+            }
         } catch (IOException e) {
             throw new UncheckedIOException("stand-in server: cannot read data file " + file.toAbsolutePath(), e);
         }

@@ -37,6 +37,8 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     /** Ports listened on. */
     public static final int[] PORTS = {80, 9090};
+    /** Address listened on (-Dstub.address; the hosts file points the names at it). */
+    static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
     /** Host names of the app's own server (both country choices, the older copies' names, and plain local names). */
     public static final Set<String> APP_HOSTS = new HashSet<>(Arrays.asList(
             "app.cn-server.example", "app.global-server.example",
@@ -65,6 +67,21 @@ public final class StubServer {
         this.store = store;
         UserArea user = new UserArea(store);
         plugins.put("user", user::handle);
+        // the other areas: class <Name>Area with a (Store) constructor and handle(Req)
+        for (String area : new String[]{"basic", "happy", "abo", "teamtodo", "story", "location", "chat",
+                "tiktok", "lecture", "fileupload"}) {
+            try {
+                Class<?> c = Class.forName("com.elbelor.stub." + Character.toUpperCase(area.charAt(0)) + area.substring(1) + "Area");
+                Object handler = c.getDeclaredConstructor(Store.class).newInstance(store);
+                java.lang.reflect.Method m = c.getDeclaredMethod("handle", Req.class);
+                m.setAccessible(true);
+                plugins.put(area, r -> (Reply) m.invoke(handler, r));
+            } catch (ClassNotFoundException e) {
+                // not served yet
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         this.presence = new PresenceArea(store)::handle;
         this.ipApi = new IpApiSite(store)::handle;
         this.cards = new CardSite(store)::handle;
@@ -87,7 +104,7 @@ public final class StubServer {
         StubServer s = new StubServer(Store.load(Store.defaultFile()));
         try {
             for (int port : PORTS) {
-                HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                HttpServer h = HttpServer.create(new InetSocketAddress(ADDRESS, port), 50);
                 h.createContext("/", s::serve);
                 h.setExecutor(s.pool);
                 h.start();
@@ -95,7 +112,7 @@ public final class StubServer {
             }
         } catch (IOException e) {
             s.stopListeners();
-            throw new UncheckedIOException("stand-in server: cannot listen on 127.0.0.1 " + Arrays.toString(PORTS), e);
+            throw new UncheckedIOException("stand-in server: cannot listen on " + ADDRESS + " " + Arrays.toString(PORTS), e);
         }
         running = s;
         return s;

@@ -88,6 +88,13 @@ public class CalawaService extends Service {
     public void onEvent(Event event) {
         if (Const.LOGIN_EVENT_LOGIN_SUCCESS.equals(event.action)) {
             loginToXmpp();
+            // sync: basic data
+            // sync: chat
+            // sync: abo and happy
+            // sync: team todo
+            // sync: story
+            // sync: short videos and lectures
+            // sync: location
         }
     }
 
