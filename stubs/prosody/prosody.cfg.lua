@@ -1,7 +1,9 @@
 -- Prosody (Debian's 0.12) for the app's tests: XMPP domain "localhost" (Const.SERVER_NAME) on
 -- 127.0.0.1:5222, plain TCP, and the two MUC services the app looks for by name ("bolaawgroup"
 -- for group<N> rooms, "bolaawcenter" for center<N> rooms). Everything it writes is under
--- /tmp/elbelor-prosody. Started by stubs/prosody/start.sh, which also registers the stand-in's users.
+-- /tmp/elbelor-prosody. Started by stubs/prosody/start.sh, which also registers the stand-in's users
+-- and the push account through which the server stand-in sends its push IQs (Push.java).
+-- mod_elbelor_archive (beside this file) hands every chat message to the server stand-in.
 
 -- tests may run as root; prosody refuses that unless told
 run_as_root = true
@@ -11,6 +13,9 @@ pidfile = "/tmp/elbelor-prosody/prosody.pid"
 -- no certificates: TLS is off (start.sh creates the empty folder)
 certificates = "/tmp/elbelor-prosody/certs"
 daemonize = false
+
+-- this file's folder holds mod_elbelor_archive.lua
+plugin_paths = { (debug.getinfo(1, "S").source:match("^@(.*)/[^/]*$")) or "." }
 
 log = {
 	{ levels = { min = "info" }, to = "file", filename = "/tmp/elbelor-prosody/prosody.log" };
@@ -45,6 +50,9 @@ storage = "internal"
 allow_registration = false
 
 VirtualHost "localhost"
+	modules_enabled = { "elbelor_archive" }
+	-- where the module posts the messages: the server stand-in's chat area
+	elbelor_archive_url = "http://127.0.0.1:9090/plugins/ElbelorPlugin/chat"
 
 Component "bolaawgroup.localhost" "muc"
 	name = "bolaawgroup"

@@ -2,8 +2,10 @@
 # Starts Debian's prosody for the app's tests with stubs/prosody/prosody.cfg.lua (domain
 # "localhost", c2s on 127.0.0.1:5222, MUC services bolaawgroup.localhost and bolaawcenter.localhost),
 # waits until port 5222 accepts, then registers the accounts of the server stand-in's users
-# (the "user" lines of stubs/data/server-data.tsv: username=..., password=...).
-# Idempotent: when prosody already runs it only registers (re-registering sets the same password).
+# (the "user" lines of stubs/data/server-data.tsv: username=..., password=...) and the push account
+# (PUSH_USER below) through which the server stand-in sends its push IQs (stubs/server/.../Push.java).
+# Idempotent: when prosody already runs it only registers (re-registering sets the same password);
+# a prosody started before its config or module last changed is restarted. Runs one at a time.
 # Stop it with: kill "$(cat /tmp/elbelor-prosody/prosody.pid)"
 set -u
 
@@ -14,10 +16,17 @@ RUN_DIR=/tmp/elbelor-prosody
 PIDFILE="$RUN_DIR/prosody.pid"
 PORT=5222
 WAIT_SECONDS=30
+# keep in step with Push.java
+PUSH_USER=elbelor-push
+PUSH_PASSWORD=push-stand-in
 
 command -v prosody >/dev/null 2>&1 || { echo "prosody is not installed (apt-get install -y prosody)" >&2; exit 1; }
 
 mkdir -p "$RUN_DIR/data" "$RUN_DIR/certs"
+
+# one start at a time (parallel test runs share this prosody)
+exec 9>"$RUN_DIR/start.lock"
+flock -w "$WAIT_SECONDS" 9 || { echo "another start.sh holds $RUN_DIR/start.lock" >&2; exit 1; }
 
 port_open() {
     (exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null
@@ -27,6 +36,18 @@ running() {
     [ -s "$PIDFILE" ] && kill -0 "$(cat "$PIDFILE")" 2>/dev/null
 }
 
+# restart a prosody that started before its config or module changed
+if running && { [ "$CFG" -nt "$PIDFILE" ] || [ "$HERE/mod_elbelor_archive.lua" -nt "$PIDFILE" ]; }; then
+    old=$(cat "$PIDFILE")
+    echo "config changed since prosody (pid $old) started: restarting it"
+    kill "$old"
+    for ((i = 0; i < WAIT_SECONDS * 5; i++)); do
+        kill -0 "$old" 2>/dev/null || port_open || break
+        sleep 0.2
+    done
+    rm -f "$PIDFILE"
+fi
+
 if running && port_open; then
     echo "prosody already running (pid $(cat "$PIDFILE"))"
 else
@@ -34,7 +55,8 @@ else
         echo "port $PORT is taken by another process; not starting prosody" >&2
         exit 1
     fi
-    nohup prosody -F --config "$CFG" >>"$RUN_DIR/console.log" 2>&1 &
+    # (without the lock's descriptor: prosody outlives this script)
+    nohup prosody -F --config "$CFG" </dev/null >>"$RUN_DIR/console.log" 2>&1 9>&- &
     started=$!
     for ((i = 0; i < WAIT_SECONDS * 5; i++)); do
         port_open && break
@@ -73,4 +95,10 @@ while IFS=$'\t' read -r kind rest; do
         status=1
     fi
 done <"$DATA"
+if prosodyctl --config "$CFG" register "$PUSH_USER" localhost "$PUSH_PASSWORD" >/dev/null 2>>"$RUN_DIR/console.log"; then
+    echo "registered $PUSH_USER@localhost (push account)"
+else
+    echo "could not register $PUSH_USER@localhost" >&2
+    status=1
+fi
 exit $status

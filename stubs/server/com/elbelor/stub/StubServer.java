@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
  * <li>port 9090, app hosts: /plugins/ElbelorPlugin/&lt;area&gt; (areas by name, see {@link #plugins})
  * and /plugins/presence/status;</li>
  * <li>port 80: ip-api.com /json and card.example;</li>
+ * <li>port 8080: the ebook servlet ({@link EbookSite});</li>
  * <li>anything else: 404.</li>
  * </ul>
  * Data comes from stubs/data/server-data.tsv (or -Dstub.data) and is kept in memory.
@@ -36,7 +37,7 @@ import java.util.concurrent.Executors;
  */
 public final class StubServer {
     /** Ports listened on. */
-    public static final int[] PORTS = {80, 9090};
+    public static final int[] PORTS = {80, 9090, 8080};
     /** Address listened on (-Dstub.address; the hosts file points the names at it). */
     static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
     /** Host names of the app's own server (both country choices, the older copies' names, and plain local names). */
@@ -61,6 +62,7 @@ public final class StubServer {
     private final Handler presence;
     private final Handler ipApi;
     private final Handler cards;
+    private final Handler ebook;
     private final boolean quiet = Boolean.getBoolean("stub.quiet");
 
     private StubServer(Store store) {
@@ -85,6 +87,7 @@ public final class StubServer {
         this.presence = new PresenceArea(store)::handle;
         this.ipApi = new IpApiSite(store)::handle;
         this.cards = new CardSite(store)::handle;
+        this.ebook = new EbookSite(store)::handle;
         this.pool = Executors.newCachedThreadPool(task -> {
             Thread t = new Thread(task, "stub-server");
             t.setDaemon(true);
@@ -153,6 +156,10 @@ public final class StubServer {
         Reply reply;
         Req r = null;
         try {
+            if (ex.getLocalAddress().getPort() == 8080) {
+                // the ebook servlet's JSON bodies stay readable after Req.read (EbookSite.body)
+                ex.setStreams(new java.io.ByteArrayInputStream(ex.getRequestBody().readAllBytes()), null);
+            }
             r = Req.read(ex);
             Handler h = route(r);
             if (h == null) {
@@ -194,6 +201,7 @@ public final class StubServer {
             return null;
         }
         if (r.port == 80) {
+            if (APP_HOSTS.contains(r.host) && r.path.startsWith("/images/")) return FileuploadArea::serveFile; // files stored by fileupload
             switch (r.host) {
                 case "ip-api.com":
                     return ipApi;
@@ -202,6 +210,9 @@ public final class StubServer {
                 default:
                     return null;
             }
+        }
+        if (r.port == 8080) {
+            return ebook;
         }
         return null;
     }

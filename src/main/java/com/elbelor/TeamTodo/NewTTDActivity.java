@@ -274,6 +274,7 @@ public class NewTTDActivity extends BaseActivity {
 
 			}
 
+			TTDManager.getInstance().synTodoEdit();
 			// The screen closes only after a successful add or update. On an exception it stays
 			// open with the typed text kept.
 			ActivityManager.getInstance().finishActivity();

@@ -392,6 +392,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
                             team.token = System.currentTimeMillis();
 
                             TTDDao.getInstance().addTeam(team);
+                            TTDManager.getInstance().synTeamEdit();
                         }
                     }
                 });
@@ -424,6 +425,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
                                 // Flag 2 marks a rename for updateTeam.
                                 team.flag = 2;
                                 TTDDao.getInstance().updateTeam(team);
+                                TTDManager.getInstance().synTeamEdit();
                             }
                         }
                     }
@@ -457,6 +459,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
                 } else {
                     team.flag = 3;
                     TTDDao.getInstance().updateTeam(team);
+                    TTDManager.getInstance().synTeamEdit();
                 }
             }
         });
@@ -551,6 +554,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
                 // Flag 21 marks a change of shared users.
                 team.flag = 21;
                 TTDDao.getInstance().updateTeam(team);
+                TTDManager.getInstance().synTeamEdit();
             }
         });
         builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -614,6 +618,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
                 team.flag = 22;
 
                 TTDDao.getInstance().updateTeam(team);
+                TTDManager.getInstance().synTeamEdit();
             }
         });
         builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {

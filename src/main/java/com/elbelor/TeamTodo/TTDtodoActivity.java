@@ -440,6 +440,7 @@ public class TTDtodoActivity extends BaseActivity implements TTDtodoAdapter.Call
                             todo.state = 1;
                             todo.flag = 6;
                             TTDDao.getInstance().updateTodo(todo);
+                            TTDManager.getInstance().synTodoEdit();
                         }
                     }
                 });
@@ -466,6 +467,7 @@ public class TTDtodoActivity extends BaseActivity implements TTDtodoAdapter.Call
                         }else {
                             todo.flag = 3;
                             TTDDao.getInstance().updateTodo(todo);
+                            TTDManager.getInstance().synTodoEdit();
                         }
                     }
                 });

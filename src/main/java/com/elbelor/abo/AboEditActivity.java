@@ -158,6 +158,8 @@ public class AboEditActivity extends BaseActivity {
                         item.state = 2;
                         AboDAO.getInstance().updateForId(plate, item);
                     }
+                    // Upload the change at once; the server's reply refreshes the list.
+                    if (item.state == 1) AboManager.getInstance().synABOAddEditDel(plate); else AboManager.getInstance().synABOEdit(plate);
                     // The event is posted without data, so subscribers see data as null.
                     Event event = new Event();
                     event.action = Const.ABO_EVENT_FINISH_SAVE_ABO;

@@ -544,6 +544,7 @@ public class AboListActivity extends BaseActivity {
 
         totalItems = AboDAO.getInstance().getTotalItems(plate, username);
         updateCountDisplay();
+        AboManager.getInstance().synABOAddEditDel(plate); // send the deletes to the server
     }
 
     /**
@@ -580,6 +581,8 @@ public class AboListActivity extends BaseActivity {
 
         totalItems = AboDAO.getInstance().getTotalItems(plate, username);
         updateCountDisplay();
+        AboManager.getInstance().synABOAddEditDel(plate); // send the deletes and the new results to the server
+        AboManager.getInstance().synABOAddEditDel(Const.ABO_PLATE_RESULTS);
     }
 
 

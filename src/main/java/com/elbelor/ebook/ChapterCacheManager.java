@@ -123,7 +123,7 @@ public interface GetAllChaptersCallback {
 
         // 验证合并结果是否完整覆盖请求的段落
         boolean isPartial = minParaStart > requestStart;
-        boolean isIncomplete = maxParaEnd < requestStart + requestLimit - 1;
+        boolean isIncomplete = !isLastChunk && maxParaEnd < requestStart + requestLimit - 1;
 
         if (!isPartial && !isIncomplete) {
             RenderedContent content = new RenderedContent();

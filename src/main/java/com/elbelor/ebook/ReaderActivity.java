@@ -41,6 +41,7 @@ public class ReaderActivity extends AppCompatActivity {//AppCompatActivity继承
 	private PageAdapter adapter;
 	private int bookId;
 	private int currentPage = 0;
+	private int nextParagraph = 0; // first paragraph of the next chunk; -1 once the last chunk is in
 	private boolean isLoading = false;
 	private Map<String, Integer> anchorToPageMap = new HashMap<>();
 	private List<String> allHtmlChunks = new ArrayList<>();
@@ -82,6 +83,7 @@ public class ReaderActivity extends AppCompatActivity {//AppCompatActivity继承
 		adapter = new PageAdapter(Utils.getServerUrl());
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(adapter);
+		adapter.updateFontSize(fontSizePx);
 		adapter.setOnLoadMoreListener(position -> {
 			if (!isLoading) {
 				loadNextChunk();
@@ -130,10 +132,10 @@ public class ReaderActivity extends AppCompatActivity {//AppCompatActivity继承
     }
 
 	private void loadNextChunk() {
-		if (isLoading) return;
+		if (isLoading || nextParagraph < 0) return;
 		isLoading = true;
 
-		int start = currentPage * adaptivePageSize;
+		int start = nextParagraph;
 		int length = calculateSmartPageSize();
 		
 		System.out.println("开始加载章节: start=" + start + ", length=" + length + 
@@ -230,6 +232,7 @@ public class ReaderActivity extends AppCompatActivity {//AppCompatActivity继承
             });
 
 			currentPage++;
+			nextParagraph = content.isLastChunk ? -1 : content.endParagraph + 1;
             System.out.println("内容加载完成，当前页面: " + currentPage);
 		}
 		isLoading = false;

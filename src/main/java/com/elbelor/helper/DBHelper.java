@@ -526,6 +526,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		VideoDAO.mInstance = null;
 		TTDDao.mInstance = null;
 		LocationDAO.mInstance = null;
+		PinyinDao.mInstance = null;
 
 		instance.close();
 		instance = null;
@@ -563,6 +564,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(ttd_team);
 		db.execSQL(ttd_todo);
 		db.execSQL(location);
+		db.execSQL(pinyin);
 
 		// The script runs last. Its errors are logged, not thrown, so creation completes even if
 		// tb_pinyin is only partly filled.

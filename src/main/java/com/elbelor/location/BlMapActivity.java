@@ -578,6 +578,8 @@ public class BlMapActivity extends BaseActivity implements
         // do not start a second client.
         if (mlocationClient == null) {
             try {
+                AMapLocationClient.updatePrivacyShow(this, true, true);
+                AMapLocationClient.updatePrivacyAgree(this, true);
                 mlocationClient = new AMapLocationClient(this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -641,12 +643,14 @@ public class BlMapActivity extends BaseActivity implements
             MarkerOptions options = new MarkerOptions();
             options.anchor(0.5f, 0.5f);
             options.position(location.getLocation());
-            // The avatar loads asynchronously, so the marker exists only once onResourceReady
-            // runs. The markers list therefore grows after this method returns.
+            // The avatar loads asynchronously (the default one when the user's can't be loaded), so
+            // the marker exists only once onResourceReady runs. The markers list therefore grows
+            // after this method returns.
             RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
                     .asBitmap()
                     .circleCrop(); //这里需要使用 circleCrop 转换器
             requestBuilder.load(Utils.getServerImagesUrl() + user.avatar)
+                    .error(Glide.with(context).asBitmap().circleCrop().load(R.drawable.default_avatar))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -878,7 +882,7 @@ public class BlMapActivity extends BaseActivity implements
                                     + "-" + ((dayOfMonth < 10) ? ("0" + dayOfMonthStr) : dayOfMonthStr);
 
                             // 处理选定的日期
-                            BlLocationManager.getInstance().getUserOnDayClockIn(allLatlngs.get(0).getUsername(), date);
+                            BlLocationManager.getInstance().getUserOnDayTrail(allLatlngs.get(0).getUsername(), date);
                         }
 
                     },

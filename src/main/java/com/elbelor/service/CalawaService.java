@@ -86,14 +86,42 @@ public class CalawaService extends Service {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(Event event) {
+        if (Const.TIKTOK_GET_PAGE_DATAS.equals(event.action)) {
+            // a feed page from TikTokManager.getPageTikToks (JSON: data, totalPages): a new list with its works appended
+            com.alibaba.fastjson.JSONObject page = com.alibaba.fastjson.JSON.parseObject(event.data);
+            List<TiktokBean> feed = new ArrayList<>(tiktokArr);
+            feed.addAll(TiktokBean.arrayTiktokBeanFromData(page.getString("data")));
+            Const.mTotalPage = page.getIntValue("totalPages");
+            tiktokArr = feed;
+            Event<String> done = new Event<>();
+            done.action = Const.TIKTOK_GET_PAGE_DATAS_SUCCESS;
+            EventBus.getDefault().post(done);
+        }
         if (Const.LOGIN_EVENT_LOGIN_SUCCESS.equals(event.action)) {
             loginToXmpp();
-            // sync: basic data
-            // sync: chat
-            // sync: abo and happy
-            // sync: team todo
-            // sync: story
-            // sync: short videos and lectures
+            com.elbelor.basic.BasicManager.getInstance().getBaseData();
+            ThreadManager.getLongPool().execute(() -> com.elbelor.basic.BasicManager.getInstance().getVideoTypeFromWeb());
+            UserManager.getInstance().getUserFromWeb(Utils.getUsername(), "CalawaService");
+            // sync: chat: the user's rooms and friends (contact list), then the messages that came while offline (from
+            // the newest one kept here; the unsent ones are resent by XmppConnection.login through SynOffLineMsgs)
+            com.elbelor.chat.ChatManager.getInstance().getRoomsFromWeb(Utils.getUsername());
+            UserManager.getInstance().getFriendsFromServer(Utils.getUsername(), "CalawaService");
+            com.elbelor.chat.ChatManager.getInstance().getOffLineChats(
+                    com.elbelor.chat.dao.ChatMsgDAO.getInstance().getMsgLastTime(Utils.getUsername()), false);
+            // sync: abo and happy: upload the notes changed while offline (happy records are saved online; the abo tab fetches them)
+            for (String plate : new String[]{Const.ABO_PLATE_STORY_NOTE, Const.ABO_PLATE_GOAL, Const.ABO_PLATE_STRATEGY,
+                    Const.ABO_PLATE_ABO12, Const.ABO_PLATE_RESULTS, Const.ABO_PLATE_TODO, Const.ABO_PLATE_WISDOM}) {
+                com.elbelor.abo.AboManager.getInstance().synABOAddEditDel(plate);
+            }
+            // sync: team todo: upload the team and todo changes made offline, then pull the user's teams and todos
+            com.elbelor.TeamTodo.TTDManager.getInstance().synTeamEdit();
+            com.elbelor.TeamTodo.TTDManager.getInstance().synTodoEdit();
+            com.elbelor.TeamTodo.TTDManager.getInstance().getTTDTeams(Utils.getUsername());
+            com.elbelor.TeamTodo.TTDManager.getInstance().getTTDTodos(Utils.getUsername());
+            com.elbelor.story.StoryManager.getInstance().getGalleryFromServer(Utils.getUsername());
+            // sync: short videos and lectures: the feed's first page (unless the login check already asked) and the lecture list
+            if (tiktokArr.isEmpty()) com.elbelor.TikTok.TikTokManager.getInstance().getPageTikToks();
+            com.elbelor.dkplayer.VideoManager.getInstance().synForWebChangeForLastTime();
             // sync: location
         }
     }

@@ -529,7 +529,9 @@ public class StoryListActivity extends BaseActivity {
                             // or a range holding a single story, finds no pair, and mPosition
                             // keeps whatever value it had before.
                             if(search<first_time && search>last_time){
-                                mPosition = index + 4;
+                                // index is the story's place in mList; the header row comes
+                                // first in the adapter.
+                                mPosition = index + 1;
                                 break;
                             }
                         }
@@ -614,7 +616,8 @@ public class StoryListActivity extends BaseActivity {
                 if(position == -1 ) {
                     Toaster.show(R.string.abo_not_found);
                 }else{
-                    mLayoutManager.scrollToPositionWithOffset(position, 0);
+                    // position counts stories only; the header row comes first in the adapter.
+                    mLayoutManager.scrollToPositionWithOffset(position + 1, 0);
                 }
             }
         });

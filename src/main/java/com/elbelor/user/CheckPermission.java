@@ -60,7 +60,7 @@ public class CheckPermission {
 
     public static boolean checkCanSet(String chatroomname) {
         User user = UserDAO.getInstance().getUserByUsername(Utils.getUsername());
-        Room room = RoomDAO.mInstance.getRoom(chatroomname,Utils.getUsername());
+        Room room = RoomDAO.getInstance().getRoom(chatroomname,Utils.getUsername());
         if (user.roleid == 10) {
             return true;
         }
@@ -153,7 +153,7 @@ public class CheckPermission {
             // visible if named directly in see_user or listed as a member of one of those rooms.
             boolean isInRoom = false;
             for (String pn : userlist) {
-                Room r = RoomDAO.mInstance.getRoom(pn,Utils.getUsername());
+                Room r = RoomDAO.getInstance().getRoom(pn,Utils.getUsername());
                 if (r.members == null) {
                     r.members = "";
                 }
@@ -225,7 +225,7 @@ public class CheckPermission {
         // In group rooms, close_chat == 1 limits chatting to the can_chat list; otherwise everyone
         // may chat.
         if (chatroomname.contains("center") || chatroomname.contains("group")) {
-            Room room = RoomDAO.mInstance.getRoom(chatroomname,Utils.getUsername());
+            Room room = RoomDAO.getInstance().getRoom(chatroomname,Utils.getUsername());
             if (room.can_chat == null) {
                 room.can_chat = "";
             }

@@ -296,6 +296,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         //是否想要子女
         mWantChildren = (InfoItemView) findViewById(R.id.iiv_want_children);
         mWantChildren.setKey(this.getString(R.string.want_child_or_not));
+        //所在地区, 籍贯
+        mArea = (InfoItemView) findViewById(R.id.iiv_city);
+        mArea.setKey(this.getString(R.string.city));
+        mNative = (InfoItemView) findViewById(R.id.iiv_native);
+        mNative.setKey(this.getString(R.string.native_place));
         //资料信息
         TextView vTvAllInfo = (TextView) findViewById(R.id.tv_all_info);
         vTvAllInfo.setText(this.getString(R.string.detailed_infromation));
@@ -355,6 +360,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         mIsChildren.setOnClickListener(this);
         //是否想要子女
         mWantChildren.setOnClickListener(this);
+        //所在地区
+        mArea.setOnClickListener(this);
 
     }
 
@@ -388,6 +395,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // This must run after the arrays above are loaded, because it indexes into them to display
         // the saved choices.
         setModificationInfo();
+        initDao();
+        setNativeChoiceInfo();
 
     }
 

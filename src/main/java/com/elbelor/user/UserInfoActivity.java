@@ -102,6 +102,8 @@ public class UserInfoActivity extends BaseActivity {
         initView();
         initData();
         initActionBar();
+        // The viewed user's profile and flags are fetched again; ACTION_UPDATE_USERINFO then refreshes this screen.
+        UserManager.getInstance().getUserFromWeb(username, "UserInfoActivity");
 
         // The gallery fetch for this username starts only when a local user record was found.
         if (user != null) {
@@ -517,7 +519,7 @@ public class UserInfoActivity extends BaseActivity {
             iiv_shape.setValue(ShapeDAO.getInstance().getShapeStr(userInfo.shape));
             iiv_disposition.setValue(CharacterDAO.getInstance().getCharacterStr(userInfo.disposition));
             iiv_sport.setValue(SportDAO.getInstance().getSportStr(userInfo.sport));
-            iiv_city.setValue(userInfo.city + "");
+            iiv_city.setValue(com.elbelor.basic.dao.AreaCodeDAO.getInstance().getAreaString(userInfo.city));
             iiv_nation.setValue(NationDAO.getInstance().getNationStr(userInfo.nation));
             iiv_born_address.setValue(userInfo.born_address + "");
             iiv_now_address.setValue(userInfo.now_address + "");

@@ -50,7 +50,8 @@ public class UserManager {
 
     /**
      * Fetches one user's profile, details and permissions and stores them through UserDAO. "from"
-     * picks which event onFinished posts: "XmppPacket" or "Location"; any other value posts none.
+     * picks which event onFinished posts: "XmppPacket", "UserInfoActivity" or "Location"; any other
+     * value posts none.
      */
     public void getUserFromWeb(final String username,final String from) {
         // The Thread is handed to the pool only as a Runnable. super.run() does nothing because
@@ -197,6 +198,11 @@ public class UserManager {
                             if (from.equals("XmppPacket")) {
                                 Event<String> event = new Event<String>();
                                 event.action = Const.MESSAGE_REFRESH_ALL_MESSAGE;
+                                EventBus.getDefault().post(event);
+                            }
+                            if (from.equals("UserInfoActivity")) {
+                                Event<String> event = new Event<String>();
+                                event.action = Const.ACTION_UPDATE_USERINFO;
                                 EventBus.getDefault().post(event);
                             }
                             if (from.equals("Location")) {

@@ -156,6 +156,8 @@ public class FriendDAO {
                 String friend = cursor.getString(cursor.getColumnIndex("friend"));
                 if (hide_friend != 1) {
                     User user = UserDAO.getInstance().getUserByUsername(friend);
+                    // a friend whose profile is not fetched yet still has his username (the contact list's row id)
+                    user.username = friend;
                     friendList.add(user);
                 }
             }

@@ -409,13 +409,13 @@ public class StoryFragment extends BaseFragment {
             if(userInfo.support_mission == null) tv_support_mission_content.setText("");
             else tv_support_mission_content.setText(userInfo.support_mission);
 
-            // Coded fields are turned into display text through their DAOs. City, addresses,
-            // height and weight are shown as their plain text form.
+            // Coded fields are turned into display text through their DAOs, the city through the
+            // area table. Addresses, height and weight are shown as their plain text form.
             iiv_country.setValue(CountryDAO.getInstance().getCountryStr(userInfo.country));
             iiv_shape.setValue(ShapeDAO.getInstance().getShapeStr(userInfo.shape));
             iiv_disposition.setValue(CharacterDAO.getInstance().getCharacterStr(userInfo.disposition));
             iiv_sport.setValue(SportDAO.getInstance().getSportStr(userInfo.sport));
-            iiv_city.setValue(""+userInfo.city);
+            iiv_city.setValue(com.elbelor.basic.dao.AreaCodeDAO.getInstance().getAreaString(userInfo.city));
             iiv_nation.setValue(NationDAO.getInstance().getNationStr(userInfo.nation));
             iiv_born_address.setValue(""+userInfo.born_address);
             iiv_now_address.setValue(""+userInfo.now_address);

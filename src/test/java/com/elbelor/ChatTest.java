@@ -1,0 +1,406 @@
+package com.elbelor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elbelor.chat.ChatActivity;
+import com.elbelor.chat.RoomInfoActivity;
+import com.elbelor.chat.dao.FriendDAO;
+import com.elbelor.chat.dao.RoomDAO;
+import com.elbelor.chat.model.ChatItem;
+import com.elbelor.service.CalawaService;
+import com.elbelor.stub.AppStart;
+import com.elbelor.stub.StubServer;
+import com.elbelor.util.Utils;
+import com.elbelor.xmpp.MessageExtent;
+import com.elbelor.xmpp.XmppConnection;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StanzaBuilder;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.ping.PingManager;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/** Chat from the app's start: Lin in the app, Mei on a plain Smack client (or in the app). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    static final String LIN = "8613800000001", MEI = "8613800000002";
+    static StubServer server;
+    ServiceController<CalawaService> service;
+    XMPPTCPConnection mei;
+    final List<Message> meiGot = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Process p = new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start();
+        assertTrue("prosody started", p.waitFor(120, TimeUnit.SECONDS) && p.exitValue() == 0);
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    /** A new process: no screen of an earlier test still listens to the app's events. */
+    static void newEventBus() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** A fresh install. */
+    @Before
+    public void fresh() throws Exception {
+        newEventBus();
+        server.reset();
+        AboTest.newProcessWithEmptyStore();
+        CalawaService.AllUser.clear();
+    }
+
+    /** Logs out, then lets the app's requests in flight answer (on the main thread) before the next test wipes its store. */
+    @After
+    public void close() throws Exception {
+        XmppConnection.getInstance().logoutXmpp();
+        if (mei != null) mei.disconnect();
+        for (int i = 0; i < 40 && (i < 6 || com.elbelor.Const.Const.isSyning); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        if (service != null) service.destroy();
+        newEventBus();
+    }
+
+    static void until(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // screens refresh 100 ms after an event
+            Thread.sleep(50);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The service (it syncs after login), the login from the app's start, then its rooms and friends synced. */
+    Activity login(String mobile, String password, int rooms) throws Exception {
+        service = Robolectric.buildService(CalawaService.class).create();
+        Activity main = LoginTest.login("+86", mobile, password);
+        String me = Utils.getUsername();
+        until("rooms and friends synced", () -> RoomDAO.getInstance().getAllRooms(me).size() == rooms
+                && !FriendDAO.getInstance().getFriends(me).isEmpty()
+                && FriendDAO.getInstance().getFriends(me).stream().allMatch(u -> u.nickname != null));
+        return main;
+    }
+
+    /** Mei on her own XMPP client; then waits until the app's XMPP login answers her ping. */
+    void meiOnline(boolean waitForApp) throws Exception {
+        mei = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
+                .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222).setUsernameAndPassword(MEI, "pass0002")
+                .setResource("smack").setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        mei.addAsyncStanzaListener(s -> meiGot.add((Message) s), MessageTypeFilter.CHAT);
+        mei.connect().login();
+        if (!waitForApp) return;
+        org.jxmpp.jid.Jid app = JidCreate.from(Utils.getUsername() + "@localhost/" + Utils.getBlResource());
+        until("app online", () -> { try { return PingManager.getInstanceFor(mei).ping(app, 1000); } catch (Exception e) { return false; } });
+    }
+
+    /** Mei sends a text to Lin, with the app's extension. */
+    void meiSends(String body) throws Exception {
+        MessageExtent e = new MessageExtent();
+        String now = Long.toString(System.currentTimeMillis());
+        e.setMsgTypeValue("1");
+        e.setCreateTimeValue(now);
+        e.setEditTimeValue(now);
+        mei.sendStanza(StanzaBuilder.buildMessage("m" + now).to(JidCreate.from(LIN + "@localhost"))
+                .ofType(Message.Type.chat).setBody(body).addExtension(e).build());
+    }
+
+    static Message got(List<Message> got, String prefix) throws InterruptedException {
+        until("received " + prefix, () -> got.stream().anyMatch(m -> m.getBody() != null && m.getBody().startsWith(prefix)));
+        return got.stream().filter(m -> m.getBody() != null && m.getBody().startsWith(prefix)).findFirst().get();
+    }
+
+    /** The messages the stand-in keeps (prosody hands it each one sent). */
+    static List<String> archived() {
+        synchronized (StubServer.data()) {
+            return StubServer.data().records("chat_msg").stream().map(m -> m.get("msg")).collect(Collectors.toList());
+        }
+    }
+
+    static Map<String, String> room(String name) {
+        synchronized (StubServer.data()) {
+            return StubServer.data().records("room").stream().filter(r -> name.equals(r.get("roomName"))).findFirst().get();
+        }
+    }
+
+    static View bar(Activity a, int id) {
+        return ((AppCompatActivity) a).getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    static <V extends View> V laidOut(V v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 3000);
+        return v;
+    }
+
+    static List<View> rows(Activity a, int list) {
+        RecyclerView rv = laidOut(a.findViewById(list));
+        return java.util.stream.IntStream.range(0, rv.getChildCount()).mapToObj(rv::getChildAt).collect(Collectors.toList());
+    }
+
+    static String text(View row, int id) {
+        TextView t = row.findViewById(id);
+        return t == null ? null : t.getText().toString();
+    }
+
+    static List<String> texts(Activity chat) {
+        return rows(chat, R.id.messagesList).stream().map(r -> text(r, R.id.messageText)).filter(t -> t != null).collect(Collectors.toList());
+    }
+
+    static List<ChatItem> shown(Activity chat) {
+        RecyclerView rv = laidOut(chat.findViewById(R.id.messagesList));
+        return ((MessagesListAdapter<?>) rv.getAdapter()).items.stream().filter(w -> w.data instanceof ChatItem).map(w -> (ChatItem) w.data).collect(Collectors.toList());
+    }
+
+    /** The chat tab's dialog list: "name: last message" a row. */
+    static List<String> dialogs(Activity main) {
+        return rows(main, R.id.dialogsList).stream().map(r -> text(r, R.id.dialogName) + ": " + text(r, R.id.dialogLastMessage)).collect(Collectors.toList());
+    }
+
+    static Activity chatTab(Activity main) {
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_comm);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static Activity contacts(Activity main) throws Exception {
+        bar(chatTab(main), R.id.right_btn1).performClick();
+        return AppStart.follow(main);
+    }
+
+    static Activity tap(Activity contacts, String name) throws Exception {
+        for (View row : rows(contacts, R.id.rv_contact_list)) {
+            if (name.equals(text(row, R.id.child_text))) row.findViewById(R.id.container).performClick();
+        }
+        return AppStart.follow(contacts);
+    }
+
+    static Activity chat(Activity main, String name) throws Exception {
+        Activity chat = tap(contacts(main), name);
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertEquals(name, ((TextView) bar(chat, R.id.title)).getText().toString());
+        return chat;
+    }
+
+    static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.input_msg_text)).setText(text);
+        chat.findViewById(R.id.input_send_btn).performClick();
+    }
+
+    @Test
+    public void textGoesBothWaysAndShowsInTheChatAndTheDialogList() throws Exception {
+        Activity main = login("13800000001", "pass0001", 2);
+        meiOnline(true);
+        Activity chat = chat(main, "Mei");
+
+        send(chat, "Hello Mei");
+        until("shown", () -> texts(chat).equals(List.of("Hello Mei")));
+        Message m = got(meiGot, "Hello Mei");
+        assertEquals("1", ((MessageExtent) m.getExtension(MessageExtent.ELEMENT_NAME, MessageExtent.NAME_SPACE)).getMsgTypeValue());
+
+        meiSends("Hi Lin");
+        until("the answer in the chat", () -> texts(chat).size() == 2 && Set.copyOf(texts(chat)).equals(Set.of("Hi Lin", "Hello Mei")));
+        until("in the dialog list", () -> dialogs(main).equals(List.of("Mei: Hi Lin")));
+    }
+
+    @Test
+    public void groupMessageReachesTheOtherMember() throws Exception {
+        Activity main = login("13800000001", "pass0001", 2);
+        meiOnline(true);
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(mei).getMultiUserChat(JidCreate.entityBareFrom("group1@bolaawgroup.localhost"));
+        List<Message> roomGot = new CopyOnWriteArrayList<>();
+        room.addMessageListener(roomGot::add);
+        MultiUserChat.MucCreateConfigFormHandle created = room.createOrJoin(Resourcepart.from(MEI));
+        if (created != null) created.makeInstant();
+
+        send(chat(main, "Family group"), "Hello family");
+        assertEquals("group1@bolaawgroup.localhost/" + LIN, got(roomGot, "Hello family").getFrom().toString());
+        until("kept by the server", () -> archived().equals(List.of("Hello family")));
+    }
+
+    @Test
+    public void roomRenamedInRoomInfoIsStoredAndPushedToTheMembers() throws Exception {
+        Activity chat = chat(login("13800000001", "pass0001", 2), "Family group");
+        bar(chat, R.id.right_btn1).performClick();
+        Activity info = AppStart.follow(chat);
+        assertEquals(RoomInfoActivity.class, info.getClass());
+
+        info.findViewById(R.id.iiv_room_name).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(d.getWindow().getDecorView(), EditText.class)).setText("Family & friends");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("stored", () -> "Family & friends".equals(room("group1").get("nickname")));
+        TextView title = (TextView) bar(info, R.id.title);
+        until("pushed back to the screen", () -> title.getText().toString().equals("Family & friends"));
+
+        // another member's app saves a new name: it reaches the open screen
+        new URL(Utils.getServerPluginUrl() + "chat?type=saveRoomToWeb&jsonStr="
+                + java.net.URLEncoder.encode("{roomName§:group1§§nickname§:Mei's family}", "UTF-8")).openStream().close();
+        until("pushed", () -> title.getText().toString().equals("Mei's family"));
+        assertEquals("Mei's family", RoomDAO.getInstance().getRoom("group1", LIN).nickname);
+    }
+
+    @Test
+    public void contactListShowsTheUsersRoomsAndFriends() throws Exception {
+        Activity contacts = contacts(login("13800000001", "pass0001", 2));
+        List<String> shown = rows(contacts, R.id.rv_contact_list).stream()
+                .map(r -> r.findViewById(R.id.parent_text) != null ? "# " + text(r, R.id.parent_text) : text(r, R.id.child_text))
+                .collect(Collectors.toList());
+        assertEquals(List.of("# " + contacts.getString(R.string.bolaaw_center), "Elbelor center", "# " + contacts.getString(R.string.bolaaw_group),
+                "Family group", "# " + contacts.getString(R.string.contact_friend), "Mei", "Sam"), shown);
+        assertSame("a center row opens no chat", contacts, tap(contacts, "Elbelor center"));
+    }
+
+    @Test
+    public void messageSentWhileTheUserWasOfflineArrivesAfterLogin() throws Exception {
+        meiOnline(false);
+        meiSends("While you were away");
+        until("kept by the server", () -> archived().contains("While you were away"));
+
+        Activity main = chatTab(login("13800000001", "pass0001", 2));
+        until("in the dialog list", () -> dialogs(main).equals(List.of("Mei: While you were away")));
+    }
+
+    @Test
+    public void emptyMessageIsNotSentTheButtonTurnsToVoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity main = login("13800000001", "pass0001", 2);
+        meiOnline(true);
+        Activity chat = chat(main, "Mei");
+
+        send(chat, "");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.input_msg_voice).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.input_msg_text).getVisibility());
+        chat.findViewById(R.id.input_send_btn).performClick();          // back to typing
+        send(chat, "Only this");
+        got(meiGot, "Only this");
+        until("only it kept by the server and shown", () -> archived().equals(List.of("Only this")) && shown(chat).size() == 1);
+    }
+
+    @Test
+    public void messageTypedWhileDisconnectedIsSentAfterTheNextXmppLogin() throws Exception {
+        Activity main = login("13800000001", "pass0001", 2);
+        meiOnline(true);
+        Activity chat = chat(main, "Mei");
+        XmppConnection.getInstance().logoutXmpp();
+
+        send(chat, "Kept for later");
+        until("kept unsent", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 1);
+        assertTrue(archived().isEmpty());
+        CalawaService.loginToXmpp();
+        got(meiGot, "Kept for later");
+        until("sent", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 0);
+    }
+
+    @Test
+    public void closedRoomRefusesAMemberWhoMayNotSpeak() throws Exception {
+        Map<String, String> group = room("group1");
+        group.put("close_chat", "1");
+        group.put("can_chat", LIN);
+        Activity chat = chat(login("13800000002", "pass0002", 3), "Family group");
+
+        EditText input = chat.findViewById(R.id.input_msg_text);
+        input.setText("May I?");
+        assertEquals("", input.getText().toString());
+        chat.findViewById(R.id.input_send_btn).performClick();
+        assertEquals(chat.getString(R.string.chat_restricted_permissions_or_system_close_speak), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertTrue(archived().isEmpty());
+    }
+
+    @Test
+    public void pickedImageIsUploadedSentAndShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = login("13800000001", "pass0001", 2);
+        meiOnline(true);
+        Activity chat = chat(main, "Mei");
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);           // the picker ignores an open within 600 ms of the last, as a new process would not
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        chat.findViewById(R.id.input_more_btn).performClick();
+        ((View) find(laidOut(chat.findViewById(R.id.mGridViewPager)), chat.getString(R.string.chat_widget_pictures)).getParent()).performClick();
+        File png = new File(chat.getCacheDir(), "sea.png");
+        byte[] bytes = Files.readAllBytes(new File("src/main/res/drawable/default_avatar.png").toPath());
+        Files.write(png.toPath(), bytes);
+        synchronized (StubServer.data()) {      // the upload waits until the picture shows, uploading
+            SelectorProviders.getInstance().getSelectorConfig().onResultCallListener
+                    .onResult(new ArrayList<>(List.of(LocalMedia.generateLocalMedia(png.getAbsolutePath(), "image/png"))));
+            until("shown while uploading", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 2);
+        }
+
+        String path = got(meiGot, "/img/").getBody();
+        try (InputStream in = new URL(Utils.getServerImagesUrl() + path).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+        until("shown as sent", () -> shown(chat).size() == 1 && path.equals(shown(chat).get(0).msg) && shown(chat).get(0).msgType == 7);
+        assertNotNull(rows(chat, R.id.messagesList).get(0).findViewById(R.id.image));
+    }
+
+    /** The first view under root of that class, or the TextView showing that text. */
+    static View find(View root, Object what) {
+        if (what instanceof Class ? ((Class<?>) what).isInstance(root)
+                : root instanceof TextView && what.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), what);
+            if (v != null) return v;
+        }
+        return null;
+    }
+}
