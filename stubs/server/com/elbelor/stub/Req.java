@@ -184,7 +184,8 @@ public final class Req {
         }
         byte[] data = java.util.Arrays.copyOfRange(body, dataStart, Math.max(dataStart, end));
         if (filename == null) {
-            r.params.put(name, new String(data, charset(type)));
+            // a repeated text part (EditStoryActivity's kept photos) keeps every value, one a line
+            r.params.merge(name, new String(data, charset(type)), (a, b) -> a + "\n" + b);
         } else {
             r.files.add(new Part(name, filename, type, data));
         }
