@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -46,25 +45,9 @@ final class Push {
         System.out.println("[stub] push " + type + " to " + to + " -> " + answer);
     }
 
-    /**
-     * The resource the user logged in with. Store keeps it (setOnline) but has no getter for it, so
-     * it is read from Store's map here.
-     */
-    @SuppressWarnings("unchecked")
+    /** The resource the user logged in with, or null when not online. */
     private static String resourceOf(String username) {
-        Store store = StubServer.data();
-        synchronized (store) {
-            if (!store.isOnline(username)) {
-                return null;
-            }
-            try {
-                Field f = Store.class.getDeclaredField("online");
-                f.setAccessible(true);
-                return ((Map<String, String>) f.get(store)).get(username);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        return StubServer.data().resource(username);
     }
 
     /** One session: login, bind, the IQ, its answer ("result", "error" or what went wrong). */

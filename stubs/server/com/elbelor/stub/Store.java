@@ -169,6 +169,11 @@ public final class Store {
         return online.containsKey(username);
     }
 
+    /** The XMPP resource an online user logged in with, or null. */
+    public synchronized String resource(String username) {
+        return online.get(username);
+    }
+
     public synchronized Set<String> onlineUsers() {
         return new LinkedHashSet<>(online.keySet());
     }
