@@ -19,6 +19,9 @@ import java.util.UUID;
  * Utils.getServerImagesUrl() + path, i.e. http://&lt;app host&gt;/images/head/ab12.png, served by
  * {@link #serveFile} on port 80. Files live in a temporary folder of this JVM; files named by the
  * starting data may be put under stubs/data/files/&lt;path&gt;.
+ *
+ * <p>Known limit: Req keeps only the last text part of a name, so of the already stored paths an
+ * upload names as text "files" parts (EditStoryActivity's kept photos) only the last one is seen.
  */
 final class FileuploadArea {
     private static Path dir;
@@ -89,7 +92,7 @@ final class FileuploadArea {
         List<String> photos = new ArrayList<>();
         String kept = r.param("files");
         if (kept != null && !kept.isEmpty()) {
-            photos.addAll(java.util.Arrays.asList(kept.split("\n")));
+            photos.add(kept);
         }
         photos.addAll(save(r, "photo"));
         String now = Long.toString(System.currentTimeMillis());

@@ -184,8 +184,7 @@ public final class Req {
         }
         byte[] data = java.util.Arrays.copyOfRange(body, dataStart, Math.max(dataStart, end));
         if (filename == null) {
-            // a repeated text part (EditStoryActivity's kept photos) keeps every value, one a line
-            r.params.merge(name, new String(data, charset(type)), (a, b) -> a + "\n" + b);
+            r.params.put(name, new String(data, charset(type)));
         } else {
             r.files.add(new Part(name, filename, type, data));
         }
