@@ -3,7 +3,9 @@
 -- for group<N> rooms, "bolaawcenter" for center<N> rooms). Everything it writes is under
 -- /tmp/elbelor-prosody. Started by stubs/prosody/start.sh, which also registers the stand-in's users
 -- and the push account through which the server stand-in sends its push IQs (Push.java).
--- mod_elbelor_archive (beside this file) hands every chat message to the server stand-in.
+-- mod_elbelor_archive (beside this file) hands every chat message to the server stand-in, and tells
+-- it when a user's session starts and ends (its presence status). mod_admin_shell lets a test end
+-- a session: prosodyctl --config <this file> shell c2s close <full jid>.
 
 -- tests may run as root; prosody refuses that unless told
 run_as_root = true
@@ -33,6 +35,7 @@ modules_enabled = {
 	"private";
 	"vcard_legacy";
 	"posix";
+	"admin_shell";
 }
 -- only the client port: no server-to-server, no http
 modules_disabled = { "s2s"; "tls" }
@@ -53,6 +56,8 @@ VirtualHost "localhost"
 	modules_enabled = { "elbelor_archive" }
 	-- where the module posts the messages: the server stand-in's chat area
 	elbelor_archive_url = "http://127.0.0.1:9090/plugins/ElbelorPlugin/chat"
+	-- and the sessions' starts and ends: its presence status
+	elbelor_presence_url = "http://127.0.0.1:9090/plugins/presence/status"
 
 Component "bolaawgroup.localhost" "muc"
 	name = "bolaawgroup"

@@ -239,17 +239,34 @@ public class AboTest {
         until("list from the server", () -> contents(rows(again)).equals(List.of("Call the plumber")));
     }
 
-    @Test
-    public void longPlateArrivesInPagesScrollsInPagesAndSearchFindsARow() throws Exception {
+    /** n notes of a plate on the stand-in: "<plate> note 01" (oldest) to n. */
+    static void seed(String plate, int n) {
         synchronized (StubServer.data()) {
-            for (int i = 1; i <= 55; i++) {
-                Map<String, String> a = new java.util.LinkedHashMap<>(Map.of("plate", "Wisdom", "username", ME,
-                        "content", String.format("Wisdom note %02d", i), "token", "t" + i, "create_time", "" + (1700000000000L + i)));
+            for (int i = 1; i <= n; i++) {
+                Map<String, String> a = new java.util.LinkedHashMap<>(Map.of("plate", plate, "username", ME,
+                        "content", String.format("%s note %02d", plate, i), "token", "t" + i, "create_time", "" + (1700000000000L + i)));
                 a.put("edit_time", a.get("create_time"));
                 a.put("id", "" + StubServer.data().nextId("abo"));
                 StubServer.data().records("abo").add(a);
             }
         }
+    }
+
+    @Test
+    public void noteAddedToAFullPlateLeavesEveryRowReachable() throws Exception {
+        seed(Const.ABO_PLATE_STRATEGY, 24);
+        Activity list = menu(LoginTest.login("+86", "13800000001", "pass0001"), R.id.abo_menu_strategy);
+        until("first page", () -> rows(list).size() == 20);
+        write(list, bar(list, R.id.right_btn2), "A new strategy");
+        until("uploaded and reloaded", () -> "[ 25 ]".equals(((TextView) bar(list, R.id.left_tv)).getText().toString())
+                && rows(list).size() == 20 && rows(list).get(0).item_id > 0);
+        ((RecyclerView) list.findViewById(R.id.aboRecyclerView)).scrollBy(0, 5000);
+        until("the other five", () -> rows(list).size() == 25);
+    }
+
+    @Test
+    public void longPlateArrivesInPagesScrollsInPagesAndSearchFindsARow() throws Exception {
+        seed("Wisdom", 55);
         Activity list = menu(LoginTest.login("+86", "13800000001", "pass0001"), R.id.abo_menu_wisdom);
         until("both server pages", () -> "[ 55 ]".equals(((TextView) bar(list, R.id.left_tv)).getText().toString()));
         until("first page", () -> rows(list).size() == 20);
@@ -330,6 +347,23 @@ public class AboTest {
         assertEquals(90.0, ((LoopView) mei.findViewById(R.id.hobby_loopview)).getCount(), 0);
         assertEquals("25%", ((TextView) mei.findViewById(R.id.hb_family_tv)).getText().toString());
         assertEquals(View.VISIBLE, bar(mei, R.id.left_btn).getVisibility());   // the other user's avatar
+    }
+
+    @Test
+    public void noteEditedByAnotherUserReachesTheOwnersList() throws Exception {
+        org.robolectric.android.controller.ServiceController<?> service = ChatTest.xmppService();
+        try {
+            Activity list = menu(LoginTest.login("+86", "13800000002", "pass0002"), R.id.abo_menu_goal);
+            until("Mei's goal", () -> contents(rows(list)).equals(List.of("Open a small bakery")));
+            ChatTest.appOnline();
+            // Lin (role 10) changes it from his app
+            String edit = "{plate§:Goal§§action§:Edit§§item_id§:5§§username§:8613800000002§§content§:Open a big bakery§§OtherChange§:true§§edit_user§:" + ME + "}";
+            new java.net.URL(Utils.getServerPluginUrl() + "abo?type=save&jsonStr=" + java.net.URLEncoder.encode(edit, "UTF-8")).openStream().close();
+            until("in Mei's list", () -> contents(rows(list)).equals(List.of("Open a big bakery")));
+        } finally {
+            com.elbelor.xmpp.XmppConnection.getInstance().logoutXmpp();
+            service.destroy();
+        }
     }
 
     // ---- rules and error paths ----

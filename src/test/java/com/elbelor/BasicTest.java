@@ -253,6 +253,8 @@ public class BasicTest {
 
         assertEquals("Runs the bakery", text(main, R.id.tv_intro_content));
         waitUntil(() -> "Runs the bakery".equals(stored(LIN).get("intro")));
+        waitUntil(() -> stored(LIN).get("edit_time").equals(UserDAO.getInstance().getUserByUsername(LIN).edit_time));   // the reply is read
+        assertEquals("1985-06-01", UserDAO.getInstance().getUserByUsername(LIN).born);
         assertEquals("Runs the bakery", UserDAO.getInstance().getUserInfoByUsername(LIN).intro);
         assertEquals("175cm", stored(LIN).get("height"));   // the rest of the profile is kept
     }

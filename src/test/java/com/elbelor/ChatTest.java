@@ -10,19 +10,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elbelor.bljson.BlModel;
 import com.elbelor.chat.ChatActivity;
+import com.elbelor.chat.dao.ChatMsgDAO;
 import com.elbelor.chat.dao.FriendDAO;
 import com.elbelor.chat.dao.RoomDAO;
 import com.elbelor.chat.model.ChatItem;
 import com.elbelor.service.CalawaService;
 import com.elbelor.stub.AppStart;
 import com.elbelor.stub.StubServer;
+import com.elbelor.util.ImageUtils;
 import com.elbelor.util.Utils;
 import com.elbelor.xmpp.MessageExtent;
 import com.elbelor.xmpp.XmppConnection;
@@ -148,6 +152,19 @@ public class ChatTest {
         until("app online", () -> { try { return PingManager.getInstanceFor(mei).ping(app, 1000); } catch (Exception e) { return false; } });
     }
 
+    /** For another job's test that needs pushes: prosody, and the service (it logs in to XMPP after the app's login). */
+    static ServiceController<CalawaService> xmppService() throws Exception {
+        start();
+        newEventBus();
+        return Robolectric.buildService(CalawaService.class).create();
+    }
+
+    /** Waits until prosody has told the stand-in of the app's XMPP session. */
+    static void appOnline() throws Exception {
+        String me = Utils.getUsername(), resource = Utils.getBlResource().toString();
+        until("the app's XMPP session", () -> StubServer.data().sessions(me).contains(resource));
+    }
+
     /** Mei sends a text to Lin, with the app's extension. */
     void meiSends(String body) throws Exception {
         MessageExtent e = new MessageExtent();
@@ -258,6 +275,13 @@ public class ChatTest {
     }
 
     @Test
+    public void draftIsShownWhenTheChatIsOpenedAgain() throws Exception {
+        Activity main = login("13800000001", "pass0001", 2);
+        ((EditText) chat(main, "Mei").findViewById(R.id.input_msg_text)).setText("Half a thought");
+        assertEquals("Half a thought", ((EditText) chat(main, "Mei").findViewById(R.id.input_msg_text)).getText().toString());
+    }
+
+    @Test
     public void groupMessageReachesTheOtherMember() throws Exception {
         Activity main = login("13800000001", "pass0001", 2);
         meiOnline(true);
@@ -345,6 +369,19 @@ public class ChatTest {
     }
 
     @Test
+    public void xmppSessionEndedByTheServerIsLoggedInAgainByTheOnlineCheck() throws Exception {
+        login("13800000001", "pass0001", 2);
+        appOnline();
+        String resource = Utils.getBlResource().toString();
+        Process p = new ProcessBuilder("prosodyctl", "--config", "stubs/prosody/prosody.cfg.lua", "shell", "c2s", "close",
+                LIN + "@localhost/" + resource).inheritIO().start();
+        assertTrue("prosody closed the session", p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
+        until("the stand-in heard it", () -> !StubServer.data().sessions(LIN).contains(resource));
+        CalawaService.checkOnline();
+        meiOnline(true);                         // the app's new session answers Mei's ping
+    }
+
+    @Test
     public void closedRoomRefusesAMemberWhoMayNotSpeak() throws Exception {
         room("group1").putAll(Map.of("close_chat", "1", "can_chat", LIN));
         Activity chat = chat(login("13800000002", "pass0002", 3), "Family group");
@@ -364,19 +401,11 @@ public class ChatTest {
         Activity main = login("13800000001", "pass0001", 2);
         meiOnline(true);
         Activity chat = chat(main, "Mei");
-        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);           // the picker ignores an open within 600 ms of the last, as a new process would not
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        chat.findViewById(R.id.input_more_btn).performClick();
-        ((View) find(laidOut(chat.findViewById(R.id.mGridViewPager)), chat.getString(R.string.chat_widget_pictures)).getParent()).performClick();
         File png = new File(chat.getCacheDir(), "sea.png");
         byte[] bytes = Files.readAllBytes(new File("src/main/res/drawable/default_avatar.png").toPath());
         Files.write(png.toPath(), bytes);
         synchronized (StubServer.data()) {      // the upload waits until the picture shows, uploading
-            SelectorProviders.getInstance().getSelectorConfig().onResultCallListener
-                    .onResult(new ArrayList<>(List.of(LocalMedia.generateLocalMedia(png.getAbsolutePath(), "image/png"))));
+            pick(widget(chat, R.string.chat_widget_pictures), png, "image/png");
             until("shown while uploading", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 2);
         }
 
@@ -386,6 +415,67 @@ public class ChatTest {
         }
         until("shown as sent", () -> shown(chat).size() == 1 && path.equals(shown(chat).get(0).msg) && shown(chat).get(0).msgType == 7
                 && rows(chat, R.id.messagesList).get(0).findViewById(R.id.image) != null);
+    }
+
+    @Test
+    public void pickedVideoIsUploadedAndSentAtOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = login("13800000001", "pass0001", 2);
+        meiOnline(true);
+        Activity chat = chat(main, "Mei");
+
+        synchronized (StubServer.data()) {      // the upload waits until the video shows, unsent
+            pick(widget(chat, R.string.chat_widget_pictures), TiktokTest.video("walk.mp4", 2000), "video/mp4");
+            until("shown while uploading", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 1);
+        }
+        BlModel sent = new BlModel(got(meiGot, "").getBody());
+        try (InputStream in = new URL(Utils.getServerImagesUrl() + sent.getStr("video_path")).openStream()) {
+            assertEquals(2000, in.readAllBytes().length);
+        }
+        assertTrue(sent.getStr("img_path"), sent.getStr("img_path").endsWith(".jpg"));
+        until("sent, nothing left to resend", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 0
+                && ChatMsgDAO.getInstance().getOffLineMsgs().isEmpty());
+    }
+
+    @Test
+    public void lectureKeptWhileDisconnectedIsSentAfterTheNextXmppLogin() throws Exception {
+        Activity main = login("13800000001", "pass0001", 2);
+        meiOnline(true);
+        Activity chat = chat(main, "Mei");
+        XmppConnection.getInstance().logoutXmpp();
+
+        widget(chat, R.string.chat_widget_lecture).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner source = d.findViewById(R.id.sp_select);
+        shadowOf(Looper.getMainLooper()).idle();
+        source.setSelection(1);         // upload a new one
+        pick(d.findViewById(R.id.iv_lecture_img), TiktokTest.video("talk.mp4", 2000), "video/mp4");
+        ((EditText) d.findViewById(R.id.et_lecture_title)).setText("Baking bread");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File cache = new File(ImageUtils.getCachePath(), "lecture");
+        until("uploaded, kept unsent", () -> Arrays.stream(cache.listFiles()).anyMatch(f -> f.getName().endsWith(".mp4"))
+                && shown(chat).size() == 1 && shown(chat).get(0).state == 1);
+
+        CalawaService.loginToXmpp();
+        assertEquals("Baking bread", new BlModel(got(meiGot, "").getBody()).getStr("video_name"));
+        until("sent", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 0);
+    }
+
+    /** The "more" grid's widget of that title in a chat. */
+    static View widget(Activity chat, int title) {
+        chat.findViewById(R.id.input_more_btn).performClick();
+        return (View) find(laidOut(chat.findViewById(R.id.mGridViewPager)), chat.getString(title)).getParent();
+    }
+
+    /** Opens the picker with a click and picks a file in it. */
+    static void pick(View opener, File file, String mime) throws Exception {
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);           // the picker ignores an open within 600 ms of the last, as a new process would not
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        opener.performClick();
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener
+                .onResult(new ArrayList<>(List.of(LocalMedia.generateLocalMedia(file.getAbsolutePath(), mime))));
     }
 
     /** The first view under root of that class, or the TextView showing that text. */

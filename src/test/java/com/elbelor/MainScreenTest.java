@@ -2,7 +2,6 @@ package com.elbelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -118,8 +117,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void loginFromAnotherInstallSendsThisOneBackToLogin() throws Exception {
+        org.robolectric.android.controller.ServiceController<?> service = ChatTest.xmppService();
+        try {
+            Activity main = LoginTest.login("+86", "13800000001", "pass0001");
+            ChatTest.appOnline();
+            new java.net.URL(com.elbelor.util.Utils.getServerPluginUrl() + "user?type=checkAccount&jsonStr=" + java.net.URLEncoder.encode(
+                    "{account§:8613800000001§§password§:pass0001§§resource§:Elbelor-other}", "UTF-8")).openStream().close();
+            Activity screen = AppStart.follow(main);
+            assertEquals(LoginActivity.class, screen.getClass());
+            assertEquals(screen.getString(R.string.login_toast_other_login),
+                    Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            com.elbelor.xmpp.XmppConnection.getInstance().logoutXmpp();
+            service.destroy();
+        }
+    }
+
+    @Test
     public void rulesAndCardPagesOpenFromSettings() throws Exception {
         Activity main = settings();
+        assertEquals("v1.0 (2026-06-03)", ((TextView) main.findViewById(R.id.tv_version)).getText().toString());
         main.findViewById(R.id.ll_principle).performClick();
         assertEquals(BlRuleActivity.class, AppStart.follow(main).getClass());
         main.findViewById(R.id.ll_card).performClick();
@@ -135,7 +153,8 @@ public class MainScreenTest {
         login.findViewById(R.id.tv_zone).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
-        assertTrue(list.getAdapter().getCount() > 3);
+        int codes = list.getAdapter().getCount();
+        assertTrue(codes > 3);
         int uk = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getView(i, null, list).findViewById(R.id.tv_code) != null
@@ -150,6 +169,7 @@ public class MainScreenTest {
         Activity again = AppStart.follow(language);
         assertEquals(LoginActivity.class, again.getClass());
         assertEquals("登录", ((TextView) again.findViewById(R.id.loginBtn)).getText().toString());
-        assertNotNull(again);
+        again.findViewById(R.id.tv_zone).performClick();      // a second login screen lists each code once
+        assertEquals(codes, ((ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getAdapter().getCount());
     }
 }

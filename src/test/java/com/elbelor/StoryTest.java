@@ -245,6 +245,19 @@ public class StoryTest {
     }
 
     @Test
+    public void storyEditedWithThreeKeptPhotosKeepsAllThree() throws Exception {
+        String three = "/photo/seed-coast1.png,/photo/seed-coast2.png,/photo/seed-office.png";
+        story(SEEDED.get(0)).put("photos", three);
+        Activity list = myStories();
+        Activity edit = open(list, row(list, 1).findViewById(R.id.nine_grid_edit));
+        write(edit, "Summer trip to the bay");
+        save(edit);
+
+        assertEquals(three, story("Summer trip to the bay").get("photos"));
+        until("shown with three photos", () -> ((ViewGroup) row(list, 1).findViewById(R.id.layout_nine_grid)).getChildCount() == 3);
+    }
+
+    @Test
     public void searchByDateAndByContentBringsTheStoryToTheTop() throws Exception {
         olderStories();
         Activity list = myStories();

@@ -28,6 +28,7 @@ import com.elbelor.Const.Const;
 import com.elbelor.TikTok.TikTokActivity;
 import com.elbelor.TikTok.TiktokAdapter;
 import com.elbelor.TikTok.TiktokBean;
+import com.elbelor.TikTok.UploadTikTokActivity;
 import com.elbelor.TikTok.list.TiktokListActivity;
 import com.elbelor.TikTok.list.TiktokPublishActivity;
 import com.elbelor.basic.dao.VideoTypeDAO;
@@ -315,6 +316,16 @@ public class TiktokTest {
         assertFalse(pub.get().isFinishing());
         assertTrue(pub.get().findViewById(R.id.btn_publish).isEnabled());
         assertEquals(0, mine("tiktok").size());
+    }
+
+    @Test
+    public void uploadScreenOpensByIntentAndRefusesAnEmptyText() throws Exception {
+        Activity main = login();
+        ActivityController<? extends Activity> up = Robolectric.buildActivity(UploadTikTokActivity.class, new Intent(main, UploadTikTokActivity.class)).setup();
+        opened.add(up);
+        bar(up.get(), R.id.right_btn1).performClick();
+        assertEquals(main.getString(R.string.story_content_not_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(bar(up.get(), R.id.right_btn1).isEnabled());
     }
 
     @Test

@@ -1,6 +1,8 @@
 // Stand-in for the app's own server (not the real one): the "abo" area of the ElbelorPlugin.
 package com.elbelor.stub;
 
+import static com.elbelor.stub.Reply.quote;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,8 +53,9 @@ final class AboArea {
      * jsonStr {plate, username, content, token, [come], [action Add|Edit, item_id, OtherChange,
      * edit_user]}. Edit changes the named note (refused when it is missing, or when OtherChange is
      * set and edit_user has neither role 10 nor can_change_other_abo). Add (or no action) stores a
-     * new note, or changes the one already sent with the same token (a resend). result true with
-     * item_id, create_time and edit_time; result false otherwise.
+     * new note, or changes the one already sent with the same token (a resend). A note saved with
+     * OtherChange is pushed to its owner (PushABO_Edit). result true with item_id, create_time and
+     * edit_time; result false otherwise.
      */
     private Reply save(Req r) {
         Map<String, String> in = BlText.decode(r.param("jsonStr"));
@@ -95,6 +98,17 @@ final class AboArea {
             note.put("come", BlText.str(in, "come"));
         }
         note.put("edit_time", now());
+        if (BlText.bool(in, "OtherChange")) {
+            // the owner's app stores the change from a PushABO_Edit IQ (xmpp/PushMessageIQProvider)
+            Map<String, String> edit = new LinkedHashMap<>();
+            edit.put("plate", plate);
+            edit.put("edit_user", BlText.str(in, "edit_user"));
+            edit.put("item_id", note.get("id"));
+            for (String k : new String[]{"username", "content", "create_time", "edit_time", "token"}) {
+                edit.put(k, note.get(k));
+            }
+            Push.send(username, "PushABO_Edit", BlText.encode(edit));
+        }
         Map<String, String> out = new LinkedHashMap<>();
         out.put("result", "true");
         out.put("item_id", note.get("id"));
@@ -111,35 +125,16 @@ final class AboArea {
      */
     private Reply getAbosFromWeb(Req r) {
         List<Map<String, String>> notes = notes(r.param("plate"), r.param("username"));
-        Map<String, String> out = new LinkedHashMap<>();
-        if (notes.isEmpty()) {
-            out.put("result", "no");
-            return Reply.bl(out);
-        }
         long last = number(r.param("last_time"));
         Set<String> known = new HashSet<>(Arrays.asList((r.param("allIDs") == null ? "" : r.param("allIDs")).split(",")));
         List<Map<String, String>> changed = new ArrayList<>();
-        List<String> all = new ArrayList<>();
         for (Map<String, String> a : notes) {
-            all.add(a.get("id"));
             if (number(a.get("edit_time")) > last || !known.contains(a.get("id"))) {
                 changed.add(a);
             }
         }
-        out.put("result", "true");
-        if (!changed.isEmpty()) {
-            String[][] cols = {{"item_ids", "id"}, {"create_times", "create_time"}, {"edit_times", "edit_time"},
-                    {"contents", "content"}, {"tokens", "token"}, {"comes", "come"}};
-            for (String[] c : cols) {
-                List<String> v = new ArrayList<>();
-                for (Map<String, String> a : changed) {
-                    v.add(a.getOrDefault(c[1], ""));
-                }
-                out.put(c[0], BlText.join(v));
-            }
-        }
-        out.put("all_ids", BlText.join(all));
-        return Reply.bl(out);
+        return Reply.bl(BlText.changes(notes, changed, new String[][]{{"item_ids", "id"}, {"create_times", "create_time"},
+                {"edit_times", "edit_time"}, {"contents", "content"}, {"tokens", "token"}, {"comes", "come"}}, ""));
     }
 
     /** Parameters username, plate, page (from 1), pageSize: that page of the notes as a JSON array of AboItem fields. */
@@ -217,25 +212,5 @@ final class AboArea {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': b.append("\\\""); break;
-                case '\\': b.append("\\\\"); break;
-                case '\n': b.append("\\n"); break;
-                case '\r': b.append("\\r"); break;
-                case '\t': b.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        b.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        b.append(c);
-                    }
-            }
-        }
-        return b.append('"').toString();
     }
 }

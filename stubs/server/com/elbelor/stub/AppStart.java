@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +24,28 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    private static StubServer server;
+
+    /** Before Robolectric creates the Application, which asks ip-api for the country. */
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start();
-        try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage("com.elbelor");
-            Activity screen = open(launch);
-            System.out.println("started: " + screen.getClass().getName());
-            screen = follow(screen);
-            System.out.println("screen: " + screen.getClass().getName());
-            print(screen.getWindow().getDecorView());
-        } finally {
-            server.stop();
-        }
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.elbelor");
+        Activity screen = open(launch);
+        System.out.println("started: " + screen.getClass().getName());
+        screen = follow(screen);
+        System.out.println("screen: " + screen.getClass().getName());
+        print(screen.getWindow().getDecorView());
     }
 
     /** Waits (bounded) for each activity that a screen starts and opens it, as the system would. */

@@ -75,28 +75,15 @@ final class BasicArea {
     /** type=&lt;table&gt;, last_time: the lists of rows edited after last_time, and all_ids. */
     private Reply table(String type, Req r) {
         List<Map<String, String>> all = rows(type);
-        Map<String, String> out = new LinkedHashMap<>();
-        if (all.isEmpty()) {
-            out.put("result", "no");
-            return sendGetReply(out);
+        String[] names = LISTS.get(type);
+        List<String[]> lists = new ArrayList<>(List.of(new String[]{"ids", "id"}, new String[]{names[0], "zh"}, new String[]{names[1], "en"}));
+        for (int i = 2; i < names.length; i++) {
+            lists.add(names[i].split("="));
         }
-        out.put("result", "true");
-        out.put("all_ids", column(all, "id"));
-        List<Map<String, String>> changed = since(all, r.param("last_time"));
+        lists.add(new String[]{"create_times", "create_time"});
+        lists.add(new String[]{"edit_times", "edit_time"});
         // No changed row: ids is left out, which the app reads as "" (nothing to save).
-        if (!changed.isEmpty()) {
-            String[] lists = LISTS.get(type);
-            out.put("ids", column(changed, "id"));
-            out.put(lists[0], column(changed, "zh"));
-            out.put(lists[1], column(changed, "en"));
-            for (int i = 2; i < lists.length; i++) {
-                String[] kv = lists[i].split("=");
-                out.put(kv[0], column(changed, kv[1]));
-            }
-            out.put("create_times", column(changed, "create_time"));
-            out.put("edit_times", column(changed, "edit_time"));
-        }
-        return sendGetReply(out);
+        return sendGetReply(BlText.changes(all, since(all, r.param("last_time")), lists.toArray(new String[0][]), ""));
     }
 
     /** type=level: every level (the app replaces its table). */
@@ -129,23 +116,8 @@ final class BasicArea {
     /** type=config, last_time: the platform settings (names, values, center_ids). */
     private Reply config(Req r) {
         List<Map<String, String>> all = rows("config");
-        Map<String, String> out = new LinkedHashMap<>();
-        if (all.isEmpty()) {
-            out.put("result", "no");
-            return sendGetReply(out);
-        }
-        out.put("result", "true");
-        out.put("all_ids", column(all, "id"));
-        List<Map<String, String>> changed = since(all, r.param("last_time"));
-        if (!changed.isEmpty()) {
-            out.put("ids", column(changed, "id"));
-            out.put("names", column(changed, "name"));
-            out.put("values", column(changed, "value"));
-            out.put("center_ids", column(changed, "center_id"));
-            out.put("create_times", column(changed, "create_time"));
-            out.put("edit_times", column(changed, "edit_time"));
-        }
-        return sendGetReply(out);
+        return sendGetReply(BlText.changes(all, since(all, r.param("last_time")), new String[][]{{"ids", "id"}, {"names", "name"},
+                {"values", "value"}, {"center_ids", "center_id"}, {"create_times", "create_time"}, {"edit_times", "edit_time"}}, ""));
     }
 
     /**

@@ -86,6 +86,35 @@ public final class BlText {
         return String.join(MARK, out);
     }
 
+    /**
+     * A pull's answer of the changes since its last time: result no when there is no row; else result
+     * true, for each {list name, field} pair the field of every changed row (a missing or empty one
+     * as missing) as one list, left out when no row changed, and all_ids, the id of every row.
+     */
+    public static Map<String, String> changes(List<Map<String, String>> all, List<Map<String, String>> changed,
+                                              String[][] lists, String missing) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (all.isEmpty()) {
+            out.put("result", "no");
+            return out;
+        }
+        out.put("result", "true");
+        for (String[] l : changed.isEmpty() ? new String[0][] : lists) {
+            List<String> v = new ArrayList<>();
+            for (Map<String, String> row : changed) {
+                String s = row.get(l[1]);
+                v.add(s == null || s.isEmpty() ? missing : s);
+            }
+            out.put(l[0], join(v));
+        }
+        List<String> ids = new ArrayList<>();
+        for (Map<String, String> row : all) {
+            ids.add(row.get("id"));
+        }
+        out.put("all_ids", join(ids));
+        return out;
+    }
+
     private static String value(String v) {
         if (v == null) {
             return "null";

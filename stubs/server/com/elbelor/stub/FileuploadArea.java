@@ -19,9 +19,6 @@ import java.util.UUID;
  * Utils.getServerImagesUrl() + path, i.e. http://&lt;app host&gt;/images/head/ab12.png, served by
  * {@link #serveFile} on port 80. Files live in a temporary folder of this JVM; files named by the
  * starting data may be put under stubs/data/files/&lt;path&gt;.
- *
- * <p>Known limit: Req keeps only the last text part of a name, so of the already stored paths an
- * upload names as text "files" parts (EditStoryActivity's kept photos) only the last one is seen.
  */
 final class FileuploadArea {
     private static Path dir;
@@ -90,9 +87,10 @@ final class FileuploadArea {
      */
     private Reply photo(Req r) throws IOException {
         List<String> photos = new ArrayList<>();
-        String kept = r.param("files");
-        if (kept != null && !kept.isEmpty()) {
-            photos.add(kept);
+        for (String kept : r.values.getOrDefault("files", List.of())) {
+            if (!kept.isEmpty()) {
+                photos.add(kept);
+            }
         }
         photos.addAll(save(r, "photo"));
         String now = Long.toString(System.currentTimeMillis());
@@ -142,20 +140,37 @@ final class FileuploadArea {
     }
 
     /**
-     * type=video or lecture (chat): the first file is the video, a second one its cover picture.
-     * Answers video_path, img_path, duration, create_time, and title/limit_time as sent.
+     * type=video or lecture (chat): a video and its cover picture, told apart by their file names.
+     * ChatFragment sends both in one request; BlFileUploader (ChatManager's resend of a message
+     * kept offline) sends one a request with upload_id and totalFiles, so the files of an upload_id
+     * are kept together ("chat_upload") and result is true once all totalFiles are in. Answers
+     * video_path, img_path, duration, create_time, and title/limit_time as sent; to BlFileUploader,
+     * whose caller strips only the braces, without the trailing newline (as checkFiles).
      */
     private Reply video(Req r, String type) throws IOException {
-        List<String> paths = save(r, type);
+        String uploadId = r.params.getOrDefault("upload_id", "");
+        Map<String, String> upload = store.records("chat_upload").stream()
+                .filter(u -> !uploadId.isEmpty() && uploadId.equals(u.get("upload_id"))).findFirst().orElse(null);
+        if (upload == null) {
+            upload = new LinkedHashMap<>(Map.of("upload_id", uploadId, "video_path", "", "img_path", ""));
+            if (!uploadId.isEmpty()) {
+                store.records("chat_upload").add(upload);
+            }
+        }
+        for (String path : save(r, type)) {
+            upload.put(picture(path) ? "img_path" : "video_path", path);
+        }
+        int have = (upload.get("video_path").isEmpty() ? 0 : 1) + (upload.get("img_path").isEmpty() ? 0 : 1);
+        String total = r.params.getOrDefault("totalFiles", "1");
         Map<String, String> out = new LinkedHashMap<>();
-        out.put("result", Boolean.toString(!paths.isEmpty()));
-        out.put("video_path", paths.isEmpty() ? "" : paths.get(0));
-        out.put("img_path", paths.size() > 1 ? paths.get(1) : "");
+        out.put("result", Boolean.toString(!upload.get("video_path").isEmpty() && total.matches("\\d{1,3}") && have >= Integer.parseInt(total)));
+        out.put("video_path", upload.get("video_path"));
+        out.put("img_path", upload.get("img_path"));
         out.put("duration", r.params.getOrDefault("duration", "0"));
         out.put("create_time", r.params.getOrDefault("create_time", Long.toString(System.currentTimeMillis())));
         out.put("title", r.params.getOrDefault("title", ""));
         out.put("limit_time", r.params.getOrDefault("limit_time", "0"));
-        return Reply.bl(out);
+        return uploadId.isEmpty() ? Reply.bl(out) : Reply.text(200, BlText.encode(out));
     }
 
     /**
@@ -302,13 +317,17 @@ final class FileuploadArea {
             store.records("tiktok").add(work);
         }
         for (String path : paths) {
-            boolean picture = path.matches("(?i).*\\.(jpe?g|png|webp|gif)");
-            work.put(picture ? "img_path" : "video_path", "/images" + path);
+            work.put(picture(path) ? "img_path" : "video_path", "/images" + path);
         }
         out.put("result", "true");
         out.put("publish", "1");
         out.put("tiktok_id", work.get("id"));
         return Reply.bl(out);
+    }
+
+    /** Whether a stored path is a picture (by its file name's extension); else it is a video. */
+    private static boolean picture(String path) {
+        return path.matches("(?i).*\\.(jpe?g|png|webp|gif)");
     }
 
     /** Keeps each file part under /&lt;folder&gt;/ with a new name and its extension; the stored paths in order. */

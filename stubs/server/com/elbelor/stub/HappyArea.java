@@ -128,41 +128,24 @@ final class HappyArea {
         String username = r.param("username");
         long last = AboArea.number(r.param("last_time"));
         List<Map<String, String>> changed = new ArrayList<>();
-        List<String> all = new ArrayList<>();
+        List<Map<String, String>> all = new ArrayList<>();
         for (Map<String, String> rec : store.records(kind)) {
             if (username != null && username.equals(rec.get("username"))) {
-                all.add(rec.get("id"));
+                all.add(rec);
                 if (AboArea.number(rec.get("edit_time")) > last) {
                     changed.add(rec);
                 }
             }
         }
-        Map<String, String> out = new LinkedHashMap<>();
-        if (all.isEmpty()) {
-            out.put("result", "no");
-            return Reply.bl(out);
+        String[][] lists = new String[cols.length + 3][];
+        lists[0] = new String[]{idsKey, "id"};
+        for (int i = 0; i < cols.length; i++) {
+            lists[i + 1] = new String[]{cols[i] + "s", cols[i]};
         }
-        out.put("result", "true");
-        if (!changed.isEmpty()) {
-            out.put(idsKey, column(changed, "id"));
-            for (String c : cols) {
-                out.put(c + "s", column(changed, c));
-            }
-            out.put("create_times", column(changed, "create_time"));
-            out.put("edit_times", column(changed, "edit_time"));
-        }
-        out.put("all_ids", BlText.join(all));
-        return Reply.bl(out);
-    }
-
-    /** Numbers as stored; a missing one as 0 (the app draws every column as a number). */
-    private static String column(List<Map<String, String>> rows, String key) {
-        List<String> v = new ArrayList<>();
-        for (Map<String, String> rec : rows) {
-            String s = rec.get(key);
-            v.add(s == null || s.isEmpty() ? "0" : s);
-        }
-        return BlText.join(v);
+        lists[cols.length + 1] = new String[]{"create_times", "create_time"};
+        lists[cols.length + 2] = new String[]{"edit_times", "edit_time"};
+        // numbers as stored; a missing one as 0 (the app draws every column as a number)
+        return Reply.bl(BlText.changes(all, changed, lists, "0"));
     }
 
     /** A whole number from 0 to 100, or -1. */

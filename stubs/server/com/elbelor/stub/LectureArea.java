@@ -2,7 +2,6 @@
 package com.elbelor.stub;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,30 +34,13 @@ final class LectureArea {
     private Reply lectures(Req r) {
         long last = r.param("lastTime") != null && r.param("lastTime").matches("\\d{1,18}") ? Long.parseLong(r.param("lastTime")) : 0;
         List<Map<String, String>> all = store.records("lecture");
-        Map<String, String> out = new LinkedHashMap<>();
-        if (all.isEmpty()) {
-            out.put("result", "no");
-            return Reply.bl(out);
-        }
-        out.put("result", "true");
-        List<String> ids = new ArrayList<>();
+        List<Map<String, String>> newer = new ArrayList<>();
         for (Map<String, String> l : all) {
-            ids.add(l.get("id"));
-        }
-        out.put("all_ids", BlText.join(ids));
-        String[][] cols = {{"ids", "id"}, {"video_names", "video_name"}, {"img_paths", "img_path"},
-                {"video_paths", "video_path"}, {"durations", "duration"}, {"create_times", "create_time"}};
-        for (String[] c : cols) {
-            List<String> v = new ArrayList<>();
-            for (Map<String, String> l : all) {
-                if (Long.parseLong(l.getOrDefault("create_time", "0")) > last) {
-                    v.add(l.getOrDefault(c[1], ""));
-                }
-            }
-            if (!v.isEmpty()) {
-                out.put(c[0], BlText.join(v));
+            if (Long.parseLong(l.getOrDefault("create_time", "0")) > last) {
+                newer.add(l);
             }
         }
-        return Reply.bl(out);
+        return Reply.bl(BlText.changes(all, newer, new String[][]{{"ids", "id"}, {"video_names", "video_name"},
+                {"img_paths", "img_path"}, {"video_paths", "video_path"}, {"durations", "duration"}, {"create_times", "create_time"}}, ""));
     }
 }

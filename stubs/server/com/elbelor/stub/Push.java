@@ -18,8 +18,8 @@ import java.util.function.Predicate;
  * app's xmpp/PushMessageIQProvider) to the XMPP resource a user logged in with. It logs into
  * prosody (stubs/prosody, 127.0.0.1:5222, plain TCP) over a plain socket as the push account that
  * stubs/prosody/start.sh registers, sends the IQ, waits (bounded) for the answer and leaves.
- * The resource is the one the user's last checkAccount named (Store.setOnline); a user who is not
- * online gets nothing. Failures (no prosody, no answer) are logged, never thrown: a push is a hint.
+ * The resource is the one the user's last checkAccount named (Store.setResource); a user who never
+ * logged in gets nothing. Failures (no prosody, no answer) are logged, never thrown: a push is a hint.
  */
 final class Push {
     static final String HOST = "127.0.0.1";

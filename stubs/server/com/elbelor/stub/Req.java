@@ -25,6 +25,8 @@ public final class Req {
     public final int port;
     public final String path;
     public final Map<String, String> params = new LinkedHashMap<>();
+    /** Every value of each text part of a multipart body, in order ({@link #params} keeps a repeated name's last). */
+    public final Map<String, List<String>> values = new LinkedHashMap<>();
     public final List<Part> files = new ArrayList<>();
     public final HttpExchange exchange;
 
@@ -185,6 +187,7 @@ public final class Req {
         byte[] data = java.util.Arrays.copyOfRange(body, dataStart, Math.max(dataStart, end));
         if (filename == null) {
             r.params.put(name, new String(data, charset(type)));
+            r.values.computeIfAbsent(name, k -> new ArrayList<>()).add(r.params.get(name));
         } else {
             r.files.add(new Part(name, filename, type, data));
         }

@@ -29,8 +29,13 @@ public final class Store {
     private final Path file;
     private final Map<String, List<Map<String, String>>> records = new LinkedHashMap<>();
     private final Map<String, String> settings = new LinkedHashMap<>();
-    /** Usernames counted online by the presence check, with the XMPP resource they logged in with. */
-    private final Map<String, String> online = new LinkedHashMap<>();
+    /** The XMPP resource each user's last login (checkAccount) named: the install that pushes go to. */
+    private final Map<String, String> resources = new LinkedHashMap<>();
+    /**
+     * Each user's XMPP sessions in prosody, by resource, as stubs/prosody/mod_elbelor_archive.lua
+     * reports them: what the presence check answers from. Kept by reload (they are prosody's).
+     */
+    private final Map<String, Set<String>> sessions = new LinkedHashMap<>();
 
     private Store(Path file) {
         this.file = file;
@@ -47,11 +52,11 @@ public final class Store {
         return s;
     }
 
-    /** Drops every change and the online set, and reads the data file again. */
+    /** Drops every change and the logins' resources, and reads the data file again. */
     public synchronized void reload() {
         records.clear();
         settings.clear();
-        online.clear();
+        resources.clear();
         // the data file, then the other areas' files beside it (stubs/data/*.tsv)
         List<String> lines = new ArrayList<>();
         try (java.util.stream.Stream<Path> others = Files.list(file.toAbsolutePath().getParent())) {
@@ -157,24 +162,32 @@ public final class Store {
         settings.put(name, value);
     }
 
-    public synchronized void setOnline(String username, String resource) {
-        online.put(username, resource == null ? "" : resource);
+    public synchronized void setResource(String username, String resource) {
+        resources.put(username, resource == null ? "" : resource);
     }
 
-    public synchronized void setOffline(String username) {
-        online.remove(username);
-    }
-
-    public synchronized boolean isOnline(String username) {
-        return online.containsKey(username);
-    }
-
-    /** The XMPP resource an online user logged in with, or null. */
+    /** The XMPP resource the user's last login named, or null. */
     public synchronized String resource(String username) {
-        return online.get(username);
+        return resources.get(username);
     }
 
-    public synchronized Set<String> onlineUsers() {
-        return new LinkedHashSet<>(online.keySet());
+    /** A session of the user's began (bound) or ended in prosody. */
+    public synchronized void setSession(String username, String resource, boolean bound) {
+        Set<String> s = sessions.computeIfAbsent(username, k -> new LinkedHashSet<>());
+        if (bound) {
+            s.add(resource);
+        } else {
+            s.remove(resource);
+        }
+    }
+
+    /** Whether the user has a session in prosody. */
+    public synchronized boolean isOnline(String username) {
+        return !sessions(username).isEmpty();
+    }
+
+    /** The resources of the user's sessions in prosody. */
+    public synchronized Set<String> sessions(String username) {
+        return new LinkedHashSet<>(sessions.getOrDefault(username, Set.of()));
     }
 }

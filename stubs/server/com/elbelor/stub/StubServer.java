@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * Data comes from stubs/data/server-data.tsv (or -Dstub.data) and is kept in memory.
  *
  * <p>From Java: {@code StubServer s = StubServer.start(); ... s.stop();} ({@link #data()} gives
- * the store). From the shell, in /work/main: {@code java -Djdk.net.hosts.file=stubs/hosts -cp
+ * the store). From the shell, in the project's root: {@code java -Djdk.net.hosts.file=stubs/hosts -cp
  * <classes> com.elbelor.stub.StubServer [data-file]}; stop it with SIGTERM (kill PID).
  */
 public final class StubServer {
@@ -67,23 +67,17 @@ public final class StubServer {
 
     private StubServer(Store store) {
         this.store = store;
-        UserArea user = new UserArea(store);
-        plugins.put("user", user::handle);
-        // the other areas: class <Name>Area with a (Store) constructor and handle(Req)
-        for (String area : new String[]{"basic", "happy", "abo", "teamtodo", "story", "location", "chat",
-                "tiktok", "lecture", "fileupload"}) {
-            try {
-                Class<?> c = Class.forName("com.elbelor.stub." + Character.toUpperCase(area.charAt(0)) + area.substring(1) + "Area");
-                Object handler = c.getDeclaredConstructor(Store.class).newInstance(store);
-                java.lang.reflect.Method m = c.getDeclaredMethod("handle", Req.class);
-                m.setAccessible(true);
-                plugins.put(area, r -> (Reply) m.invoke(handler, r));
-            } catch (ClassNotFoundException e) {
-                // not served yet
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        plugins.put("user", new UserArea(store)::handle);
+        plugins.put("basic", new BasicArea(store)::handle);
+        plugins.put("happy", new HappyArea(store)::handle);
+        plugins.put("abo", new AboArea(store)::handle);
+        plugins.put("teamtodo", new TeamtodoArea(store)::handle);
+        plugins.put("story", new StoryArea(store)::handle);
+        plugins.put("location", new LocationArea(store)::handle);
+        plugins.put("chat", new ChatArea(store)::handle);
+        plugins.put("tiktok", new TiktokArea(store)::handle);
+        plugins.put("lecture", new LectureArea(store)::handle);
+        plugins.put("fileupload", new FileuploadArea(store)::handle);
         this.presence = new PresenceArea(store)::handle;
         this.ipApi = new IpApiSite(store)::handle;
         this.cards = new CardSite(store)::handle;

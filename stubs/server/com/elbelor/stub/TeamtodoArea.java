@@ -1,6 +1,8 @@
 // Stand-in for the app's own server (not the real one): the "teamtodo" area of the ElbelorPlugin.
 package com.elbelor.stub;
 
+import static com.elbelor.stub.Reply.quote;
+
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -616,38 +618,5 @@ final class TeamtodoArea {
 
     private static long num(String s) {
         return s != null && s.matches("-?\\d+") ? Long.parseLong(s) : 0;
-    }
-
-    private static String quote(String s) {
-        if (s == null) {
-            return "null";
-        }
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"':
-                    b.append("\\\"");
-                    break;
-                case '\\':
-                    b.append("\\\\");
-                    break;
-                case '\n':
-                    b.append("\\n");
-                    break;
-                case '\r':
-                    b.append("\\r");
-                    break;
-                case '\t':
-                    b.append("\\t");
-                    break;
-                default:
-                    if (c < 0x20) {
-                        b.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        b.append(c);
-                    }
-            }
-        }
-        return b.append('"').toString();
     }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * POST/GET /plugins/ElbelorPlugin/user, one method per {@code type}. Requests carry a BlJSON
@@ -67,7 +68,8 @@ final class UserArea {
      * jsonStr {account, password, resource, AppName}; account is zone+mobile (LoginActivity) or the
      * username (UserManager.checkAccount). CheckAppAllow sends username/password as plain fields.
      * result: success (with the user's columns, locked and now_time), mobile_error (no such account),
-     * pwd_error, or fail (no account or password given). A successful unlocked login counts as online.
+     * pwd_error, or fail (no account or password given). A successful unlocked login keeps its resource
+     * (where pushes go); one from another resource first pushes OtherLogin to the earlier one.
      */
     private Reply checkAccount(Req r) {
         Map<String, String> in = BlText.decode(r.param("jsonStr"));
@@ -97,7 +99,12 @@ final class UserArea {
         out.put("now_time", Long.toString(System.currentTimeMillis()));
         putFields(out, u, USER_STR, USER_INT);
         if (!"1".equals(u.get("locked"))) {
-            store.setOnline(u.get("username"), resource);
+            String name = u.get("username");
+            if (!Objects.equals(store.resource(name), resource == null ? "" : resource)) {
+                // the install that logged in before (if any) is sent back to its login screen
+                Push.send(name, "OtherLogin", BlText.encode(Map.of("username", name, "resource", String.valueOf(resource))));
+            }
+            store.setResource(name, resource);
         }
         return Reply.bl(out);
     }

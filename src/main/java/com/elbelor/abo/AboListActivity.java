@@ -159,10 +159,9 @@ public class AboListActivity extends BaseActivity {
 
                     // 检查是否还有更多数据
                     if (pageItems != null) {
-                        // Paging stops once at most one page lies beyond what was loaded. With 95
-                        // rows in total and 80 loaded, 15 remain, so hasMoreData becomes false.
+                        // Paging stops once nothing lies beyond what was loaded.
                         int remainingItems = totalItems - pageItems.size();
-                        if (remainingItems <= pageSize) {
+                        if (remainingItems <= 0) {
                             hasMoreData = false;
                         }
                     }

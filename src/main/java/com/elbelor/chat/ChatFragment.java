@@ -254,13 +254,13 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
             }
         }
 
+        // The draft preference key is the prefix followed by the chat name.
+        TEMP_MSG += chatName;
         initActionBar();
 
         initView(view);
         initData();
 
-        // The draft preference key is the prefix followed by the chat name.
-        TEMP_MSG += chatName;
         return view;
     }
 
@@ -2147,8 +2147,9 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
     }
 
     /**
-     * Builds a type 24 or 25 message from tmpVideo, saves it locally and posts it for display.
-     * tmpVideo must already hold the image path and duration set by uploadMedia.
+     * Builds a type 24 or 25 message from tmpVideo, saves it locally, posts it for display and
+     * uploads its picture and video; upLoadFile then sends it. tmpVideo must already hold the image
+     * path and duration set by uploadMedia.
      */
     private void sendVideoMsg() {
         List<String> files = new ArrayList<>();
@@ -2156,8 +2157,9 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
 
         map.put("duration",tmpVideo.duration);
 
-        // 要上传的资源文件,单个文件上传
+        // 要上传的资源文件: 图片和视频
         files.add(tmpVideo.img_path);
+        files.add(tmpVideo.video_path);
 
         // 封装为msg信息并显示到聊天窗口
         ChatItem item = new ChatItem();
@@ -2206,6 +2208,8 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
         eventMsg.action = Const.MESSAGE_REFRESH_MESSAGE;
         eventMsg.data = com.alibaba.fastjson.JSON.toJSONString(item);
         EventBus.getDefault().post(eventMsg);
+
+        upLoadFile(files, map);
     }
 
     /**

@@ -8,9 +8,19 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elbelor.Const.Const;
 import com.elbelor.R;
+import com.elbelor.TeamTodo.TTDManager;
+import com.elbelor.TikTok.TikTokManager;
 import com.elbelor.TikTok.TiktokBean;
+import com.elbelor.abo.AboManager;
+import com.elbelor.basic.BasicManager;
+import com.elbelor.chat.ChatManager;
+import com.elbelor.chat.dao.ChatMsgDAO;
+import com.elbelor.dkplayer.VideoManager;
+import com.elbelor.story.StoryManager;
 import com.elbelor.thread.ThreadManager;
 import com.elbelor.user.UserManager;
 import com.elbelor.util.Event;
@@ -88,7 +98,7 @@ public class CalawaService extends Service {
     public void onEvent(Event event) {
         if (Const.TIKTOK_GET_PAGE_DATAS.equals(event.action)) {
             // a feed page from TikTokManager.getPageTikToks (JSON: data, totalPages): a new list with its works appended
-            com.alibaba.fastjson.JSONObject page = com.alibaba.fastjson.JSON.parseObject(event.data);
+            JSONObject page = JSON.parseObject(event.data);
             List<TiktokBean> feed = new ArrayList<>(tiktokArr);
             feed.addAll(TiktokBean.arrayTiktokBeanFromData(page.getString("data")));
             Const.mTotalPage = page.getIntValue("totalPages");
@@ -99,30 +109,29 @@ public class CalawaService extends Service {
         }
         if (Const.LOGIN_EVENT_LOGIN_SUCCESS.equals(event.action)) {
             loginToXmpp();
-            com.elbelor.basic.BasicManager.getInstance().getBaseData();
-            ThreadManager.getLongPool().execute(() -> com.elbelor.basic.BasicManager.getInstance().getVideoTypeFromWeb());
+            BasicManager.getInstance().getBaseData();
+            ThreadManager.getLongPool().execute(() -> BasicManager.getInstance().getVideoTypeFromWeb());
             UserManager.getInstance().getUserFromWeb(Utils.getUsername(), "CalawaService");
             // sync: chat: the user's rooms and friends (contact list), then the messages that came while offline (from
             // the newest one kept here; the unsent ones are resent by XmppConnection.login through SynOffLineMsgs)
-            com.elbelor.chat.ChatManager.getInstance().getRoomsFromWeb(Utils.getUsername());
+            ChatManager.getInstance().getRoomsFromWeb(Utils.getUsername());
             UserManager.getInstance().getFriendsFromServer(Utils.getUsername(), "CalawaService");
-            com.elbelor.chat.ChatManager.getInstance().getOffLineChats(
-                    com.elbelor.chat.dao.ChatMsgDAO.getInstance().getMsgLastTime(Utils.getUsername()), false);
+            ChatManager.getInstance().getOffLineChats(
+                    ChatMsgDAO.getInstance().getMsgLastTime(Utils.getUsername()), false);
             // sync: abo and happy: upload the notes changed while offline (happy records are saved online; the abo tab fetches them)
             for (String plate : new String[]{Const.ABO_PLATE_STORY_NOTE, Const.ABO_PLATE_GOAL, Const.ABO_PLATE_STRATEGY,
                     Const.ABO_PLATE_ABO12, Const.ABO_PLATE_RESULTS, Const.ABO_PLATE_TODO, Const.ABO_PLATE_WISDOM}) {
-                com.elbelor.abo.AboManager.getInstance().synABOAddEditDel(plate);
+                AboManager.getInstance().synABOAddEditDel(plate);
             }
             // sync: team todo: upload the team and todo changes made offline, then pull the user's teams and todos
-            com.elbelor.TeamTodo.TTDManager.getInstance().synTeamEdit();
-            com.elbelor.TeamTodo.TTDManager.getInstance().synTodoEdit();
-            com.elbelor.TeamTodo.TTDManager.getInstance().getTTDTeams(Utils.getUsername());
-            com.elbelor.TeamTodo.TTDManager.getInstance().getTTDTodos(Utils.getUsername());
-            com.elbelor.story.StoryManager.getInstance().getGalleryFromServer(Utils.getUsername());
+            TTDManager.getInstance().synTeamEdit();
+            TTDManager.getInstance().synTodoEdit();
+            TTDManager.getInstance().getTTDTeams(Utils.getUsername());
+            TTDManager.getInstance().getTTDTodos(Utils.getUsername());
+            StoryManager.getInstance().getGalleryFromServer(Utils.getUsername());
             // sync: short videos and lectures: the feed's first page (unless the login check already asked) and the lecture list
-            if (tiktokArr.isEmpty()) com.elbelor.TikTok.TikTokManager.getInstance().getPageTikToks();
-            com.elbelor.dkplayer.VideoManager.getInstance().synForWebChangeForLastTime();
-            // sync: location
+            if (tiktokArr.isEmpty()) TikTokManager.getInstance().getPageTikToks();
+            VideoManager.getInstance().synForWebChangeForLastTime();
         }
     }
 

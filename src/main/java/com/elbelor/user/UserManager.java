@@ -306,6 +306,7 @@ public class UserManager {
                             user.plate = json.getInt("plate");//头部形象
                             user.mobile = json.getStr("mobile");//手机号
                             user.sex = json.getInt("sex");//性别
+                            user.born = json.getStr("born");//出生年月
                             user.marital = json.getInt("marital");//婚恋状态
                             user.avatar = json.getStr("avatar");//头像
                             user.locked = json.getInt("locked");//状态

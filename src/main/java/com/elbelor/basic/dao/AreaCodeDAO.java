@@ -60,11 +60,7 @@ public class AreaCodeDAO {
 	 */
 
 	public ArrayList<AreaCode> findAllAreaCode() {
-		// The list is kept in a field and only ever appended to, and every call returns that same
-		// instance.
-		if (areaCodeList== null) {
-			areaCodeList= new ArrayList<AreaCode>();
-		}
+		areaCodeList= new ArrayList<AreaCode>();
 		Cursor cursor = db.rawQuery("select * from " + TABLE_AREA_CODE, null);
 		// 指定列的索引值
 		int countryIndex = cursor.getColumnIndex("country");
