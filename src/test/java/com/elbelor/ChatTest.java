@@ -165,6 +165,13 @@ public class ChatTest {
         until("the app's XMPP session", () -> StubServer.data().sessions(me).contains(resource));
     }
 
+    /** Lin in the app, Mei online, Lin's chat with Mei open. */
+    Activity chatWithMei() throws Exception {
+        Activity main = login("13800000001", "pass0001", 2);
+        meiOnline(true);
+        return chat(main, "Mei");
+    }
+
     /** Mei sends a text to Lin, with the app's extension. */
     void meiSends(String body) throws Exception {
         MessageExtent e = new MessageExtent();
@@ -340,9 +347,7 @@ public class ChatTest {
     @Test
     public void emptyMessageIsNotSentTheButtonTurnsToVoice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Activity main = login("13800000001", "pass0001", 2);
-        meiOnline(true);
-        Activity chat = chat(main, "Mei");
+        Activity chat = chatWithMei();
 
         send(chat, "");
         assertEquals(View.VISIBLE, chat.findViewById(R.id.input_msg_voice).getVisibility());
@@ -355,9 +360,7 @@ public class ChatTest {
 
     @Test
     public void messageTypedWhileDisconnectedIsSentAfterTheNextXmppLogin() throws Exception {
-        Activity main = login("13800000001", "pass0001", 2);
-        meiOnline(true);
-        Activity chat = chat(main, "Mei");
+        Activity chat = chatWithMei();
         XmppConnection.getInstance().logoutXmpp();
 
         send(chat, "Kept for later");
@@ -420,9 +423,7 @@ public class ChatTest {
     @Test
     public void pickedVideoIsUploadedAndSentAtOnce() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity main = login("13800000001", "pass0001", 2);
-        meiOnline(true);
-        Activity chat = chat(main, "Mei");
+        Activity chat = chatWithMei();
 
         synchronized (StubServer.data()) {      // the upload waits until the video shows, unsent
             pick(widget(chat, R.string.chat_widget_pictures), TiktokTest.video("walk.mp4", 2000), "video/mp4");
@@ -439,9 +440,7 @@ public class ChatTest {
 
     @Test
     public void lectureKeptWhileDisconnectedIsSentAfterTheNextXmppLogin() throws Exception {
-        Activity main = login("13800000001", "pass0001", 2);
-        meiOnline(true);
-        Activity chat = chat(main, "Mei");
+        Activity chat = chatWithMei();
         XmppConnection.getInstance().logoutXmpp();
 
         widget(chat, R.string.chat_widget_lecture).performClick();

@@ -1,6 +1,8 @@
 // Stand-in for the app's own server (not the real one): the "basic" area of the ElbelorPlugin (lookup lists).
 package com.elbelor.stub;
 
+import static com.elbelor.stub.Reply.quote;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -134,8 +136,8 @@ final class BasicArea {
         StringBuilder tables = new StringBuilder();
         for (String[] t : BATCH) {
             List<Map<String, String>> all = rows(t[0]);
-            ids.append(ids.length() == 0 ? "" : ",").append(json(t[0] + "_all_ids")).append(':').append(json(column(all, "id")));
-            tables.append(',').append(json(t[0])).append(":[");
+            ids.append(ids.length() == 0 ? "" : ",").append(quote(t[0] + "_all_ids")).append(':').append(quote(column(all, "id")));
+            tables.append(',').append(quote(t[0])).append(":[");
             boolean first = true;
             for (Map<String, String> row : since(all, String.valueOf(last.getOrDefault(t[0], 0L)))) {
                 tables.append(first ? "" : ",").append(jsonRow(t[0], t[1], row));
@@ -164,17 +166,10 @@ final class BasicArea {
         for (Map.Entry<String, String> e : f.entrySet()) {
             boolean number = e.getValue() != null && e.getValue().matches("-?\\d+") && !e.getKey().endsWith("_time")
                     && !e.getKey().equals("show");
-            b.append(b.length() == 1 ? "" : ",").append(json(e.getKey())).append(':')
-                    .append(number ? e.getValue() : json(e.getValue()));
+            b.append(b.length() == 1 ? "" : ",").append(quote(e.getKey())).append(':')
+                    .append(number ? e.getValue() : quote(e.getValue()));
         }
         return b.append('}').toString();
-    }
-
-    private static String json(String s) {
-        if (s == null) {
-            return "null";
-        }
-        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     /** The rows of a table in id order; profession is the function tree. */

@@ -253,7 +253,7 @@ final class EbookSite {
 
     private static Reply error(int status, String message) {
         return new Reply(status, "application/json; charset=utf-8",
-                ("{\"success\":false,\"error\":\"" + IpApiSite.jsonEscape(message) + "\"}").getBytes(StandardCharsets.UTF_8));
+                ("{\"success\":false,\"error\":" + Reply.quote(message) + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A 120x160 cover in a colour of its own (from the path), with a light band for the title. */

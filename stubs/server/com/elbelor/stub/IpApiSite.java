@@ -20,20 +20,6 @@ final class IpApiSite {
         if (country == null) {
             return Reply.json("{\"status\":\"fail\",\"message\":\"no country set\"}");
         }
-        return Reply.json("{\"status\":\"success\",\"country\":\"" + jsonEscape(country) + "\"}");
-    }
-
-    static String jsonEscape(String s) {
-        StringBuilder b = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.toString();
+        return Reply.json("{\"status\":\"success\",\"country\":" + Reply.quote(country) + "}");
     }
 }

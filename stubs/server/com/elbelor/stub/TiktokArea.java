@@ -209,7 +209,7 @@ final class TiktokArea {
             String id = w.get("id");
             b.append("{\"id\":").append(intOf(id));
             for (String k : new String[]{"username", "video_type", "title", "img_path", "video_path"}) {
-                b.append(",\"").append(k).append("\":\"").append(IpApiSite.jsonEscape(w.getOrDefault(k, ""))).append('"');
+                b.append(",\"").append(k).append("\":").append(Reply.quote(w.getOrDefault(k, "")));
             }
             b.append(",\"hide\":").append(intOf(w.get("hide")));
             b.append(",\"type\":").append(intOf(w.get("type")));
