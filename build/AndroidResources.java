@@ -67,9 +67,11 @@ public class AndroidResources {
 
         // 2. given R.java -> stable ids
         Map<String, Integer> given = parseR(givenR);
-        //    R.java writes a style "A.B" as A_B: take the real name from the app's values
+        //    R.java writes a style "A.B" as A_B: take the real name from the values of the libraries and the app
         Map<String, String> styleNames = new HashMap<>();
-        Path values = base.resolve("src/main/res");
+        List<Path> valueDirs = new ArrayList<>(libRes);
+        valueDirs.add(base.resolve("src/main/res"));
+        for (Path values : valueDirs)
         if (Files.isDirectory(values)) try (Stream<Path> s = Files.walk(values)) {
             for (Path x : s.filter(f -> f.toString().endsWith(".xml") && f.getParent().getFileName().toString().startsWith("values")).collect(Collectors.toList())) {
                 Matcher m = Pattern.compile("<style\\s+name=\"([^\"]+)\"").matcher(Files.readString(x));
