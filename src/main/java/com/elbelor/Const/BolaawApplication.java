@@ -151,6 +151,8 @@ public class BolaawApplication extends Application {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else {
+						response.close();
 					}
 				}
 			});
