@@ -130,7 +130,9 @@ public class NewTTDActivity extends BaseActivity {
 		if(todo_id!=0) {
 			mTodo = TTDDao.getInstance().getTodoForTodoId(todo_id);
 			edit_time_tv.setVisibility(View.VISIBLE);
-			edit_time_tv.setText( Utils.dateFormat(mTodo.edit_time,"yyyy/MM/dd HH:mm:ss") );
+			if (mTodo != null) {
+				edit_time_tv.setText( Utils.dateFormat(mTodo.edit_time,"yyyy/MM/dd HH:mm:ss") );
+			}
 		} else {
 			mTodo = TTDDao.getInstance().getTodoForId(id_2);
 			edit_time_tv.setVisibility(View.GONE);
