@@ -30,6 +30,7 @@ public class ScaleTextView extends AppCompatTextView {
         Log.d("LOGCAT","baseScreenHeight:"+baseScreenHeight);
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, getFontSize(i));
         boolean bold = typedArray.getBoolean(R.styleable.ScaleTextView_textBold,false);
+        typedArray.recycle();
         TextPaint paint = this.getPaint();
         paint.setFakeBoldText(bold);
 
