@@ -42,7 +42,9 @@ public class TTDDao {
     public static TTDDao getInstance() {
         if (mInstance == null) {
             synchronized (LOCK) {
-                mInstance = new TTDDao();
+                if (mInstance == null) {
+                    mInstance = new TTDDao();
+                }
             }
         }
         return mInstance;
@@ -368,7 +370,7 @@ public class TTDDao {
         TTDTeam team = null;
         Cursor cursor = null;
         try {
-            sql = "select * from tb_ttd_team where team_id=?";
+            sql = "select * from tb_ttd_team where id=?";
             cursor = db.rawQuery(sql, new String[]{"" + team_id});
             while (cursor.moveToNext()) {
                 team = new TTDTeam();
@@ -440,7 +442,7 @@ public class TTDDao {
         List<String> ids = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String sql = "select id from tb_ttd_team where username=? and team_id=NULL";
+            String sql = "select id from tb_ttd_team where username=? and team_id IS NULL";
             cursor = db.rawQuery(sql, new String[]{username});
             while (cursor.moveToNext()) {
                 ids.add(cursor.getInt(0) + "");
@@ -512,8 +514,8 @@ public class TTDDao {
 
     public void delNullTeam(String username) {
         try {
-            String tempSql = "delete from tb_ttd_team where username=? and (id=46 or id=47 or id=48) and team_id=null";
-            db.rawQuery(tempSql, new String[]{username});
+            String tempSql = "delete from tb_ttd_team where username=? and (id=46 or id=47 or id=48) and team_id IS NULL";
+            db.execSQL(tempSql, new Object[]{username});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -795,7 +797,7 @@ public class TTDDao {
     }
     public int findItemPosition(String username, int team_id, int todo_id, String targetContent) {
         // This is the same query and ordering as in getAllTodos. Keep the two strings identical,
-        // because the position is counted in this order over every row the query returns.
+        // because the position is counted in this order over the rows getAllTodos keeps.
         String sql = String.format(
                 "SELECT w.*, p.pinyin_first FROM %s w " +
                         "LEFT JOIN tb_pinyin p ON substr(trim(w.content), 1, 1) = p.ch " +
@@ -825,8 +827,14 @@ public class TTDDao {
             int firm= -1;
             final int contentIndex = cursor.getColumnIndexOrThrow("content");
             final int todoIdIndex = cursor.getColumnIndexOrThrow("todo_id");
+            final int flagIndex = cursor.getColumnIndexOrThrow("flag");
 
             while (cursor.moveToNext()) {
+                // rows that getAllTodos leaves out of its list are not counted
+                int rowFlag = cursor.getInt(flagIndex);
+                if (rowFlag == 3 || (cursor.getInt(todoIdIndex) == 0 && rowFlag != 1)) {
+                    continue;
+                }
                 if (todo_id == 0) {
                     int len = targetContent.length();
                     String current_con = cursor.getString(contentIndex);
@@ -876,7 +884,7 @@ public class TTDDao {
                     delTodoForId(id);
                 }
             }
-            found = cursor.moveToNext();
+            found = cursor.getCount() > 0;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -260,7 +260,7 @@ public class TTDtodoActivity extends BaseActivity implements TTDtodoAdapter.Call
 
     private void initData() {
         mUser = UserDAO.getInstance().getUserByUsername(username);
-        mTeam = TTDDao.getInstance().getTeamForId(team_id);
+        mTeam = TTDDao.getInstance().getTeamForTeamId(team_id);
         // Updates the title from the stored team name, so an EditTeam event refreshes it through
         // this reload.
         titleView.setText(mTeam.team_name);
