@@ -13,6 +13,7 @@ import com.elbelor.user.UserManager;
 import com.elbelor.util.Event;
 import com.elbelor.util.Utils;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -391,7 +392,7 @@ public class TTDManager {
 
         if (Utils.getUsername().equals(sender)==false) {
             if (actionType.equals("EditShareUser")) {
-                if (team.share_user.contains(Utils.getUsername())) {
+                if (team.share_user != null && Arrays.asList(team.share_user.split(",")).contains(Utils.getUsername())) {
                     getTTDTeams(Utils.getUsername());
                     getTTDTodos(Utils.getUsername());
                 } else {
@@ -568,6 +569,7 @@ public class TTDManager {
                         public void onSuccess(String result) {
                             System.out.println("-------发送成功--getTodosForTeamId---result:" + result);
                             List<TTDTodo> list_todo = JSON.parseArray(result, TTDTodo.class);
+                            if (list_todo == null) return;
                             TTDDao.getInstance().removeAllTodosForTeamId(team_id);
                             for (int i = 0; i < list_todo.size(); i++) {
                                 TTDTodo todo = list_todo.get(i);
