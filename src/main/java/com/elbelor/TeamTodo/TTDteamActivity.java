@@ -456,6 +456,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
                 if (team.team_id == 0) {
                     //从列表中直接删除
                     TTDDao.getInstance().delTeamForId("" + team.id);
+                    initData();
                 } else {
                     team.flag = 3;
                     TTDDao.getInstance().updateTeam(team);
@@ -514,7 +515,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
             items[i] = user.nickname;
 
             if (team.share_user != null && user != null && user.username != null) {
-                if (team.share_user.contains(user.username)) {
+                if (Arrays.asList(team.share_user.split(",")).contains(user.username)) {
                     checkItems[i] = true;
                 } else {
                     checkItems[i] = false;
@@ -581,7 +582,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
             Room room = rooms.get(i);
             items[i] = room.nickname;
 
-            if (team.share_group != null && team.share_group.contains(room.roomName)) {
+            if (team.share_group != null && Arrays.asList(team.share_group.split(",")).contains(room.roomName)) {
                 checkItems[i] = true;
             } else {
                 checkItems[i] = false;
