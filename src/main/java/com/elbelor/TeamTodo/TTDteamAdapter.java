@@ -89,12 +89,12 @@ public class TTDteamAdapter extends ArrayAdapter<TTDTeam> {
                 tv_name.setTextColor(Color.RED);
                 info = context.getString(R.string.ttd_state_delete);
                 time = Utils.dateFormat(team.edit_time,"yyyy/MM/dd HH:mm:ss");
-                tv_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//down line
+                tv_name.getPaint().setFlags(tv_name.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//down line
 
             }else {
                 // Rows are recycled, so the strike-through flag must be reset. Otherwise a deleted
                 // team's styling would carry over to the next row.
-                tv_name.getPaint().setFlags(0);//normal
+                tv_name.getPaint().setFlags(tv_name.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);//normal
 
                 if (todos.size() == 0){
                     tv_name.setTextColor(Color.GRAY);
