@@ -464,6 +464,7 @@ public class TTDtodoActivity extends BaseActivity implements TTDtodoAdapter.Call
                         public void onClick(View v) {
                         if(todo.todo_id == 0){
                             TTDDao.getInstance().delTodoForId(todo.id+"");
+                            initData();
                         }else {
                             todo.flag = 3;
                             TTDDao.getInstance().updateTodo(todo);
