@@ -98,9 +98,11 @@ public class TTDtodoViewHolder extends RecyclerView.ViewHolder {
                 tvName.setText(name);
             }
 
-            updateItemStyle(item);
+        } else {
+            tvName.setText("");
         }
 
+        updateItemStyle(item);
         updateInfoText(item);
     }
 
@@ -108,10 +110,10 @@ public class TTDtodoViewHolder extends RecyclerView.ViewHolder {
     private void updateItemStyle(TTDTodo item) {
         // 设置删除线（完成/删除状态）
         if (item.state == 1 || item.state == 3) {
-            // setFlags replaces the whole paint flag set with this value.
-            tvName.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Only the strike-through bit changes; the other paint flags stay.
+            tvName.getPaint().setFlags(tvName.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            tvName.getPaint().setFlags(0);
+            tvName.getPaint().setFlags(tvName.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // 设置不同状态的颜色和图标
@@ -169,6 +171,7 @@ public class TTDtodoViewHolder extends RecyclerView.ViewHolder {
         // 同步状态覆盖文本
         if (item.flag != 0) {
             info = itemView.getContext().getString(R.string.abo_list_item_not_syn);
+            ivIcon.setBackgroundResource(R.drawable.file_no_syn_icon);
         }
 
         tvInfo.setText(info);
