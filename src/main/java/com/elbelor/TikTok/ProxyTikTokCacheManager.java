@@ -3,6 +3,7 @@ package com.elbelor.TikTok;
 import android.content.Context;
 
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.ProxyCacheUtils;
 import com.danikula.videocache.StorageUtils;
 import com.danikula.videocache.file.FileNameGenerator;
 import com.elbelor.util.ImageUtils;
@@ -31,11 +32,11 @@ public class ProxyTikTokCacheManager {
                 .fileNameGenerator(new FileNameGenerator() {
                     @Override
                     public String generate(String url) {
-                        // The cache file name is the last path segment, so "a/b/clip.mp4" becomes
-                        // "clip.mp4", and two URLs ending in the same segment share one cache
-                        // file.
+                        // The cache file name is the MD5 of the whole URL followed by the last
+                        // path segment, so two URLs ending in the same segment get separate cache
+                        // files.
                         String[] strArray = url.split("/");
-                        return strArray[strArray.length - 1];
+                        return ProxyCacheUtils.computeMD5(url) + "_" + strArray[strArray.length - 1];
                     }
                 })
                 .cacheDirectory(new File(ImageUtils.getCachePath() + "/tiktok/"))
@@ -56,7 +57,7 @@ public class ProxyTikTokCacheManager {
         File tempFile = sharedProxy.getTempCacheFile(source);
         File cacheFile = sharedProxy.getCacheFile(source);
 
-        // && short-circuits: if deleting the temp file fails, the cache file is not attempted.
-        return StorageUtils.deleteFile(tempFile.getAbsolutePath()) && StorageUtils.deleteFile(cacheFile.getAbsolutePath());
+        // & does not short-circuit: the cache file is deleted even if deleting the temp file fails.
+        return StorageUtils.deleteFile(tempFile.getAbsolutePath()) & StorageUtils.deleteFile(cacheFile.getAbsolutePath());
     }
 }
