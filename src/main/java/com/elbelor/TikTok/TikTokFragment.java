@@ -60,7 +60,8 @@ public class TikTokFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy. Every event handler below assumes the
         // views from initView exist.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // Without arguments the fragment is in tab mode. "from" stays empty, which selects the
         // global list and Const.mCurPos everywhere below.
         if (getArguments() == null)
@@ -108,7 +109,7 @@ public class TikTokFragment extends BaseFragment {
 
     //init views
     private void initView(View root) {
-        if (mViewPager != null)
+        if (mViewPager != null && root.findViewById(R.id.vvp) == mViewPager)
             return;
 
         mViewPager = root.findViewById(R.id.vvp);
@@ -280,6 +281,7 @@ public class TikTokFragment extends BaseFragment {
             tiktokArr = CalawaService.tiktokArr;
             mTiktokAdapter.setAdapter(tiktokArr);
             mTiktokAdapter.notifyDataSetChanged();
+            mViewPager.setCurrentItem(0, false);
             startPlay(0);
         }
         if (event.action.equals(Const.TIKTOK_GET_PAGE_DATAS_SUCCESS)) {
@@ -457,7 +459,10 @@ public class TikTokFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mVideoView.resume();
+        if (mVideoView.getCurrentPlayState() == VideoView.STATE_IDLE)
+            startPlay(from.isEmpty() ? Const.mCurPos : mPosition);
+        else
+            mVideoView.resume();
     }
 
     @Override
