@@ -139,7 +139,7 @@ public final class TikTokManager {
     /**
      * Fetches the next page for the logged-in user and posts it as TIKTOK_GET_PAGE_DATAS. The page
      * number lives in the static Const.mCurPage, shared by every caller, and is changed here
-     * without a lock.
+     * under a lock on this class.
      */
     public void getPageTikToks() {
         ThreadManager.getLongPool().execute(new Thread() {
@@ -147,22 +147,26 @@ public final class TikTokManager {
             public void run() {
                 super.run();
                 try {
-                    // The page advances before the request is sent and is not rolled back if the
-                    // request fails, so the next call moves on to the following page.
-                    Const.mCurPage = Const.mCurPage + 1;
-                    // While mTotalPage is 0 the page keeps growing without wrapping. Otherwise it
-                    // wraps past the last page: mCurPage 4 with mTotalPage 4 becomes 5 and is
-                    // reset to 1.
-                    if( Const.mTotalPage != 0 ) {
-                        if( Const.mCurPage > Const.mTotalPage ) {
-                            Const.mCurPage = 1;
+                    Object page;
+                    synchronized (TikTokManager.class) {
+                        // The page advances before the request is sent and is not rolled back if the
+                        // request fails, so the next call moves on to the following page.
+                        Const.mCurPage = Const.mCurPage + 1;
+                        // While mTotalPage is 0 the page keeps growing without wrapping. Otherwise it
+                        // wraps past the last page: mCurPage 4 with mTotalPage 4 becomes 5 and is
+                        // reset to 1.
+                        if( Const.mTotalPage != 0 ) {
+                            if( Const.mCurPage > Const.mTotalPage ) {
+                                Const.mCurPage = 1;
+                            }
                         }
+                        page = Const.mCurPage;
                     }
                     String url = Utils.getServerPluginUrl() + "tiktok";
                     RequestParams params = new RequestParams(url);
                     params.addParameter("type", "getPageTikToks");
                     params.addParameter("username", Utils.getUsername());
-                    params.addParameter("page", Const.mCurPage);
+                    params.addParameter("page", page);
                     x.http().get(params, new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String re) {
