@@ -232,6 +232,11 @@ public class TiktokAdapter extends PagerAdapter {
         });
 
 
+        if(Const.isMute){
+            holder.mMute.setImageDrawable(Utils.getResources().getDrawable(R.drawable.dkplayer_selector_mute_blue_button));
+        }else{
+            holder.mMute.setImageDrawable(Utils.getResources().getDrawable(R.drawable.dkplayer_selector_sound_blue_button));
+        }
         holder.mMute.setOnClickListener(new View.OnClickListener() {
 
             @Override
