@@ -132,6 +132,8 @@ public class AboAdapter extends ArrayAdapter<AboItem> {
             holder.item_progress.setVisibility(View.GONE);
             if (item.edit_time != null) {
                 holder.edit_time_tv.setText(DateUtil.formatData(item.edit_time));
+            } else {
+                holder.edit_time_tv.setText("");
             }
         }
         return convertView;
