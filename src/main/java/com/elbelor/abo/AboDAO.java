@@ -40,7 +40,9 @@ public class AboDAO {
     public static AboDAO getInstance(){
         if(mInstance == null){//判断实例是否存在
             synchronized (LOCK) {//添加同步锁
-                mInstance = new AboDAO();//创建实例
+                if (mInstance == null) {
+                    mInstance = new AboDAO();//创建实例
+                }
             }
         }
         return mInstance;
@@ -398,13 +400,13 @@ public class AboDAO {
                     "     WHEN content_first_char BETWEEN '0' AND '9' THEN 1 " +
                     "     WHEN lower(content_first_char) BETWEEN 'a' AND 'z' THEN 2 " +
                     "     ELSE 3 " +
-                    "   END < ? " +
+                    "   END < CAST(? AS INTEGER) " +
                     "   OR (" +
                     "     CASE " +
                     "       WHEN content_first_char BETWEEN '0' AND '9' THEN 1 " +
                     "       WHEN lower(content_first_char) BETWEEN 'a' AND 'z' THEN 2 " +
                     "       ELSE 3 " +
-                    "     END = ? " +
+                    "     END = CAST(? AS INTEGER) " +
                     "     AND content_sort_key < ? " +
                     "   ) " +
                     "   OR (" +
@@ -412,7 +414,7 @@ public class AboDAO {
                     "       WHEN content_first_char BETWEEN '0' AND '9' THEN 1 " +
                     "       WHEN lower(content_first_char) BETWEEN 'a' AND 'z' THEN 2 " +
                     "       ELSE 3 " +
-                    "     END = ? " +
+                    "     END = CAST(? AS INTEGER) " +
                     "     AND content_sort_key = ? " +
                     "     AND content < ? " +
                     "   ) " +
@@ -502,7 +504,7 @@ public class AboDAO {
         try {
             cursor = db.query(tbName,
                             null,
-                            "username = ? AND content = ?",
+                            "username = ? AND state <> 3 AND content = ?",
                             new String[]{userName, content},
                             null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -781,13 +783,18 @@ public class AboDAO {
         String sql = String.format("select * from %s where username=? AND state<>3", tbName);
         Cursor c = null;
         try {
-            // 游标从未被查询赋值，此处总会抛出异常并返回空列表
+            // 查询未删除的项目并逐行转换
+            c = db.rawQuery(sql, new String[]{use_id});
             while (c.moveToNext()) {
-                AboItem si = new AboItem();
+                AboItem si = cursorToItem(plate, c);
                 al.add(si);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return al;
     }
@@ -805,7 +812,10 @@ public class AboDAO {
             values.put("edit_time", Info.edit_time);
             values.put("state", Info.state);
             values.put("author", Info.author);
-            db.replace(tbName, "", values);
+            int result = db.update(tbName, values, "id=?", new String[]{"" + Info.id});
+            if (result > 0) {
+                return true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
