@@ -66,13 +66,17 @@ public class AboListActivity extends BaseActivity {
     private String username="";
     private String plate="";
     /**
-     * This is the number of pages already loaded; currentPage * pageSize is the offset of the next
-     * page.
+     * This is the number of pages already loaded; the next page starts at the number of rows in
+     * the adapter.
      */
     private int currentPage = 1;
     private int pageSize = 20;
     private int totalItems = 0;
     private boolean isLoading = false;
+    /**
+     * This counts reloads; a page result requested before the latest reload is dropped.
+     */
+    private int loadGeneration = 0;
     private boolean hasMoreData = true;
     private int firstVisiblePosition = 0;
     private int lastVisibleItemPosition = 0;
@@ -105,10 +109,11 @@ public class AboListActivity extends BaseActivity {
     }
 
     private void refreshData(int scrollToPosition) {
-        // Both flags are reset before the reload, so an earlier paging run, finished or failed,
-        // cannot block scrolling in the reloaded list.
+        // Paging is blocked until the reload lands, and a page request started earlier is
+        // dropped when it returns.
         hasMoreData=true;
-        isLoading = false;
+        isLoading = true;
+        final int generation = ++loadGeneration;
 
         // -1 means there is no target row, and only the first page is reloaded.
         if (scrollToPosition == -1) {
@@ -150,6 +155,10 @@ public class AboListActivity extends BaseActivity {
                 // Adapter and view changes are posted to the main looper; the loader thread only
                 // runs queries.
                 handler.post(() -> {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
+                    adapter.setLoading(false);
                     if (pageItems != null) {
                         adapter.clearItems();
                         adapter.setItems(pageItems);
@@ -171,12 +180,16 @@ public class AboListActivity extends BaseActivity {
                         // 精确滚动到目标位置
                         layoutManager.scrollToPositionWithOffset(scrollToPosition, 0);
                     }
+                    isLoading = false;
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
                 // Failures are only logged, and the list keeps what it showed before.
                 handler.post(() -> {
+                    if (generation == loadGeneration) {
+                        isLoading = false;
+                    }
                 });
             }
         }).start();
@@ -367,7 +380,8 @@ public class AboListActivity extends BaseActivity {
     private void loadFirstPage() {
         currentPage = 1;
         hasMoreData = true;
-        isLoading = false;
+        isLoading = true;
+        final int generation = ++loadGeneration;
 
         // 在后台线程加载
         new Thread(() -> {
@@ -380,6 +394,10 @@ public class AboListActivity extends BaseActivity {
                         plate, username, 0, pageSize);
 
                 handler.post(() -> {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
+                    adapter.setLoading(false);
                     // 清空现有数据
                     adapter.clearItems();
                     // 设置新数据
@@ -394,11 +412,15 @@ public class AboListActivity extends BaseActivity {
                     if (!pageItems.isEmpty()) {
                         recyclerView.scrollToPosition(0);
                     }
+                    isLoading = false;
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.post(() -> {
+                    if (generation == loadGeneration) {
+                        isLoading = false;
+                    }
                 });
             }
         }).start();
@@ -414,25 +436,29 @@ public class AboListActivity extends BaseActivity {
         // This is set on the main thread before the thread starts and cleared only inside a posted
         // runnable, so repeated scroll callbacks see it at once.
         isLoading = true;
+        final int generation = loadGeneration;
+        final int nextOffset = adapter.getItems().size();
         adapter.setLoading(true); // 显示加载底部
 
         new Thread(() -> {
             try {
                 // 计算下一页的起始位置
-                int offset = currentPage * pageSize;
+                int offset = nextOffset;
 
                 // 获取下一页数据
                 List<AboItem> pageItems = AboDAO.getInstance().getPageItemsOld(
                         plate, username, offset, pageSize);
 
                 handler.post(() -> {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     adapter.setLoading(false); // 隐藏加载底部
 
                     if (!pageItems.isEmpty()) {
                         // 添加到适配器
                         adapter.addItems(pageItems);
-                        // The page count advances only when rows arrived, so the offset keeps
-                        // matching the number of rows in the adapter.
+                        // The page count advances only when rows arrived.
                         currentPage++;
 
                         // 如果加载的数据少于页面大小，说明已经是最后一页
@@ -454,6 +480,9 @@ public class AboListActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.post(() -> {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // On failure hasMoreData is left unchanged, so the next downward scroll near
                     // the end asks for the same offset again.
                     adapter.setLoading(false);
@@ -560,10 +589,12 @@ public class AboListActivity extends BaseActivity {
                 if (lastOperationPosition == -1) {
                     lastOperationPosition = adapter.getItems().indexOf(item);
                 }
-                // Rows in state 1 are deleted outright. Any other row is set to state 3 in this
-                // plate, and a copy is inserted into the results plate.
+                // Rows in state 1 are deleted outright and any other row is set to state 3 in this
+                // plate; either way a copy is inserted into the results plate.
                 if(item.state == 1){
                     AboDAO.getInstance().delAboForId(plate, item.id);
+                    item.come = plate;
+                    AboDAO.getInstance().insert(Const.ABO_PLATE_RESULTS,item);
                 }else{
                     AboDAO.getInstance().upDateStateForID(plate, item.id,3);
                     // The copy records the source plate in come and is stored with state 1. The
