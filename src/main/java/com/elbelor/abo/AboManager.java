@@ -89,6 +89,8 @@ public class AboManager {
                                 // after onSuccess, onError or onCancelled.
                                 jsonData.addAttrib("item_id", ai.item_id);
                                 AboDAO.getInstance().save(plate, ai);
+                            } else {
+                                AboDAO.getInstance().save(plate, ai);
                             }
                         }
 
@@ -266,17 +268,17 @@ public class AboManager {
 
                                 // The six replies are parallel lists split by Const.MARK, and
                                 // index i must name the same item in each. split treats Const.MARK
-                                // as a regular expression and drops trailing empty strings, so an
-                                // empty last field leaves that array shorter than item_ids, and
-                                // the loop then throws inside this callback.
+                                // as a regular expression, and the limit -1 keeps trailing empty
+                                // strings, so an empty last field still leaves each field array as
+                                // long as item_ids.
                                 if (!TextUtils.isEmpty(bljson.getString("item_ids"))) {
                                     String[] item_ids = bljson.getString("item_ids").split(Const.MARK);
-                                    String[] create_times = bljson.getString("create_times").split(Const.MARK);
-                                    String[] edit_times = bljson.getString("edit_times").split(Const.MARK);
-                                    String[] contents = bljson.getString("contents").split(Const.MARK);
+                                    String[] create_times = bljson.getString("create_times").split(Const.MARK, -1);
+                                    String[] edit_times = bljson.getString("edit_times").split(Const.MARK, -1);
+                                    String[] contents = bljson.getString("contents").split(Const.MARK, -1);
 
-                                    String[] tokens = bljson.getString("tokens").split(Const.MARK);
-                                    String[] comes = bljson.getString("comes").split(Const.MARK);
+                                    String[] tokens = bljson.getString("tokens").split(Const.MARK, -1);
+                                    String[] comes = bljson.getString("comes").split(Const.MARK, -1);
 
                                     for (int i = 0; i < item_ids.length; i++) {
                                         AboItem abo = new AboItem();
