@@ -223,9 +223,8 @@ public class AboRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof AboViewHolder) {
             AboViewHolder vh = (AboViewHolder) holder;
             if (vh.iv_from != null) {
-                // pauseRequests acts on every request of this context's request manager, not only
-                // this row's image.
-                Glide.with(context).pauseRequests();
+                // Only this row's request is cleared; other rows keep loading.
+                Glide.with(context).clear(vh.iv_from);
             }
         }
     }
@@ -235,6 +234,10 @@ public class AboRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         super.onViewAttachedToWindow(holder);
         if (holder instanceof AboViewHolder) {
             AboViewHolder vh = (AboViewHolder) holder;
+            int pos = vh.getAdapterPosition();
+            if (pos >= 0 && pos < items.size()) {
+                vh.bind(items.get(pos), pos);
+            }
         }
     }
 
@@ -336,15 +339,15 @@ public class AboRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 点击事件
             itemView.setOnClickListener(v -> {
                 if (onItemClickListener != null) {
-                    // item and position are the values captured when this row was last bound.
-                    onItemClickListener.onItemClick(item, position);
+                    // item is captured at bind time; the position is read at click time.
+                    onItemClickListener.onItemClick(item, getAdapterPosition());
                 }
             });
 
             // 长按事件
             itemView.setOnLongClickListener(v -> {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemLongClick(item, position);
+                    onItemClickListener.onItemLongClick(item, getAdapterPosition());
                     // Returning true consumes the long press so a click does not also fire; with
                     // no listener the press is passed on.
                     return true;
