@@ -2248,71 +2248,72 @@ public class BasicManager {
 			@Override
 			public void run() {
 				super.run();
-				// Every fetch below runs one after another on this one worker. Any exception ends
-				// the whole block in the empty catch and nothing is reported. Examples are a
-				// non-numeric id, a list shorter than ids, a missing result key or a missing row
-				// 1. The tables after the failing one are then not fetched on this pass.
+				// Every fetch below runs one after another on this one worker. An exception in one
+				// fetch is printed and only that table is skipped; the fetches after it still run.
+				// Examples are a non-numeric id, a list shorter than ids, a missing result key or a
+				// missing row 1.
 				try {
 					// basicManager and getInstance() name the same shared instance, so the mix of
 					// the two in the calls below makes no difference.
 					BasicManager basicManager = BasicManager.getInstance();
 					// 字库
-					getInstance().getAppStrFromWeb();
+					try { getInstance().getAppStrFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 性别
-					getInstance().getSexFromWeb();
+					try { getInstance().getSexFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 外貌
-					getInstance().getShapeFromWeb();
+					try { getInstance().getShapeFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 性格
-					getInstance().getCharacterFromWeb();
+					try { getInstance().getCharacterFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 体育活动
-					getInstance().getSportFromWeb();
+					try { getInstance().getSportFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 国籍
-					getInstance().getCountryFromWeb();
+					try { getInstance().getCountryFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 学历
-					getInstance().getEducationFromWeb();
+					try { getInstance().getEducationFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 婚姻状况
-					getInstance().getMaritalFromWeb();
+					try { getInstance().getMaritalFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 月收入
-					getInstance().getMonthlyFromWeb();
+					try { getInstance().getMonthlyFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 房产
-					getInstance().getHouseFromWeb();
+					try { getInstance().getHouseFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 汽车
-					getInstance().getCarFromWeb();
+					try { getInstance().getCarFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 所属行业
-					getInstance().getIndustryFromWeb();
+					try { getInstance().getIndustryFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 再婚打算
-					getInstance().getHowMaritalFromWeb();
+					try { getInstance().getHowMaritalFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 抽烟
-					getInstance().getSmokeFromWeb();
+					try { getInstance().getSmokeFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 饮酒
-					getInstance().getDrinkFromWeb();
+					try { getInstance().getDrinkFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 何时有子女
-					basicManager.getHaveChildRenFromWeb();
+					try { basicManager.getHaveChildRenFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 打算要几个孩子
-					basicManager.getWantChildrenFromWeb();
+					try { basicManager.getWantChildrenFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 民族
-					getInstance().getNationFromWeb();
+					try { getInstance().getNationFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 星座
-					getInstance().getConstellationFromWeb();
+					try { getInstance().getConstellationFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 看过的电影表的数据
-					getInstance().getMovieFromWeb();
+					try { getInstance().getMovieFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 偏好的音乐表的数据
-					getInstance().getMusicFromWeb();
+					try { getInstance().getMusicFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 喜欢的宠物表的数据
-					getInstance().getPetFromWeb();
+					try { getInstance().getPetFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 有关房子的信息数据
-					getInstance().getHouseWordFromWeb();
+					try { getInstance().getHouseWordFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					// 脾气的信息数据
-					getInstance().getTemperFromWeb();
+					try { getInstance().getTemperFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					//企业类型表的数据
-					getInstance().getCompanyTypeFromWeb();
+					try { getInstance().getCompanyTypeFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					//职能
-					basicManager.getFunctionFromWeb();
+					try { basicManager.getFunctionFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					//工作经验
-					basicManager.getExperienceFromWeb();
+					try { basicManager.getExperienceFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 					//职业
-					basicManager.getProfessionFromWeb();
+					try { basicManager.getProfessionFromWeb(); } catch (Exception e) { e.printStackTrace(); }
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
