@@ -87,8 +87,7 @@ public class FunctionActivity extends BaseActivity  implements View.OnClickListe
             if(language==null || language.equals("zh")){
                 // The chosen name becomes the sub-screen's title.
                 i.putExtra("title", mCustomBaseAdapter.getItem(position).function_zh);
-            }
-            if(language.equals("en")){
+            }else{
                 i.putExtra("title", mCustomBaseAdapter.getItem(position).function_en);
             }
             i.setClass(getApplicationContext(), SidFunctionActivity.class);

@@ -78,8 +78,7 @@ public class SidFunctionActivity  extends BaseActivity  implements View.OnClickL
         for (int i = 0; i < strs.length; i++) {
             if(language==null || language.equals("zh")){
                 strs[i] = items.get(i).function_zh;
-            }
-            if(language.equals("en")){
+            }else{
                 strs[i] = items.get(i).function_en;
             }
         }
@@ -100,10 +99,9 @@ public class SidFunctionActivity  extends BaseActivity  implements View.OnClickL
                     if(listView.getCheckedItemCount()>count){
                         listView.setItemChecked(pos, false);
                         String message = "";
-                        if(language.equals("zh")){
+                        if(language==null || language.equals("zh")){
                             message +="最多只能选" + count + "项！";
-                        }
-                        if(language.equals("en")){
+                        }else{
                             message +="You can only select a maximum of " + count + " options!";
                         }
                         Toaster.show(message);
