@@ -28,7 +28,9 @@ public class AppStrDAO {
 
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new AppStrDAO();
+				if (mInstance == null) {
+					mInstance = new AppStrDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -56,8 +58,9 @@ public class AppStrDAO {
 	 */
 	public void save(List<AppStr> apps) {
 
+		SQLiteStatement insertStr = null;
 		try {
-			SQLiteStatement insertStr = db
+			insertStr = db
 					.compileStatement("replace into t_string values(null,?,?,?,?,?,?)");
 			// The whole list goes in as one transaction. If any row throws,
 			// setTransactionSuccessful is skipped and endTransaction rolls back every row of the
@@ -81,6 +84,9 @@ public class AppStrDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (insertStr != null) {
+				insertStr.close();
+			}
 		}
 
 	}
@@ -106,7 +112,7 @@ public class AppStrDAO {
 		if ("zh".equals(androidlocal)) {
 			field = "str_zh";
 			str_msg = "请选择";
-		} else if ("en".equals(androidlocal)) {
+		} else {
 			field = "Str_en";
 			str_msg = "select please";
 		}
@@ -132,7 +138,7 @@ public class AppStrDAO {
 		if ("zh".equals(androidlocal)) {
 			field = "str_zh";
 			str_msg = "不限";
-		} else if ("en".equals(androidlocal)) {
+		} else {
 			field = "Str_en";
 			str_msg = "Unlimited" ;
 		}
