@@ -512,13 +512,13 @@ public class AreaCodeDAO {
 			cursor.close();
 			
 			// Each parent lookup takes only the first matching row.
-			cursor = db.rawQuery("select area_zh from tb_Area where id = ?", new String[]{pid});
+			cursor = db.rawQuery("select area_zh from tb_Area where sid = ? and pid='0' and mid='0'", new String[]{pid});
 			if (cursor.moveToNext()) {
 				sb.append(cursor.getString(0));
 			}
 			cursor.close();
 			
-			cursor = db.rawQuery("select area_zh from tb_Area where sid = ?", new String[]{mid});
+			cursor = db.rawQuery("select area_zh from tb_Area where pid = ? and sid = ? and mid='0'", new String[]{pid, mid});
 			if (cursor.moveToNext()) {
 				sb.append(cursor.getString(0));
 			}
