@@ -43,7 +43,10 @@ public class BasicConfigDAO
         {
             synchronized (Object.class)
             {
-                mInstance = new BasicConfigDAO();
+                if (mInstance == null)
+                {
+                    mInstance = new BasicConfigDAO();
+                }
             }
         }
         return mInstance;
@@ -66,11 +69,12 @@ public class BasicConfigDAO
 	
 	public void save(List<BasicConfig> bConfigs)
     {
+        SQLiteStatement insert = null;
         try
         {
             // No column list is given, so the leading null and the six placeholders must match the
             // table's column order.
-            SQLiteStatement insert = db.compileStatement("replace into t_basic_config values(null,?,?,?,?,?,?)");
+            insert = db.compileStatement("replace into t_basic_config values(null,?,?,?,?,?,?)");
             // The whole list is one transaction: if any row throws, success is never marked and
             // endTransaction rolls back every row. The exception is only printed.
             db.beginTransaction();
@@ -94,6 +98,10 @@ public class BasicConfigDAO
         }finally
         {
             db.endTransaction();
+            if (insert != null)
+            {
+                insert.close();
+            }
         }
     }
 	public List<BasicConfig> findAll() 
