@@ -49,7 +49,7 @@ public class BlLevelDAO
         {
             synchronized (Object.class)
             {
-                mInstance = new BlLevelDAO();
+                if (mInstance == null) mInstance = new BlLevelDAO();
             }
         }
         return mInstance;
@@ -76,11 +76,12 @@ public class BlLevelDAO
      */
     public void save(List<BlLevel> bLevels)
     {
+        SQLiteStatement insert = null;
         try
         {
             // No column list is given, so the leading null and the three placeholders follow the
             // table's order: level_id, level_zh, level_en after the first column.
-            SQLiteStatement insert = db.compileStatement("replace into t_level values(null,?,?,?)");
+            insert = db.compileStatement("replace into t_level values(null,?,?,?)");
             // A failing row leaves success unmarked, so endTransaction rolls back the whole list.
             // The exception is only printed.
             db.beginTransaction();
@@ -99,6 +100,7 @@ public class BlLevelDAO
         }finally
         {
             db.endTransaction();
+            if (insert != null) insert.close();
         }
     }
     
@@ -132,7 +134,7 @@ public class BlLevelDAO
             select = "请选择";
 
         }
-        else if("en".equals(sLanguageString))
+        else
         {
             m_sLevelStr = "level_en";
             select = "select please";
@@ -168,7 +170,7 @@ public class BlLevelDAO
             select = "不限";
 
         }
-        else if("en".equals(sLanguageString))
+        else
         {
             m_sLevelStr = "level_en";
             select = "Unlimited";
