@@ -50,7 +50,10 @@ public class CarDAO
         {
             synchronized (Object.class)
             {
-                mInstance = new CarDAO();
+                if (mInstance == null)
+                {
+                    mInstance = new CarDAO();
+                }
             }
         }
         return mInstance;
@@ -81,11 +84,12 @@ public class CarDAO
      */
     public void save(List<Car> cars)
     {
+        SQLiteStatement insert = null;
         try
         {
             // No column list is given, so the placeholders follow the table's order after the
             // first column: car_id, car_zh, car_en, create_time, edit_time.
-            SQLiteStatement insert = db.compileStatement("replace into t_car values(null,?,?,?,?,?)");
+            insert = db.compileStatement("replace into t_car values(null,?,?,?,?,?)");
             // One transaction for the list: any failing row leaves success unmarked and
             // endTransaction rolls back all rows. The exception is only printed.
             db.beginTransaction();
@@ -108,6 +112,10 @@ public class CarDAO
         }finally
         {
             db.endTransaction();
+            if (insert != null)
+            {
+                insert.close();
+            }
         }
     }
 
@@ -147,7 +155,7 @@ public class CarDAO
             select = "请选择";
 
         }
-        else if("en".equals(sLanguageString))
+        else
         {
             m_sCarStr = "car_en";
             select = "select please";
@@ -182,7 +190,7 @@ public class CarDAO
             select = "不限";
 
         }
-        else if("en".equals(sLanguageString))
+        else
         {
             m_sCarStr = "car_en";
             select = "Unlimited";
@@ -212,7 +220,7 @@ public class CarDAO
         {
             m_sCarStr = "car_zh";
         }
-        else if("en".equals(sLanguageString))
+        else
         {
             m_sCarStr = "car_en";
         }
