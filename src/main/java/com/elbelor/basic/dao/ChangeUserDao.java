@@ -53,7 +53,10 @@ public class ChangeUserDao
         {
             synchronized (LOCK)
             {
-                mInstance = new ChangeUserDao();
+                if (mInstance == null)
+                {
+                    mInstance = new ChangeUserDao();
+                }
             }
         }
         return mInstance;
