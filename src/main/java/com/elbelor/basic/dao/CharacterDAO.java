@@ -48,7 +48,10 @@ public class CharacterDAO
         {
             synchronized (LOCK)
             {
-                mInstance = new CharacterDAO();
+                if (mInstance == null)
+                {
+                    mInstance = new CharacterDAO();
+                }
             }
         }
         return mInstance;
@@ -67,11 +70,12 @@ public class CharacterDAO
 
     public void save(List<Character> characters)
     {
+        SQLiteStatement insert = null;
         try
         {
             // No column list is given, so the placeholders follow the table's order after the
             // first column: id, zh, en, create_time, edit_time.
-            SQLiteStatement insert = db.compileStatement("replace into t_character values(null,?,?,?,?,?)");
+            insert = db.compileStatement("replace into t_character values(null,?,?,?,?,?)");
             // Any failing row leaves success unmarked, so endTransaction rolls back the whole
             // list. The exception is only printed.
             db.beginTransaction();
@@ -94,6 +98,10 @@ public class CharacterDAO
         }finally
         {
             db.endTransaction();
+            if (insert != null)
+            {
+                insert.close();
+            }
         }
     }
 
@@ -122,7 +130,7 @@ public class CharacterDAO
             select = "请选择";
 
         }
-        else if("en".equals(sLanguageString))
+        else
         {
             m_sCharacterStr = "character_en";
             select = "select please";
@@ -154,7 +162,7 @@ public class CharacterDAO
             select = "不限";
 
         }
-        else if("en".equals(sLanguageString))
+        else
         {
             m_sCharacterStr = "character_en";
             select = "Unlimited";
@@ -184,7 +192,7 @@ public class CharacterDAO
         {
             m_sCharacterStr = "character_zh";
         }
-        else if("en".equals(sLanguageString))
+        else
         {
             m_sCharacterStr = "character_en";
         }
