@@ -37,7 +37,9 @@ public class CompanySizeDAO {
 	public static CompanySizeDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new CompanySizeDAO();
+				if (mInstance == null) {
+					mInstance = new CompanySizeDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -66,8 +68,9 @@ public class CompanySizeDAO {
 		// The whole list is written in one transaction. If any item holds a null string,
 		// bindString throws, the catch skips setTransactionSuccessful, and endTransaction rolls
 		// back every row of the batch. An empty list commits nothing.
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = db
+			statement = db
 					.compileStatement("replace into t_size values(null,?,?,?,null,?,?)");
 			db.beginTransaction();
 			for (int i = 0; i < companySizes.size(); i++) {
@@ -85,6 +88,9 @@ public class CompanySizeDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (statement != null) {
+				statement.close();
+			}
 		}
 	}
 
@@ -165,7 +171,7 @@ public class CompanySizeDAO {
 
 	/**
 	 * Element 0 is the prompt and the rows follow from index 1, e.g. three rows give [prompt, r1,
-	 * r2, r3]. Only "zh" and "en" choose a column and a prompt.
+	 * r2, r3]. "zh" chooses the Chinese column and prompt, any other language the English ones.
 	 */
 	public String[] getDatas(String language) {
 		String[] datas;
@@ -175,7 +181,7 @@ public class CompanySizeDAO {
 		if ("zh".equals(language)) {
 			column = "size_zh";
 			str = "请选择";
-		} else if ("en".equals(language)) {
+		} else {
 			column = "size_en";
 			str = "select please";
 		}
