@@ -36,7 +36,9 @@ public class CompanyTypeDAO {
 	public static CompanyTypeDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new CompanyTypeDAO();
+				if (mInstance == null) {
+					mInstance = new CompanyTypeDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -65,8 +67,9 @@ public class CompanyTypeDAO {
 		// The whole list is written in one transaction. If any item holds a null string,
 		// bindString throws and the catch skips setTransactionSuccessful, so endTransaction rolls
 		// back the entire batch. An empty list commits nothing.
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = db
+			statement = db
 					.compileStatement("replace into t_type values(null,?,?,?,null,?,?)");
 			db.beginTransaction();
 			for (int i = 0; i < companyTypes.size(); i++) {
@@ -83,6 +86,9 @@ public class CompanyTypeDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 			db.endTransaction();
 		}
 	}
@@ -164,7 +170,7 @@ public class CompanyTypeDAO {
 	
 	/**
 	 * Index 0 holds the prompt and the rows start at index 1, so the array is one longer than the
-	 * row count. Only "zh" and "en" pick a column.
+	 * row count. "zh" picks the Chinese column, any other language the English one.
 	 */
 	public String[] getDatas(String language) {
 		String[] datas;
@@ -175,7 +181,7 @@ public class CompanyTypeDAO {
 			column = "type_zh";
 			str = "请选择";
 		}
-		else if ("en".equals(language)) {
+		else {
 			column = "type_en";
 			str = "select please";
 		}
