@@ -31,7 +31,9 @@ public class ConstellationDAO {
 	public static ConstellationDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new ConstellationDAO();
+				if (mInstance == null) {
+					mInstance = new ConstellationDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -56,8 +58,9 @@ public class ConstellationDAO {
 		// All rows go in one transaction. A null string in any item makes bindString throw,
 		// setTransactionSuccessful is skipped, and endTransaction discards the whole batch. An
 		// empty list commits nothing.
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = db
+			statement = db
 					.compileStatement("replace into t_constellation values(null,?,?,?,?,?)");
 			db.beginTransaction();
 			for (int i = 0; i < constellations.size(); i++) {
@@ -74,6 +77,9 @@ public class ConstellationDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (statement != null) {
+				statement.close();
+			}
 		}
 	}
 
@@ -104,7 +110,8 @@ public class ConstellationDAO {
 	
 	/**
 	 * Index 0 is the prompt and index i holds the i-th row in ascending constellation_id order.
-	 * For example, twelve rows give thirteen elements. Only "zh" and "en" pick a column.
+	 * For example, twelve rows give thirteen elements. "zh" picks the Chinese column; any other
+	 * language picks the English column.
 	 */
 	public String[] getDatas() {
 		String language = MultiLanguages.getAppLanguage(Utils.getContext()).getLanguage();
@@ -116,7 +123,7 @@ public class ConstellationDAO {
 			column = "constellation_zh";
 			str = "请选择";
 		}
-		else if ("en".equals(language)) {
+		else {
 			column = "constellation_en";
 			str = "select please";
 		}
@@ -134,8 +141,7 @@ public class ConstellationDAO {
 	}
 	
 	/**
-	 * Same layout as getDatas, but the "zh" prompt here is "不限". The "en" prompt is "select
-	 * please".
+	 * Same layout as getDatas, but the prompt here is "不限", or "Unlimited" in other languages.
 	 */
 	public String[] getDatasForCriteria() {
 		String language = MultiLanguages.getAppLanguage(Utils.getContext()).getLanguage();
@@ -147,9 +153,9 @@ public class ConstellationDAO {
 			column = "constellation_zh";
 			str = "不限";
 		}
-		else if ("en".equals(language)) {
+		else {
 			column = "constellation_en";
-			str = "select please";
+			str = "Unlimited";
 		}
 		sql = "select " + column + " from t_constellation order by constellation_id";
 		Cursor c = db.rawQuery(sql, null);
@@ -176,7 +182,7 @@ public class ConstellationDAO {
 		if ("zh".equals(locale)) {
 			column = "constellation_zh";
 		}
-		else if ("en".equals(locale)) {
+		else {
 			column = "constellation_en";
 		}
 		String sql="select "+column+" from t_constellation where constellation_id=?";
