@@ -32,7 +32,9 @@ public class CountryDAO {
     public static CountryDAO getInstance() {
         if (mInstance == null) {
             synchronized (LOCK) {
-                mInstance = new CountryDAO();
+                if (mInstance == null) {
+                    mInstance = new CountryDAO();
+                }
             }
         }
         return mInstance;
@@ -61,10 +63,11 @@ public class CountryDAO {
         // Every row is written in one transaction. A null field makes bindString throw, the catch
         // skips setTransactionSuccessful, and endTransaction rolls back the whole list. An empty
         // list commits nothing.
+        SQLiteStatement statement = null;
         try {
             // This insert is positional, so t_country must have exactly six columns. The first
             // gets NULL.
-            SQLiteStatement statement = db.compileStatement("replace into t_country values(null,?,?,?,?,?)");
+            statement = db.compileStatement("replace into t_country values(null,?,?,?,?,?)");
             db.beginTransaction();
             for (int i = 0; i < countrys.size(); i++) {
                 Country c = countrys.get(i);
@@ -84,6 +87,9 @@ public class CountryDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (statement != null) {
+                statement.close();
+            }
         }
     }
 
@@ -101,7 +107,8 @@ public class CountryDAO {
 
     /**
      * Index 0 is the prompt and index i is the i-th country in ascending country_id order. For
-     * example, five rows give six elements. Only "zh" and "en" choose a column.
+     * example, five rows give six elements. "zh" chooses the Chinese column, any other language the
+     * English one.
      */
     public String[] getDatas() {
         String language = MultiLanguages.getAppLanguage(Utils.getContext()).getLanguage();
@@ -112,7 +119,7 @@ public class CountryDAO {
         if ("zh".equals(language)) {
             column = "country_zh";
             str = "请选择";
-        } else if ("en".equals(language)) {
+        } else {
             column = "country_en";
             str = "select please";
         }
@@ -142,7 +149,7 @@ public class CountryDAO {
         if ("zh".equals(language)) {
             column = "country_zh";
             str = "不限";
-        } else if ("en".equals(language)) {
+        } else {
             column = "country_en";
             str = "Unlimited";
         }
@@ -171,7 +178,7 @@ public class CountryDAO {
         String column = null;
         if ("zh".equals(locale)) {
             column = "country_zh";
-        } else if ("en".equals(locale)) {
+        } else {
             column = "country_en";
         }
 
