@@ -33,7 +33,9 @@ public class DrinkDAO {
     public static DrinkDAO getInstance() {
         if (null == mInstance) {
             synchronized (Object.class) {
-                mInstance = new DrinkDAO();
+                if (null == mInstance) {
+                    mInstance = new DrinkDAO();
+                }
             }
         }
 
@@ -55,8 +57,9 @@ public class DrinkDAO {
         // Values are positional. The leading null leaves the first column to the table, so the
         // five placeholders must match the next five columns of t_drink in table order.
         String sql = "replace into t_drink values(null,?,?,?,?,?)";
+        SQLiteStatement stat = null;
         try {
-            SQLiteStatement stat = db.compileStatement(sql);
+            stat = db.compileStatement(sql);
             // All rows go in one transaction. If any row throws, setTransactionSuccessful is
             // skipped and endTransaction rolls back the whole batch. The exception is only
             // printed, so the caller sees no failure.
@@ -78,6 +81,9 @@ public class DrinkDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (stat != null) {
+                stat.close();
+            }
         }
     }
 
@@ -115,7 +121,7 @@ public class DrinkDAO {
         if ("zh".equals(language)) {
             col = "drink_zh";
             defalt = "请选择";
-        } else if ("en".equals(language)) {
+        } else {
             col = "drink_en";
             defalt = "select please";
         }
@@ -146,7 +152,7 @@ public class DrinkDAO {
         if ("zh".equals(language)) {
             col = "drink_zh";
             defalt = "不限";
-        } else if ("en".equals(language)) {
+        } else {
             col = "drink_en";
             defalt = "Unlimited";
         }
@@ -178,7 +184,7 @@ public class DrinkDAO {
         String col = null;
         if ("zh".equals(language)) {
             col = "drink_zh";
-        } else if ("en".equals(language)) {
+        } else {
             col = "drink_en";
         }
 
