@@ -33,7 +33,9 @@ public class EducationDAO {
     public static EducationDAO getInstance() {
         if (null == mInstance) {
             synchronized (Object.class) {
-                mInstance = new EducationDAO();
+                if (null == mInstance) {
+                    mInstance = new EducationDAO();
+                }
             }
         }
 
@@ -55,8 +57,9 @@ public class EducationDAO {
         // Values are positional. The leading null leaves the first column to the table, so the
         // five placeholders must match the next five columns of t_education in table order.
         String sql = "replace into t_education values(null,?,?,?,?,?)";
+        SQLiteStatement stat = null;
         try {
-            SQLiteStatement stat = db.compileStatement(sql);
+            stat = db.compileStatement(sql);
             // All rows go in one transaction. If any row throws, setTransactionSuccessful is
             // skipped and endTransaction rolls back the whole batch. The exception is only
             // printed, so the caller sees no failure.
@@ -77,6 +80,9 @@ public class EducationDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (stat != null) {
+                stat.close();
+            }
         }
     }
 
@@ -113,7 +119,7 @@ public class EducationDAO {
         if ("zh".equals(language)) {
             col = "education_zh";
             defalt = "请选择";
-        } else if ("en".equals(language)) {
+        } else {
             col = "education_en";
             defalt = "select please";
         }
@@ -144,7 +150,7 @@ public class EducationDAO {
         if ("zh".equals(language)) {
             col = "education_zh";
             defalt = "不限";
-        } else if ("en".equals(language)) {
+        } else {
             col = "education_en";
             defalt = "Unlimited";
         }
@@ -176,7 +182,7 @@ public class EducationDAO {
         String col = null;
         if ("zh".equals(language)) {
             col = "education_zh";
-        } else if ("en".equals(language)) {
+        } else {
             col = "education_en";
         }
 
