@@ -27,7 +27,7 @@ public class ExperienceDAO {
 
 	private static final Object LOCK = new Object();
 
-	public static ExperienceDAO mInstance = null;
+	public static volatile ExperienceDAO mInstance = null;
 
 
 	private BasicDBHelper helper = BasicDBHelper.getInstance();
@@ -36,7 +36,9 @@ public class ExperienceDAO {
 	public static ExperienceDAO getInstance() {
 		if (null == mInstance) {
 			synchronized (LOCK) {
-				mInstance = new ExperienceDAO();
+				if (null == mInstance) {
+					mInstance = new ExperienceDAO();
+				}
 			}
 		}
 
@@ -62,8 +64,9 @@ public class ExperienceDAO {
 		// placeholders fill id, zh, en, create_time and edit_time around them, so the table column
 		// order must match.
 		String sql = "replace into t_experience values(null,?,?,?,null,?,?)";
+		SQLiteStatement stat = null;
 		try {
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// All rows go in one transaction. If any row throws, setTransactionSuccessful is
 			// skipped and endTransaction rolls back the whole batch. The exception is only
 			// printed.
@@ -83,6 +86,9 @@ public class ExperienceDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 
 	}
@@ -152,7 +158,7 @@ public class ExperienceDAO {
 		if ("zh".equals(language)) {
 			col = "experience_zh";
 			defalt = "请选择";
-		} else if ("en".equals(language)) {
+		} else {
 			col = "experience_en";
 			defalt = "select please";
 		}
