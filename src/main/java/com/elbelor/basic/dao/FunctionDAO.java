@@ -33,7 +33,9 @@ public class FunctionDAO {
 
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new FunctionDAO();
+				if (mInstance == null) {
+					mInstance = new FunctionDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -61,13 +63,14 @@ public class FunctionDAO {
 
 	// 特权数据批量保存
 	public void save(List<Function> functions) {
+		SQLiteStatement statement = null;
 		try {
 			System.out.println("---size:" + functions.size());
 			// The values list follows the t_function column order: id (null, so the database
 			// assigns it), function_id, sid, pid, mid, function_zh, function_en, an unset column,
 			// show, create_time, edit_time. The fixed getInt/getString indices in the readers
 			// below rely on this order.
-			SQLiteStatement statement = db.compileStatement("replace into t_function values(null,?,?,?,?,?,?,null,?,?,?)");
+			statement = db.compileStatement("replace into t_function values(null,?,?,?,?,?,?,null,?,?,?)");
 			// A row that conflicts with a unique constraint is replaced, not duplicated. Because
 			// all rows share one transaction, an exception on any row rolls back every row in the
 			// batch.
@@ -90,6 +93,9 @@ public class FunctionDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 			db.endTransaction(); // 处理完成
 		}
 	}
@@ -299,6 +305,7 @@ public class FunctionDAO {
 		cursor.close();
 		// 1级菜单
 		for (int i = 0, k = 1; i < typeCount; i++, k++) {
+			items = new FunctionItem[0];
 			Cursor cursorMethod = db.rawQuery(
 					"select * from t_function where mid=0 and pid=?",
 					new String[] { typeItems[i].sid + "" });
@@ -378,6 +385,7 @@ public class FunctionDAO {
 		FunctionItem[] items = null;
 		FunctionItem[] typeItems = new FunctionItem[every.size()];
 		int type = 0;
+		int top = 0;
 		int k = 0;
 		String selectSql = "select * from t_function where "
 						+ where.toString();
@@ -386,14 +394,15 @@ public class FunctionDAO {
 		while (cursor.moveToNext()) {
 			// 0级菜单
 			if (cursor.getInt(3) == 0 && cursor.getInt(4) == 0) {
-				typeItems[type] = new FunctionItem();
-				typeItems[type].id = cursor.getInt(0);
-				typeItems[type].function_id = cursor.getInt(1);
-				typeItems[type].sid = cursor.getInt(2);
-				typeItems[type].pid = cursor.getInt(3);
-				typeItems[type].mid = cursor.getInt(4);
-				typeItems[type].function_zh = cursor.getString(5);
-				typeItems[type].function_en = cursor.getString(6);
+				typeItems[top] = new FunctionItem();
+				typeItems[top].id = cursor.getInt(0);
+				typeItems[top].function_id = cursor.getInt(1);
+				typeItems[top].sid = cursor.getInt(2);
+				typeItems[top].pid = cursor.getInt(3);
+				typeItems[top].mid = cursor.getInt(4);
+				typeItems[top].function_zh = cursor.getString(5);
+				typeItems[top].function_en = cursor.getString(6);
+				top++;
 			}
 			// 1级菜单
 			if (cursor.getInt(3) != 0 && cursor.getInt(4) == 0) {
@@ -418,7 +427,7 @@ public class FunctionDAO {
 						}
 					}
 				}
-				if (list.size() > 0) {
+				if (typeCount == 0 && list.size() > 0) {
 					for (int i = 0; i < list.size();) {
 						for (int j = i + 1; j < list.size(); j++) {
 							if (list.get(i).equals(list.get(j))) {
