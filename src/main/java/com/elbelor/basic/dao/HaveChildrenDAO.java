@@ -33,7 +33,9 @@ public class HaveChildrenDAO {
 	public static HaveChildrenDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new HaveChildrenDAO();
+				if (mInstance == null) {
+					mInstance = new HaveChildrenDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -57,11 +59,12 @@ public class HaveChildrenDAO {
 	 * @param haveChildrenList
 	 */
 	public void save(List<HaveChildren> haveChildrenList) {
+		SQLiteStatement stat = null;
 		try {
 			// Values are positional: null first, then five parameters, so the table must keep
 			// exactly six columns in this order.
 			String sql = "replace into t_havechildren values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 
 			// One transaction for the whole list. An exception skips setTransactionSuccessful, so
 			// endTransaction rolls back every row. The exception is only printed, and the caller
@@ -83,6 +86,9 @@ public class HaveChildrenDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
@@ -125,7 +131,7 @@ public class HaveChildrenDAO {
 		if ("zh".equals(language)) {
 			columnName = "children_zh";
 			hintStr = "请选择";
-		} else if ("en".equals(language)) {
+		} else {
 			columnName = "children_en";
 			hintStr = "select please";
 		}
@@ -164,7 +170,7 @@ public class HaveChildrenDAO {
 		if ("zh".equals(language)) {
 			columnName = "children_zh";
 			hintStr = "不限";
-		} else if ("en".equals(language)) {
+		} else {
 			columnName = "children_en";
 			hintStr = "Unlimited";
 		}
@@ -207,7 +213,7 @@ public class HaveChildrenDAO {
 				.getLanguage();
 		if ("zh".equals(language)) {
 			columnName = "children_zh";
-		} else if ("en".equals(language)) {
+		} else {
 			columnName = "children_en";
 		}
 		String sql = "select " + columnName
