@@ -34,7 +34,9 @@ public class HouseDAO {
 	public static HouseDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new HouseDAO();
+				if (mInstance == null) {
+					mInstance = new HouseDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -58,12 +60,13 @@ public class HouseDAO {
 	 * @param houseList
 	 */
 	public void save(List<House> houseList) {
+		SQLiteStatement stat = null;
 		try {
 			// Positional insert: null for the first column, then house_id, house_zh, house_en,
 			// create_time and edit_time. A schema change to t_house must keep this order and
 			// count.
 			String sql = "replace into t_house values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 
 			// The batch commits all rows or none. On an exception nothing is marked successful and
 			// endTransaction rolls back, but the error is only printed.
@@ -83,6 +86,9 @@ public class HouseDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (stat != null) {
+				stat.close();
+			}
 			db.endTransaction();
 		}
 	}
@@ -124,7 +130,7 @@ public class HouseDAO {
 		if ("zh".equals(language)) {
 			columnName = "house_zh";
 			hintStr = "请选择";
-		} else if ("en".equals(language)) {
+		} else {
 			columnName = "house_en";
 			hintStr = "select please";
 		}
@@ -162,7 +168,7 @@ public class HouseDAO {
 		if ("zh".equals(language)) {
 			columnName = "house_zh";
 			hintStr = "不限";
-		} else if ("en".equals(language)) {
+		} else {
 			columnName = "house_en";
 			hintStr = "Unlimited";
 		}
@@ -205,7 +211,7 @@ public class HouseDAO {
 				.getLanguage();
 		if ("zh".equals(language)) {
 			columnName = "house_zh";
-		} else if ("en".equals(language)) {
+		} else {
 			columnName = "house_en";
 		}
 		String sql = "select " + columnName
