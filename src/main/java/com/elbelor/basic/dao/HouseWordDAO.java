@@ -30,7 +30,9 @@ public class HouseWordDAO {
 	public static HouseWordDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new HouseWordDAO();
+				if (mInstance == null) {
+					mInstance = new HouseWordDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -58,11 +60,12 @@ public class HouseWordDAO {
 	 *            房产字典
 	 */
 	public void save(List<HouseWord> houseWordList) {
+		SQLiteStatement stat = null;
 		try {
 			// The first value is null and five parameters follow in column order, so t_houseword
 			// must keep six columns in this sequence.
 			String sql = "replace into t_houseword values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 
 			// Either all words are committed or the whole batch rolls back. The exception is
 			// printed and not passed on.
@@ -82,6 +85,9 @@ public class HouseWordDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
@@ -112,7 +118,7 @@ public class HouseWordDAO {
 		if ("zh".equals(language)) {
 			columnName = "houseword_zh";
 			hintStr = "请选择";
-		} else if ("en".equals(language)) {
+		} else {
 			columnName = "houseword_en";
 			hintStr = "select please";
 		}
@@ -151,7 +157,7 @@ public class HouseWordDAO {
 		if ("zh".equals(language)) {
 			columnName = "houseword_zh";
 			hintStr = "不限";
-		} else if ("en".equals(language)) {
+		} else {
 			columnName = "houseword_en";
 			hintStr = "Unlimited";
 		}
@@ -187,7 +193,7 @@ public class HouseWordDAO {
 				.getLanguage();
 		if ("zh".equals(language)) {
 			columnName = "houseword_zh";
-		} else if ("en".equals(language)) {
+		} else {
 			columnName = "houseword_en";
 		}
 		String sql = "select " + columnName
