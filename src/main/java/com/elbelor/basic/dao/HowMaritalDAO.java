@@ -27,7 +27,9 @@ public class HowMaritalDAO {
 	public static HowMaritalDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new HowMaritalDAO();
+				if (mInstance == null) {
+					mInstance = new HowMaritalDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -72,6 +74,9 @@ public class HowMaritalDAO {
 			e.printStackTrace();
 		}finally {
 			db.endTransaction();//结束'设置事务成功'与'开始事务'之间得内容
+			if (statement != null) {
+				statement.close();
+			}
 		}
 	}
 	
@@ -101,7 +106,7 @@ public class HowMaritalDAO {
 		if ("zh".equals(lsg)){
 			key = "how_marital_zh";
 			select = "请选择";
-		}else if ("en".equals(lsg)){
+		}else{
 			key = "how_marital_en";
 			select = "select please";
 		}
@@ -126,7 +131,7 @@ public class HowMaritalDAO {
 		if ("zh".equals(lsg)){
 			key = "how_marital_zh";
 			select = "不限";
-		}else if ("en".equals(lsg)){
+		}else{
 			key = "how_marital_en";
 			select = "Unlimited";
 		}
@@ -151,7 +156,7 @@ public class HowMaritalDAO {
 		String key=null;
 		if ("zh".equals(lsg)){
 			key = "how_marital_zh";
-		}else if ("en".equals(lsg)){
+		}else{
 			key = "how_marital_en";
 		}
 		String sql="select "+key+" from t_how_marital where how_marital_id=?";
