@@ -33,7 +33,9 @@ public class IndustryDAO {
 	public static IndustryDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new IndustryDAO();
+				if (mInstance == null) {
+					mInstance = new IndustryDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -78,6 +80,9 @@ public class IndustryDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
+			if (statement != null) {
+				statement.close();
+			}
 			db.endTransaction();//结束'设置事务成功'与'开始事务'之间得内容
 		}
 	}
@@ -151,6 +156,10 @@ public class IndustryDAO {
 		int k = 0;// 二级组内索引
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(2) == 0) {// 设置一级分类
+				if (firstGroup[j] != null) {// 上一个一级分类无子分类
+					j++;
+					group[j] = new IndustryItem[0];
+				}
 				firstGroup[j] = new IndustryItem();
 				firstGroup[j].id = cursor.getInt(0);
 				firstGroup[j].industry_id = cursor.getInt(1);
@@ -183,6 +192,9 @@ public class IndustryDAO {
 				children = null;
 			}
 		}
+		if (j < firstGroup.length && firstGroup[j] != null) {// 最后一个一级分类无子分类
+			group[j + 1] = new IndustryItem[0];
+		}
 		group[0] = firstGroup;
 		cursor.close();
 		return group;
@@ -209,8 +221,8 @@ public class IndustryDAO {
 		if (cs.moveToNext()) {
 			all.setId(cs.getInt(0));
 			all.setIndustry_id(cs.getInt(1));
-			all.setIndustry_sid(cs.getInt(2));
-			all.setIndustry_pid(cs.getInt(3));
+			all.setIndustry_sid(cs.getInt(3));
+			all.setIndustry_pid(cs.getInt(2));
 			all.setIndustry_zh(cs.getString(4));
 			all.setIndustry_en(cs.getString(5));
 		}
@@ -236,7 +248,7 @@ public class IndustryDAO {
 			key = "industry_zh";
 			industry.setIndustry_id(0);
 			industry.setIndustry_zh("请选择");
-		}else if ("en".equals(lsg)){
+		}else {
 			key = "industry_en";
 			industry.setIndustry_id(0);
 			industry.setIndustry_zh("select please");
@@ -271,7 +283,7 @@ public class IndustryDAO {
 			key = "industry_zh";
 			industry.setIndustry_id(0);
 			industry.setIndustry_zh("不限");
-		}else if ("en".equals(lsg)){
+		}else {
 			key = "industry_en";
 			industry.setIndustry_id(0);
 			industry.setIndustry_zh("Unlimited限");
