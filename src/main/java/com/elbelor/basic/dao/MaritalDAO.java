@@ -27,7 +27,9 @@ public class MaritalDAO {
 	public static MaritalDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new MaritalDAO();
+				if (mInstance == null) {
+					mInstance = new MaritalDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -67,6 +69,9 @@ public class MaritalDAO {
 			e.printStackTrace();
 		}finally {
 			db.endTransaction();//结束'设置事务成功'与'开始事务'之间得内容
+			if (statement != null) {
+				statement.close();
+			}
 		}
 	}
 	
@@ -79,7 +84,7 @@ public class MaritalDAO {
 		if ("zh".equals(lsg)){
 			key = "marital_zh";
 			select = "请选择";
-		}else if ("en".equals(lsg)){
+		}else{
 			key = "marital_en";
 			select = "select please";
 		}
@@ -105,7 +110,7 @@ public class MaritalDAO {
 		if ("zh".equals(lsg)){
 			key = "marital_zh";
 			select = "不限";
-		}else if ("en".equals(lsg)){
+		}else{
 			key = "marital_en";
 			select = "Unlimited";
 		}
@@ -132,7 +137,7 @@ public class MaritalDAO {
 		String key=null;
 		if ("zh".equals(lsg)){
 			key = "marital_zh";
-		}else if ("en".equals(lsg)){
+		}else{
 			key = "marital_en";
 		}
 		String sql="select "+key+" from t_marital where marital_id=?";
