@@ -29,7 +29,9 @@ public class MonthlyDAO {
 	public static MonthlyDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new MonthlyDAO();
+				if (mInstance == null) {
+					mInstance = new MonthlyDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -46,12 +48,13 @@ public class MonthlyDAO {
 		db.replace("t_monthly", "", cv);
 	}
 	public void save(List<Monthly> list) {
+		SQLiteStatement stat = null;
 		try {
 			// Values are positional. The first column gets null, and the next five must be
 			// monthly_id, monthly_zh, monthly_en, create_time and edit_time, in that order.
 			// Findall(String) reads rows back by the same positions.
 			String sql = "replace into t_monthly values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// One transaction covers the whole list, so either every row commits or none does. An
 			// empty list commits nothing.
 			db.beginTransaction();
@@ -72,6 +75,9 @@ public class MonthlyDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
@@ -98,11 +104,12 @@ public class MonthlyDAO {
 		String lang = locale.getLanguage();
 		String type = null;
 		String mr = null;
-		// Only "zh" and "en" pick a column, and the prompt uses the same language.
+		// "zh" picks the Chinese column and any other language the English one. The prompt uses the
+		// same language.
 		if ("zh".equals(lang)) {
 			type = "monthly_zh";
 			mr = "请选择";
-		} else if ("en".equals(lang)) {
+		} else {
 			type = "monthly_en";
 			mr = "select please";
 		}
@@ -127,7 +134,7 @@ public class MonthlyDAO {
 		if ("zh".equals(lang)) {
 			type = "monthly_zh";
 			mr = "不限";
-		} else if ("en".equals(lang)) {
+		} else {
 			type = "monthly_en";
 			mr = "Unlimited";
 		}
@@ -155,7 +162,7 @@ public class MonthlyDAO {
 		String type = null;
 		if ("zh".equals(lang)) {
 			type = "monthly_zh";
-		} else if ("en".equals(lang)) {
+		} else {
 			type = "monthly_en";
 		}
 		Cursor cursor = db.rawQuery("select " + type + " from t_monthly where monthly_id=?", new String[]{id + ""});
