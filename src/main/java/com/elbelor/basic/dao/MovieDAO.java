@@ -28,7 +28,9 @@ public class MovieDAO {
 	public static MovieDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new MovieDAO();
+				if (mInstance == null) {
+					mInstance = new MovieDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -45,12 +47,13 @@ public class MovieDAO {
 		db.replace("t_movie", "", cv);
 	}
 	public void save(List<Movie> list) {
+		SQLiteStatement stat = null;
 		try {
 			// Positional insert. The first column is null, followed by movie_id, movie_zh,
 			// movie_en, create_time and edit_time. Findall reads columns 1..3 by the same
 			// positions.
 			String sql = "replace into t_movie values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// All rows commit together or not at all. An empty list commits nothing.
 			db.beginTransaction();
 			for (int i = 0; i < list.size(); i++) {
@@ -69,6 +72,9 @@ public class MovieDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 	
@@ -88,10 +94,10 @@ public class MovieDAO {
 		Locale locale = MultiLanguages.getAppLanguage(Utils.getContext());
 		String lang = locale.getLanguage();
 		String type=null;
-		// Only "zh" and "en" select a column.
+		// "zh" selects the Chinese column; any other language uses the English one.
 		if ("zh".equals(lang)) {
 			type="movie_zh";
-		} else if ("en".equals(lang)) {
+		} else {
 			type="movie_en";
 		}
 		Cursor cursor = db.rawQuery("select " + type + " from t_movie order by movie_id", null);
@@ -130,7 +136,7 @@ public class MovieDAO {
 		if ("zh".equals(lang)) {
 			type="movie_zh";
 			mr="不限";
-		} else if ("en".equals(lang)) {
+		} else {
 			type="movie_en";
 			mr="Unlimited";
 		}
@@ -153,7 +159,7 @@ public class MovieDAO {
 		String type=null;
 		if ("zh".equals(lang)) {
 			type="movie_zh";
-		} else if ("en".equals(lang)) {
+		} else {
 			type="movie_en";
 		}
 		// An id with no row returns "".
