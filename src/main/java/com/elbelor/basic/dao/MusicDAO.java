@@ -28,7 +28,9 @@ public class MusicDAO {
 	public static MusicDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new MusicDAO();
+				if (mInstance == null) {
+					mInstance = new MusicDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -45,11 +47,12 @@ public class MusicDAO {
 		db.replace("t_music", "", cv);
 	}
 	public void save(List<Music> list) {
+		SQLiteStatement stat = null;
 		try {
 			// Positional insert. The first column is null, followed by music_id, music_zh,
 			// music_en, create_time and edit_time. Findall relies on the same column positions.
 			String sql = "replace into t_music values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// The whole list is one transaction: every row is saved or none is. An empty list
 			// saves nothing.
 			db.beginTransaction();
@@ -69,6 +72,9 @@ public class MusicDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 	public int getMaxValueId() {
@@ -87,10 +93,10 @@ public class MusicDAO {
 		Locale locale = MultiLanguages.getAppLanguage(Utils.getContext());
 		String lang = locale.getLanguage();
 		String type=null;
-		// Only "zh" and "en" map to a column.
+		// "zh" maps to music_zh; every other language uses music_en.
 		if ("zh".equals(lang)) {
 			type="music_zh";
-		} else if ("en".equals(lang)) {
+		} else {
 			type="music_en";
 		}
 		Cursor cursor = db.rawQuery("select " + type + " from t_music order by music_id", null);
@@ -129,7 +135,7 @@ public class MusicDAO {
 		if ("zh".equals(lang)) {
 			type="music_zh";
 			mr="不限";
-		} else if ("en".equals(lang)) {
+		} else {
 			type="music_en";
 			mr="Unlimited";
 		}
@@ -152,7 +158,7 @@ public class MusicDAO {
 		String type=null;
 		if ("zh".equals(lang)) {
 			type="music_zh";
-		} else if ("en".equals(lang)) {
+		} else {
 			type="music_en";
 		}
 		// An unknown id yields "".
