@@ -28,7 +28,9 @@ public class NationDAO {
     public static NationDAO getInstance() {
         if (mInstance == null) {// 避免不必要的同步
             synchronized (Object.class) {
-                mInstance = new NationDAO();
+                if (mInstance == null) {
+                    mInstance = new NationDAO();
+                }
             }
         }
         return mInstance;
@@ -45,11 +47,12 @@ public class NationDAO {
     }
 
     public void save(List<Nation> nations) {
+        SQLiteStatement statement = null;
         try {
             // The leading null fills the first column so SQLite assigns it. The five placeholders
             // follow in table column order: id, Chinese name, English name, create time, edit
             // time. A row that clashes on a unique key is replaced, not duplicated.
-            SQLiteStatement statement = db.compileStatement("replace into t_nation values(null,?,?,?,?,?)");
+            statement = db.compileStatement("replace into t_nation values(null,?,?,?,?,?)");
             db.beginTransaction();
             // One compiled statement is reused. Each bindString overwrites the previous row's
             // value at the same index before execute.
@@ -70,6 +73,9 @@ public class NationDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (statement != null) {
+                statement.close();
+            }
         }
     }
 
@@ -100,7 +106,7 @@ public class NationDAO {
         if ("zh".equals(language)) {
             segment = "nation_zh";
             str = "请选择";
-        } else if ("en".equals(language)) {
+        } else {
             segment = "nation_en";
             str = "select please";
         }
@@ -131,9 +137,9 @@ public class NationDAO {
         if ("zh".equals(language)) {
             segment = "nation_zh";
             str = "不限";
-        } else if ("en".equals(language)) {
+        } else {
             segment = "nation_en";
-            str = "select please";
+            str = "Unlimited";
         }
         String sql = "select " + segment + " from t_nation order by nation_id";
         Cursor cursor = db.rawQuery(sql, null);
@@ -157,7 +163,7 @@ public class NationDAO {
         String segment = null;
         if ("zh".equals(language)) {
             segment = "nation_zh";
-        } else if ("en".equals(language)) {
+        } else {
             segment = "nation_en";
         }
         String sql = "select " + segment + " from t_nation where nation_id=?";
