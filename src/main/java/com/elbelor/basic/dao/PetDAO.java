@@ -28,7 +28,9 @@ public class PetDAO {
     public static PetDAO getInstance() {
         if (mInstance == null) {// 避免不必要的同步
             synchronized (Object.class) {
-                mInstance = new PetDAO();
+                if (mInstance == null) {
+                    mInstance = new PetDAO();
+                }
             }
         }
         return mInstance;
@@ -45,10 +47,11 @@ public class PetDAO {
     }
 
     public void save(List<Pet> Pets) {
+        SQLiteStatement statement = null;
         try {
             // The null is for the first column. The placeholders bind pet_id, pet_zh, pet_en,
             // create_time and edit_time in that order. Clashing rows are replaced.
-            SQLiteStatement statement = db.compileStatement("replace into t_pet values(null,?,?,?,?,?)");
+            statement = db.compileStatement("replace into t_pet values(null,?,?,?,?,?)");
             db.beginTransaction();
             for (int i = 0; i < Pets.size(); i++) {
                 Pet Pet = Pets.get(i);
@@ -65,6 +68,9 @@ public class PetDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             db.endTransaction();
         }
     }
@@ -89,7 +95,7 @@ public class PetDAO {
         if ("zh".equals(language)) {
             segment = "pet_zh";
             str = "请选择";
-        } else if ("en".equals(language)) {
+        } else {
             segment = "pet_en";
             str = "select please";
         }
@@ -118,7 +124,7 @@ public class PetDAO {
         if ("zh".equals(language)) {
             segment = "pet_zh";
             str = "不限";
-        } else if ("en".equals(language)) {
+        } else {
             segment = "pet_en";
             // Unlike getDatas, the English first entry here is "Unlimited".
             str = "Unlimited";
@@ -147,7 +153,7 @@ public class PetDAO {
         String segment = null;
         if ("zh".equals(language)) {
             segment = "pet_zh";
-        } else if("en".equals(language)) {
+        } else {
             segment = "pet_en";
         }
         String sql = "select " + segment + " from t_pet where pet_id=?";
