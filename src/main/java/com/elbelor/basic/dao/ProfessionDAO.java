@@ -19,7 +19,7 @@ public class ProfessionDAO {
 	 * Both this field and the constructor are public, so callers can hold instances other than the
 	 * one getInstance returns.
 	 */
-	public static ProfessionDAO mInstance = null;
+	public static volatile ProfessionDAO mInstance = null;
 
 	private BasicDBHelper helper = null;
 	private SQLiteDatabase db = null;
@@ -35,7 +35,9 @@ public class ProfessionDAO {
 	public static ProfessionDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new ProfessionDAO();
+				if (mInstance == null) {
+					mInstance = new ProfessionDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -54,11 +56,12 @@ public class ProfessionDAO {
 
 
 	public void save(List<Profession> professions) {
+		SQLiteStatement statement = null;
 		try {
 			// After the null first column come eight values. In order they are profession_id, pid,
 			// mid, sid, profession_zh, profession_en, create_time and edit_time. These are
 			// positions 1 to 8 in the table.
-			SQLiteStatement statement = db.compileStatement("replace into t_profession values(null,?,?,?,?,?,?,?,?)");
+			statement = db.compileStatement("replace into t_profession values(null,?,?,?,?,?,?,?,?)");
 			db.beginTransaction();
 			for (int i = 0; i < professions.size(); i++) {
 				Profession profession = professions.get(i);
@@ -79,6 +82,9 @@ public class ProfessionDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (statement != null) {
+				statement.close();
+			}
 		}
 	}
 
@@ -86,7 +92,7 @@ public class ProfessionDAO {
 
 	public void addProfession(List<Profession> list) {
 		try {
-			SQLiteStatement statement = db.compileStatement("insert into t_profession values(null, ?,?,?,?,?, null)");
+			SQLiteStatement statement = db.compileStatement("insert into t_profession values(null, ?,?,?,?,?, null, null, null)");
 			db.beginTransaction();
 			for (Profession profession : list) {
 				statement.bindLong(1, profession.getProfession_id());
@@ -151,7 +157,7 @@ public class ProfessionDAO {
 		String segment = null;
 		if ("zh".equals(language)) {
 			segment = "profession_zh";
-		} else if ("en".equals(language)) {
+		} else {
 			segment = "profession_en";
 		}
 		String sql = "select " + segment + " from t_profession where profession_id=?";
