@@ -31,7 +31,9 @@ public class SexDAO {
     public static SexDAO getInstance() {
         if (mInstance == null) {
             synchronized (Object.class) {
-                mInstance = new SexDAO();
+                if (mInstance == null) {
+                    mInstance = new SexDAO();
+                }
             }
         }
         return mInstance;
@@ -47,11 +49,12 @@ public class SexDAO {
         db.replace("t_sex", "", cv);
     }
     public void save(List<Sex> sexs) {
+        SQLiteStatement sqLiteStatement = null;
         try {
             // Columns are filled by position: the first is left null and the next five take id,
             // Chinese name, English name, create time and edit time, in table order. "replace"
             // deletes any row clashing on a unique constraint before inserting.
-            SQLiteStatement sqLiteStatement = db.compileStatement("replace into t_sex values(null,?,?,?,?,?)");
+            sqLiteStatement = db.compileStatement("replace into t_sex values(null,?,?,?,?,?)");
             db.beginTransaction();
             // The whole list goes in one transaction. Any exception, including bindString on a
             // null field, rolls back every row of the list. An empty list commits nothing.
@@ -69,6 +72,9 @@ public class SexDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
         }
     }
 
@@ -92,7 +98,7 @@ public class SexDAO {
         if("zh".equals(language)){
             type = "sex_zh";
             targetStr="请选择";
-        }else if("en".equals(language)){
+        }else{
             type = "sex_en";
             targetStr="select please";
         }
@@ -119,7 +125,7 @@ public class SexDAO {
         if("zh".equals(language)){
             type = "sex_zh";
             targetStr="不限";
-        }else if("en".equals(language)){
+        }else{
             type = "sex_en";
             targetStr="Unlimited";
         }
@@ -149,7 +155,7 @@ public class SexDAO {
         String type=null;
         if("zh".equals(language)){
             type = "sex_zh";
-        }else if("en".equals(language)){
+        }else{
             type = "sex_en";
         }
         String sql = "select "+type+" from t_sex where sex_id=?";
