@@ -36,7 +36,9 @@ public class ShapeDAO {
     public static ShapeDAO getInstance() {
         if (mInstance == null) {
             synchronized (LOCK) {
-                mInstance = new ShapeDAO();
+                if (mInstance == null) {
+                    mInstance = new ShapeDAO();
+                }
             }
         }
         return mInstance;
@@ -52,11 +54,12 @@ public class ShapeDAO {
         db.replace("t_shape", "", cv);
     }
     public void save(List<Shape> shapes) {
+        SQLiteStatement sqLiteStatement = null;
         try {
             // First column left null, then id, Chinese name, English name, create time and edit
             // time by position. "replace" deletes any row clashing on a unique constraint before
             // inserting.
-            SQLiteStatement sqLiteStatement = db.compileStatement("replace into t_shape values(null,?,?,?,?,?)");
+            sqLiteStatement = db.compileStatement("replace into t_shape values(null,?,?,?,?,?)");
             db.beginTransaction();
             // All rows share one transaction; an exception such as bindString on a null field
             // rolls back the whole list. An empty list writes nothing.
@@ -74,6 +77,9 @@ public class ShapeDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
         }
     }
 
@@ -96,7 +102,7 @@ public class ShapeDAO {
         if("zh".equals(language)){
             type = "shape_zh";
             targetStr="请选择";
-        }else if("en".equals(language)){
+        }else{
             type = "shape_en";
             targetStr="select please";
         }
@@ -123,7 +129,7 @@ public class ShapeDAO {
         if("zh".equals(language)){
             type = "shape_zh";
             targetStr="不限";
-        }else if("en".equals(language)){
+        }else{
             type = "shape_en";
             targetStr="Unlimited";
         }
@@ -152,7 +158,7 @@ public class ShapeDAO {
         String type=null;
         if("zh".equals(language)){
             type = "shape_zh";
-        }else if("en".equals(language)){
+        }else{
             type = "shape_en";
         }
 
