@@ -31,7 +31,9 @@ public class SmokeDAO {
     public static SmokeDAO getInstance() {
         if (mInstance == null) {
             synchronized (Object.class) {
-                mInstance = new SmokeDAO();
+                if (mInstance == null) {
+                    mInstance = new SmokeDAO();
+                }
             }
         }
         return mInstance;
@@ -47,10 +49,11 @@ public class SmokeDAO {
         db.replace("t_smoke", "", cv);
     }
     public void save(List<Smoke> smokes) {
+        SQLiteStatement sqLiteStatement = null;
         try {
             // Positional insert: first column null, then id, Chinese name, English name, create
             // time, edit time. "replace" deletes rows clashing on a unique constraint first.
-            SQLiteStatement sqLiteStatement = db.compileStatement("replace into t_smoke values(null,?,?,?,?,?)");
+            sqLiteStatement = db.compileStatement("replace into t_smoke values(null,?,?,?,?,?)");
             db.beginTransaction();
             // One transaction for the list; any exception, such as bindString on a null field,
             // rolls back all rows. An empty list writes nothing.
@@ -68,6 +71,9 @@ public class SmokeDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
         }
     }
     /**
@@ -100,7 +106,7 @@ public class SmokeDAO {
         if("zh".equals(language)){
             type = "smoke_zh";
             targetStr="请选择";
-        }else if("en".equals(language)){
+        }else{
             type = "smoke_en";
             targetStr="select please";
         }
@@ -126,7 +132,7 @@ public class SmokeDAO {
         if("zh".equals(language)){
             type = "smoke_zh";
             targetStr="不限";
-        }else if("en".equals(language)){
+        }else{
             type = "smoke_en";
             targetStr="Unlimited";
         }
@@ -154,7 +160,7 @@ public class SmokeDAO {
         String type=null;
         if("zh".equals(language)){
             type = "smoke_zh";
-        }else if("en".equals(language)){
+        }else{
             type = "smoke_en";
         }
         String sql = "select "+type+" from t_smoke where smoke_id=?";
