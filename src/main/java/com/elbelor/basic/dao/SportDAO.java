@@ -38,7 +38,9 @@ public class SportDAO {
     public static SportDAO getInstance() {
         if (mInstance == null) {
             synchronized (LOCK) {
-                mInstance = new SportDAO();
+                if (mInstance == null) {
+                    mInstance = new SportDAO();
+                }
             }
         }
         return mInstance;
@@ -57,11 +59,12 @@ public class SportDAO {
     
     public void save(List<Sport> seekers)
     {
+    	SQLiteStatement stat = null;
     	try
     	{
 	    	// The first value is null and the five placeholders fill the remaining columns in
 	    	// table order, so this list must follow the t_sport column order.
-	    	SQLiteStatement stat = db.compileStatement("replace into t_sport values(null,?,?,?,?,?)");
+	    	stat = db.compileStatement("replace into t_sport values(null,?,?,?,?,?)");
 	    	// The whole list is written in one transaction. If any bind or execute throws,
 	    	// setTransactionSuccessful is skipped and endTransaction rolls back every row of the
 	    	// batch.
@@ -84,6 +87,10 @@ public class SportDAO {
     	}
     	finally
     	{
+    		if (stat != null)
+    		{
+    			stat.close();
+    		}
     		db.endTransaction();
     	}
     }
@@ -112,7 +119,7 @@ public class SportDAO {
     		sportField="sport_zh";
     		laguageStr="请选择";
     	}  
-    	else if ("en".equals(locale)) 
+    	else
     	{
     		sportField="sport_en";
     		laguageStr="select please";
@@ -146,7 +153,7 @@ public class SportDAO {
 			sportField="sport_zh";
 			laguageStr="不限";
 		}  
-		else if ("en".equals(locale)) 
+		else 
 		{
 			sportField="sport_en";
 			laguageStr="Unlimited";
@@ -184,7 +191,7 @@ public class SportDAO {
         	{
         		sportField="sport_zh";
         	}  
-        	else if ("en".equals(locale)) 
+        	else 
         	{
         		sportField="sport_en";
         	}
