@@ -39,7 +39,9 @@ public class TemperDAO {
 	public static TemperDAO getInstance() {
 		if (null == mInstance) {
 			synchronized (Object.class) {
-				mInstance = new TemperDAO();
+				if (null == mInstance) {
+					mInstance = new TemperDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -58,11 +60,12 @@ public class TemperDAO {
     
     public void save(List<Temper> tempers)
     {
+    	SQLiteStatement stat = null;
     	try
     	{
 	    	// The first value is null and the five placeholders fill the remaining columns in
 	    	// table order, so this list must follow the t_temper column order.
-	    	SQLiteStatement stat = db.compileStatement("replace into t_temper values(null,?,?,?,?,?)");
+	    	stat = db.compileStatement("replace into t_temper values(null,?,?,?,?,?)");
 	    	// One transaction for the whole list. An exception from any row skips
 	    	// setTransactionSuccessful, so endTransaction rolls back all rows written so far.
 	    	db.beginTransaction();
@@ -85,6 +88,9 @@ public class TemperDAO {
     	finally
     	{
     		db.endTransaction();
+    		if (stat != null) {
+    			stat.close();
+    		}
     	}
     }
     
@@ -104,8 +110,8 @@ public class TemperDAO {
 	public String[] getDatas() 
     {
     	String locale = MultiLanguages.getAppLanguage(Utils.getContext()).getLanguage();
-    	String temperField=null;
-    	String laguageStr=null;
+    	String temperField="temper_en";
+    	String laguageStr="select please";
     	
     	if ("zh".equals(locale)) 
     	{
@@ -146,7 +152,7 @@ public class TemperDAO {
 			temperField="temper_zh";
 			laguageStr="不限";
 		}
-		else if ("en".equals(locale))
+		else
 		{
 			temperField="temper_en";
 			laguageStr="Unlimited";
@@ -173,7 +179,7 @@ public class TemperDAO {
       	// row returns an empty string.
       	String str="";
       	String locale = MultiLanguages.getAppLanguage(Utils.getContext()).getLanguage();
-  		String temperField=null;
+  		String temperField="temper_en";
   		if ("zh".equals(locale)) 
       	{
       		temperField="temper_zh";
