@@ -38,7 +38,9 @@ public class VideoTypeDAO {
 	public static VideoTypeDAO getInstance() {
 		if (null == mInstance) {
 			synchronized (Object.class) {
-				mInstance = new VideoTypeDAO();
+				if (null == mInstance) {
+					mInstance = new VideoTypeDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -59,11 +61,12 @@ public class VideoTypeDAO {
 	
 	public void save(List<VideoType> videoTypes)
     {
+    	SQLiteStatement stat = null;
     	try
     	{
 	    	// The first value is null and the four placeholders fill the remaining columns in
 	    	// table order, so this list must follow the t_video_type column order.
-	    	SQLiteStatement stat = db.compileStatement("replace into t_video_type values(null,?,?,?,?)");
+	    	stat = db.compileStatement("replace into t_video_type values(null,?,?,?,?)");
 	    	// One transaction for the whole list. An exception from any row rolls back every row,
 	    	// because setTransactionSuccessful is never reached.
 	    	db.beginTransaction();
@@ -84,6 +87,10 @@ public class VideoTypeDAO {
     	finally
     	{
     		db.endTransaction();
+    		if (stat != null)
+    		{
+    			stat.close();
+    		}
     	}
     }
 	
@@ -151,7 +158,7 @@ public class VideoTypeDAO {
 	    		videoTypeField="type_name_zh";
 	    		laguageStr="请选择";
 	    	}  
-	    	else if ("en".equals(locale)) 
+	    	else 
 	    	{
 	    		videoTypeField="type_name_en";
 	    		laguageStr="select please";
