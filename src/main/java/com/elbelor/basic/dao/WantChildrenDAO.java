@@ -36,7 +36,9 @@ public class WantChildrenDAO {
 	public static WantChildrenDAO getInstance() {
 		if (null == mInstance) {
 			synchronized (Object.class) {
-				mInstance = new WantChildrenDAO();
+				if (null == mInstance) {
+					mInstance = new WantChildrenDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -53,10 +55,11 @@ public class WantChildrenDAO {
 	}
 
 	public void save(List<WantChildren> wantChildrens) {
+		SQLiteStatement stat = null;
 		try {
 			// The first value is null and the five placeholders fill the remaining columns in
 			// table order, so this list must follow the t_want_children column order.
-			SQLiteStatement stat = db
+			stat = db
 					.compileStatement("replace into t_want_children values(null,?,?,?,?,?)");
 			// One transaction for the whole list. An exception from any row, including a null
 			// passed to bindString, skips setTransactionSuccessful and rolls back all rows.
@@ -75,6 +78,9 @@ public class WantChildrenDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
@@ -115,7 +121,7 @@ public class WantChildrenDAO {
 		if ("zh".equals(locale)) {
 			wantChildrenField = "wantChildren_zh";
 			laguageStr = "请选择";
-		} else if ("en".equals(locale)) {
+		} else {
 			wantChildrenField = "wantChildren_en";
 			laguageStr = "select please";
 		}
@@ -149,7 +155,7 @@ public class WantChildrenDAO {
 		if ("zh".equals(locale)) {
 			wantChildrenField = "wantChildren_zh";
 			laguageStr = "不限";
-		} else if ("en".equals(locale)) {
+		} else {
 			wantChildrenField = "wantChildren_en";
 			laguageStr = "Unlimited";
 		}
@@ -181,7 +187,7 @@ public class WantChildrenDAO {
 			String wantChildrenField = null;
 			if ("zh".equals(locale)) {
 				wantChildrenField = "wantChildren_zh";
-			} else if ("en".equals(locale)) {
+			} else {
 				wantChildrenField = "wantChildren_en";
 			}
 
