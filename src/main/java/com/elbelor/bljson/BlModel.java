@@ -64,7 +64,7 @@ public class BlModel {
 		if (one == null || one.equals("null")) {
 			return 0;
 		} else {
-			if (attributes.get(one) == null || attributes.get(one).equals("")) {
+			if (attributes.get(one) == null || attributes.get(one).equals("") || attributes.get(one).equals("null")) {
 				return 0;
 			} else {
 				return Long.valueOf(attributes.get(one));
