@@ -290,8 +290,9 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                 }
             });
         } else {
-            titleView.setText(chatUser.nickname);
+            titleView.setText(chatUser == null ? chatName : chatUser.nickname);
             back_btn.setVisibility(View.VISIBLE);
+            if (chatUser == null) return;
 
             // The icon is chosen once when the bar is built. The click handler repeats the same
             // checks, so a permission change after opening is respected.
@@ -1204,7 +1205,6 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
             // follows each one so the next fetch starts after the newest shown.
             ArrayList<ChatItem> messages = ChatMsgDAO.getInstance().getNewsMoreMessages(chatName,firstLoadedDate);
             if (messages.size()>0) {
-                lastLoadedDate = messages.get(messages.size()-1).getCreateTime();
                 for (int i = 0; i < messages.size(); i++) {
                     ChatItem item = messages.get(i);
                     if (item.msgType == 7)
@@ -1508,19 +1508,28 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                                         dir.mkdirs();//创建文件夹
                                     }
                                     File file = new File(ImageUtils.getCachePath(),voice_path);
-                                    FileOutputStream output = new FileOutputStream(file.getPath());
-                                    byte[] buffer = new byte[1024]; //缓冲数组
-                                    int len;
-                                    while ((len = input.read(buffer)) != -1) {
-                                        output.write(buffer, 0, len);
+                                    FileOutputStream output = null;
+                                    try {
+                                        output = new FileOutputStream(file.getPath());
+                                        byte[] buffer = new byte[1024]; //缓冲数组
+                                        int len;
+                                        while ((len = input.read(buffer)) != -1) {
+                                            output.write(buffer, 0, len);
+                                        }
+                                    } finally {
+                                        try {
+                                            if (output != null) output.close();
+                                        } finally {
+                                            input.close();
+                                        }
                                     }
-                                    output.close();
-                                    input.close();
                                     mPlayer.setDataSource(file.getPath());
                                     mPlayer.prepareAsync();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (conn != null) conn.disconnect();
                             }
                         }
                     }).start();
@@ -1615,14 +1624,21 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                                     dir.mkdirs();//创建文件夹
                                 }
                                 File file = new File(ImageUtils.getCachePath(),voice_path);
-                                FileOutputStream output = new FileOutputStream(file.getPath());
-                                byte[] buffer = new byte[1024]; //缓冲数组
-                                int len;
-                                while ((len = input.read(buffer)) != -1) {
-                                    output.write(buffer, 0, len);
+                                FileOutputStream output = null;
+                                try {
+                                    output = new FileOutputStream(file.getPath());
+                                    byte[] buffer = new byte[1024]; //缓冲数组
+                                    int len;
+                                    while ((len = input.read(buffer)) != -1) {
+                                        output.write(buffer, 0, len);
+                                    }
+                                } finally {
+                                    try {
+                                        if (output != null) output.close();
+                                    } finally {
+                                        input.close();
+                                    }
                                 }
-                                output.close();
-                                input.close();
                                 mPlayer.setDataSource(file.getPath());
                                 mPlayer.prepareAsync();
                                 mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1646,6 +1662,8 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (conn != null) conn.disconnect();
                         }
                     }
                 }).start();
@@ -1976,10 +1994,10 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
 
                 if (lecture_selected == 0) {
                     // 得到讲座列表选中的对象
+                    tmpVideo = null;
                     for (int i = 0; i < lecture_list.size(); i++) {
                         // Scans every checked row, so when several rows are checked the last one
-                        // in list order wins. tmpVideo keeps any earlier value if nothing is
-                        // checked.
+                        // in list order wins. tmpVideo stays null if nothing is checked.
                         if (videoAdapter.states.get(i) != null && videoAdapter.states.get(i)) {
                             tmpVideo = lecture_list.get(i);
                         }
@@ -2214,9 +2232,13 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
 
     /**
      * Uploads files with the given fields. On success it sends the server-confirmed message for
-     * the current message_type and clears the selector cache files.
+     * the message_type current at the first call and clears the selector cache files.
      */
     final void upLoadFile(final List<String> filePaths, final Map<String,String> map) {
+        upLoadFile(filePaths, map, message_type);
+    }
+
+    private void upLoadFile(final List<String> filePaths, final Map<String,String> map, final int type) {
         // The username is added to a copy, so the caller's map stays unchanged and the retry below
         // resends exactly the original fields.
         Map<String,String> map1 = new HashMap<>();
@@ -2230,12 +2252,12 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                 BlJSON js = new BlJSON(response);
                 boolean ok = js.getBoolean("result");
                 if (ok) {
-                    if (message_type == 7) {
+                    if (type == 7) {
                         String content = js.getStr("content");
                         ChatItem item = new ChatItem();
                         item.chatName = chatName;
                         item.msg = content;
-                        item.msgType = message_type;
+                        item.msgType = type;
                         item.state = 2;
                         // The offline_id carried through the map gives the server-confirmed
                         // message the same id as the local copy saved in uploadMedia.
@@ -2244,14 +2266,14 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                         XmppConnection.getInstance().sendMsg(mActivity, item);
                     }
 
-                    if (message_type == 24 || message_type == 25) {
+                    if (type == 24 || type == 25) {
                         BlModel model = new BlModel();
                         String video_path = js.getStr("video_path");
                         String img_path = js.getStr("img_path");
                         String runtime = js.getStr("duration");
                         String create_time = js.getStr("create_time");
 
-                        if (message_type == 25) {
+                        if (type == 25) {
                             String title = js.getStr("title");
                             long limit_time = js.getLong("limit_time");
                             model.addAttrib("video_name",title);
@@ -2274,7 +2296,7 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                         item.message_id = map.get("offline_id");
                         item.chatName = chatName;
                         item.msg = model.toString();
-                        item.msgType = message_type;
+                        item.msgType = type;
                         item.state = 2;
                         XmppConnection.getInstance().sendMsg(mActivity, item);
                     }
@@ -2288,7 +2310,7 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                 Log.i(TAG,"=========上传失败==error:" + error);
                 LoadingDialogUtils.dismiss();
                 // On failure the same files and original map are uploaded again right away.
-                upLoadFile(filePaths,map);
+                upLoadFile(filePaths,map,type);
             }
         });
     }
@@ -2396,6 +2418,12 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
         try {
             if (mPlayer!=null && mPlayer.isPlaying()) {
                 mPlayer.stop();
+            }
+            if (mPlayer!=null) {
+                mPlayer.release();
+                mPlayer = null;
+                isPlaying = false;
+                isPause = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
