@@ -145,8 +145,8 @@ public final class ChatManager {
         // Runs in two modes. With isCkeck false it pages offline messages newer than
         // begin_msg_time. With isCkeck true it sends the IDs of local messages since
         // begin_msg_time, so the server can return the ones missing locally. Both modes set the
-        // sync flags, and this method never clears them. The chain ends in checkLeakMsgs, whose
-        // callbacks clear isSyning.
+        // sync flags; this method clears them only when its request fails or is cancelled. The
+        // chain ends in checkLeakMsgs, whose callbacks clear isSyning.
         if (isCkeck){
             System.out.println("-------------getOffLineChats--到后台检漏消息--------------------");
         }else {
@@ -284,11 +284,15 @@ public final class ChatManager {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
+                            Const.isGetingOffMsg = false;
+                            Const.isSyning = false;
                         }
 
 
                         @Override
                         public void onCancelled(CancelledException cex) {
+                            Const.isGetingOffMsg = false;
+                            Const.isSyning = false;
                         }
 
                         @Override
@@ -404,8 +408,8 @@ public final class ChatManager {
     /**
      * Loads all rooms of a user. The server sends ten strings, each split by Const.MARK. Entry i
      * of every array describes the same room, so all lists must have the same length and order, or
-     * indexing runs out of range. String.split drops trailing empty fields, which shortens an
-     * array whose last value is empty.
+     * indexing runs out of range. The fields are split with limit -1, so a trailing empty field
+     * is kept.
      */
     public void getRoomsFromWeb(final String username) {
         ThreadManager.getLongPool().execute(new Thread() {
@@ -426,23 +430,23 @@ public final class ChatManager {
                                 String roomNames = jsonResult.getString("roomNames");
                                 String[] roomNamesArr = roomNames.split(Const.MARK);
                                 String naturalNames = jsonResult.getString("naturalNames");
-                                String[] naturalNamesArr = naturalNames.split(Const.MARK);
+                                String[] naturalNamesArr = naturalNames.split(Const.MARK, -1);
                                 String roomIDs = jsonResult.getString("roomIDs");
-                                String[] roomIDsArr = roomIDs.split(Const.MARK);
+                                String[] roomIDsArr = roomIDs.split(Const.MARK, -1);
                                 String roomJids = jsonResult.getString("roomJids");
-                                String[] roomJidsArr = roomJids.split(Const.MARK);
+                                String[] roomJidsArr = roomJids.split(Const.MARK, -1);
                                 String members = jsonResult.getString("members");
-                                String[] membersArr = members.split(Const.MARK);
+                                String[] membersArr = members.split(Const.MARK, -1);
                                 String hideMembers = jsonResult.getString("hideMembers");
-                                String[] hideMembersArr = hideMembers.split(Const.MARK);
+                                String[] hideMembersArr = hideMembers.split(Const.MARK, -1);
                                 String closeChats = jsonResult.getString("closeChats");
-                                String[] closeChatsArr = closeChats.split(Const.MARK);
+                                String[] closeChatsArr = closeChats.split(Const.MARK, -1);
                                 String canChats = jsonResult.getString("canChats");
-                                String[] canChatsArr = canChats.split(Const.MARK);
+                                String[] canChatsArr = canChats.split(Const.MARK, -1);
                                 String managers = jsonResult.getString("managers");
-                                String[] managersArr = managers.split(Const.MARK);
+                                String[] managersArr = managers.split(Const.MARK, -1);
                                 String roomAvatars = jsonResult.getString("roomAvatars");
-                                String[] roomAvatarsArr = roomAvatars.split(Const.MARK);
+                                String[] roomAvatarsArr = roomAvatars.split(Const.MARK, -1);
 
                                 for (int i = 0; i < roomNamesArr.length; i++) {
                                     Room room = new Room();
@@ -690,6 +694,7 @@ public final class ChatManager {
                 @Override
                 public void onFail() {
                     Log.i(TAG, "===========onFail============");
+                    ChatMsgDAO.getInstance().setState(msg.id, 1);
                 }
 
                 @Override
@@ -776,7 +781,8 @@ public final class ChatManager {
 
     /**
      * Uploads the files with maps as form parameters. On result true it sends a new ChatItem
-     * holding the server's paths, under the local offline_id. Errors are only logged.
+     * holding the server's paths, under the local offline_id. On error the message is set back to
+     * state 1 so a later sync resends it.
      */
     private void newUploadFile(final List<String> files, final Map<String, String> maps, final ChatItem msg) {
         System.out.println("-----------newUploadFile-----------files:"+files.size());
@@ -844,6 +850,7 @@ public final class ChatManager {
             @Override
             public void onError(String error) {
                 System.out.println("-----------上传失败:"+error);
+                ChatMsgDAO.getInstance().setState(msg.id, 1);
             }
         });
     }
