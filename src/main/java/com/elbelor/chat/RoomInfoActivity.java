@@ -387,12 +387,12 @@ public class RoomInfoActivity extends BaseActivity {
         // The spinner starts on the stored value, so pressing Sure straight away saves it
         // unchanged.
         spinner.setSelection(room.close_chat);
+        final int oldCloseChat = room.close_chat;
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The spinner writes straight into the in-memory room on every selection, before
-                // Sure is pressed; Cancel only dismisses the dialog and does not restore the
-                // earlier value.
+                // Sure is pressed; Cancel restores the earlier value before dismissing the dialog.
                 room.close_chat = i;
             }
 
@@ -410,6 +410,7 @@ public class RoomInfoActivity extends BaseActivity {
         });
         blockDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                room.close_chat = oldCloseChat;
                 dialog.dismiss();
             }
         });
@@ -426,11 +427,12 @@ public class RoomInfoActivity extends BaseActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setSelection(room.hide_member);
+        final int oldHideMember = room.hide_member;
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Same as the close-chat dialog: room.hide_member changes on selection, and only
-                // Sure sends it with saveRoomToWeb.
+                // Same as the close-chat dialog: room.hide_member changes on selection, only
+                // Sure sends it with saveRoomToWeb, and Cancel restores the earlier value.
                 room.hide_member = i;
             }
 
@@ -448,6 +450,7 @@ public class RoomInfoActivity extends BaseActivity {
         });
         blockDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                room.hide_member = oldHideMember;
                 dialog.dismiss();
             }
         });
@@ -478,13 +481,13 @@ public class RoomInfoActivity extends BaseActivity {
                             if(path.contains("content:")){
                                 path = ImageUtils.getRealPathFromURI(path);
                             }
-                            mediaList.add(path);
                             // Every picked path is kept across picks so delSelectorCacheFiles can
                             // remove them once an upload succeeds.
                             cacheMedias.add(path);
                             // 检查文件是否存在
                             File file = new File(path);
                             if (file.exists()) {
+                                mediaList.add(path);
                                 System.out.println("----文件存在--");
                             } else {
                                 result.remove(media);
@@ -492,7 +495,7 @@ public class RoomInfoActivity extends BaseActivity {
                                 Toaster.show(R.string.pic_image_not_exist);
                             }
                         }
-                        // If nothing was picked, no loading dialog is shown and nothing is
+                        // If no picked file exists, no loading dialog is shown and nothing is
                         // uploaded.
                         if(mediaList.size() == 0) return;
 
