@@ -55,7 +55,9 @@ public class ChatMsgDAO {
     public static ChatMsgDAO getInstance() {
         if(mInstance == null){
         	synchronized (LOCK) {
-        		mInstance = new ChatMsgDAO();
+        		if (mInstance == null) {
+        			mInstance = new ChatMsgDAO();
+        		}
 			}
         }
         return mInstance;
@@ -225,16 +227,18 @@ public class ChatMsgDAO {
 			Dialog dialog = new Dialog();
 			// The dialog id is the row id of the chat's latest message, not the chat name.
 			dialog.setId(""+chatItem.id);
-			// Chat names containing "center" or "group" are not looked up as contacts. The same
-			// users list is handed to every dialog, so each one holds all contacts added so far,
-			// including null for usernames not found.
+			// Chat names containing "center" or "group" are not looked up as contacts. Each
+			// dialog gets its own users list, holding the contact only when it is found.
 			if(!(chatItem.chatName.contains("center") || chatItem.chatName.contains("group")) ){
 				User acontact = UserDAO.getInstance().getUserByUsername(chatItem.chatName);
 				if (acontact != null) {
 					dialog.setDialogName(acontact.nickname);
 					dialog.setDialogPhoto(acontact.avatar);
 				}
-				users.add(acontact);
+				users = new ArrayList<User>();
+				if (acontact != null) {
+					users.add(acontact);
+				}
 				dialog.setUsers(users);
 			}
 			chatItem.setUser( UserDAO.getInstance().getUserByUsername(chatItem.sender));
@@ -263,7 +267,10 @@ public class ChatMsgDAO {
 					dialog.setDialogName(acontact.nickname);
 					dialog.setDialogPhoto(acontact.avatar);
 				}
-				users.add(acontact);
+				users = new ArrayList<User>();
+				if (acontact != null) {
+					users.add(acontact);
+				}
 				dialog.setUsers(users);
 			}
 			chatItem.setUser( UserDAO.getInstance().getUserByUsername(chatItem.sender));
@@ -590,9 +597,14 @@ public class ChatMsgDAO {
 						.getColumnIndexOrThrow("edit_time"));
 				// chat name来label，获取名字昵称
 				if (chatItem.chatType == 0) {// 用户消息
-					chatItem.nickname = UserDAO.getInstance().getUserByUsername(chatItem.chatName).nickname;
+					User chatUser = UserDAO.getInstance().getUserByUsername(chatItem.chatName);
+					if (chatUser != null) {
+						chatItem.nickname = chatUser.nickname;
+					}
 				} else {// 其他消息
-					chatItem.nickname = RoomDAO.mInstance.getRoom(chatItem.chatName, Utils.getUsername()).nickname;
+					if (RoomDAO.mInstance != null && RoomDAO.mInstance.getRoom(chatItem.chatName, Utils.getUsername()) != null) {
+						chatItem.nickname = RoomDAO.mInstance.getRoom(chatItem.chatName, Utils.getUsername()).nickname;
+					}
 				}
 				listChat.add(chatItem);
 			}
