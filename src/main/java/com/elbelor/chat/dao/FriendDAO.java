@@ -129,14 +129,19 @@ public class FriendDAO {
      */
     public boolean isMyFriend(String friend_username) {
         // True for any matching row, whether or not the friend is hidden.
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery("select * from tb_friend where username=? and friend=?",
+            c = db.rawQuery("select * from tb_friend where username=? and friend=?",
                     new String[]{Utils.getUsername(), friend_username});
             if (c.moveToNext()) {
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return false;
     }
@@ -148,8 +153,9 @@ public class FriendDAO {
         // Friends with hide_friend == 1 are left out. Each other friend is loaded through UserDAO
         // and added as returned.
         List<User> friendList = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select friend,hide_friend from tb_friend where username=?",
+            cursor = db.rawQuery("select friend,hide_friend from tb_friend where username=?",
                     new String[]{username});
             while (cursor.moveToNext()) {
                 int hide_friend = cursor.getInt(cursor.getColumnIndex("hide_friend"));
@@ -163,6 +169,10 @@ public class FriendDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return friendList;
     }
@@ -189,8 +199,9 @@ public class FriendDAO {
     public String canChatToFriend(String username, String friend) {
         //whoamI to friend
         String result = "NotFriend";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select can_chat from tb_friend where username=? and friend=?",
+            cursor = db.rawQuery("select can_chat from tb_friend where username=? and friend=?",
                     new String[]{username, friend});
             if (cursor.moveToNext()) {
                 int canChat = cursor.getInt(cursor.getColumnIndex("can_chat"));
@@ -198,14 +209,19 @@ public class FriendDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
 
     public boolean canSendVideoToFriend(String username, String friend) {
         //whoamI to friend
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select send_video from tb_friend where username=? and friend=?",
+            cursor = db.rawQuery("select send_video from tb_friend where username=? and friend=?",
                     new String[]{username, friend});
             // Only the first row decides. The result is false when there is no row.
             while (cursor.moveToNext()) {
@@ -214,6 +230,10 @@ public class FriendDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
@@ -227,18 +247,19 @@ public class FriendDAO {
         String result = "NotFriend";
         boolean isTrue = false;
         boolean iClose = false;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select * from tb_friend where (username=? and friend=?) || (username=? and friend=?)",
+            cursor = db.rawQuery("select * from tb_friend where (username=? and friend=?) || (username=? and friend=?)",
                     new String[]{username, friend, friend, username});
             while (cursor.moveToNext()) {
                 String username_ = cursor.getString(cursor.getColumnIndex("username"));
                 int see_him = cursor.getInt(cursor.getColumnIndex("see_him"));
-                int see_target = cursor.getInt(cursor.getColumnIndex("see_target"));
+                int see_target = cursor.getInt(cursor.getColumnIndex("see_goal"));
                 int see_happy = cursor.getInt(cursor.getColumnIndex("see_happy"));
                 int see_plan = cursor.getInt(cursor.getColumnIndex("see_plan"));
                 int see_abo = cursor.getInt(cursor.getColumnIndex("see_abo"));
                 int see_result = cursor.getInt(cursor.getColumnIndex("see_result"));
-                int see_thinking = cursor.getInt(cursor.getColumnIndex("see_thinking"));
+                int see_thinking = cursor.getInt(cursor.getColumnIndex("see_wisdom"));
                 int ic_note = cursor.getInt(cursor.getColumnIndex("ic_note"));
                 int inside_note = cursor.getInt(cursor.getColumnIndex("inside_note"));
                 int close_me = cursor.getInt(cursor.getColumnIndex("close_me"));
@@ -253,6 +274,10 @@ public class FriendDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if (isTrue) {
             result = iClose ? "NO" : "YES";
@@ -267,8 +292,9 @@ public class FriendDAO {
      */
     public boolean isHideFriend(String username, String friend) {
         boolean didHideFriend = false;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select * from tb_friend where username=? and friend=?",
+            cursor = db.rawQuery("select * from tb_friend where username=? and friend=?",
                     new String[]{username, friend});
             if (cursor.moveToNext()) {
                 int hide_friend = cursor.getInt(cursor.getColumnIndex("hide_friend"));
@@ -280,6 +306,10 @@ public class FriendDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return didHideFriend;
     }
@@ -288,8 +318,9 @@ public class FriendDAO {
      */
     public boolean canSeeFriendAbo(String username, String friend) {
         boolean see_abo = false;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select * from tb_friend where username=? and friend=?",
+            cursor = db.rawQuery("select * from tb_friend where username=? and friend=?",
                     new String[]{username, friend});
             if (cursor.moveToNext()) {
                 int see_abo_ = cursor.getInt(cursor.getColumnIndex("see_abo"));
@@ -301,6 +332,10 @@ public class FriendDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return see_abo;
     }
@@ -309,8 +344,9 @@ public class FriendDAO {
      */
     public boolean canFriendIcNote(String username, String friend) {
         boolean ic_note = false;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select * from tb_friend where username=? and friend=?",
+            cursor = db.rawQuery("select * from tb_friend where username=? and friend=?",
                     new String[]{username, friend});
             if (cursor.moveToNext()) {
                 int ic_note_ = cursor.getInt(cursor.getColumnIndex("ic_note"));
@@ -322,6 +358,10 @@ public class FriendDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return ic_note;
     }
@@ -330,8 +370,9 @@ public class FriendDAO {
      */
     public boolean canFriendInsideNote(String username, String friend) {
         boolean inside_note = false;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select * from tb_friend where username=? and friend=?",
+            cursor = db.rawQuery("select * from tb_friend where username=? and friend=?",
                     new String[]{username, friend});
             if (cursor.moveToNext()) {
                 int inside_note_ = cursor.getInt(cursor.getColumnIndex("inside_note"));
@@ -343,6 +384,10 @@ public class FriendDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return inside_note;
     }
