@@ -134,6 +134,7 @@ public class MemberDAO {
 			while (cursor.moveToNext()) {
 				Member member = new Member();
 				member.roomName = cursor.getString(cursor.getColumnIndex("roomName"));
+				member.roomID = cursor.getInt(cursor.getColumnIndex("roomID"));
 				member.username = cursor.getString(cursor.getColumnIndex("username"));
 				member.nickname = cursor.getString(cursor.getColumnIndex("nickname"));
 				member.avatar = cursor.getString(cursor.getColumnIndex("avatar"));
