@@ -160,7 +160,7 @@ public class RoomDAO {
 						room.nickname          = cursor.getString(cursor.getColumnIndex("nickname"));
 						room.roomId            = cursor.getString(cursor.getColumnIndex("roomId"));
 						room.roomJid           = cursor.getString(cursor.getColumnIndex("roomJid"));
-						room.avatar            = cursor.getString(cursor.getColumnIndex("roomAvatar"));
+						room.avatar            = cursor.getString(cursor.getColumnIndex("avatar"));
 						room.manager		   = cursor.getString(cursor.getColumnIndex("manager"));
 						room.hide_member	   = cursor.getInt(cursor.getColumnIndex("hide_member"));
 						room.close_chat		   = cursor.getInt(cursor.getColumnIndex("close_chat"));
@@ -218,8 +218,7 @@ public class RoomDAO {
 	public List<Room> getAllCenterRooms(String whos){
 		List<Room> rooms = new ArrayList<>();
 		String sql = "select * from tb_room where chatType=2 and whos=?";
-		try {
-			Cursor cursor = db.rawQuery(sql, new String[]{whos});
+		try (Cursor cursor = db.rawQuery(sql, new String[]{whos})) {
 			while (cursor.moveToNext()) {
 				Room room = new Room();
 				room.roomName          = cursor.getString(cursor.getColumnIndex("roomName"));
@@ -258,8 +257,7 @@ public class RoomDAO {
 		List<Room> rooms = new ArrayList<>();
 		// Group rooms are chatType 1, the same query and mapping as getAllGroups.
 		String sql = "select * from tb_room where chatType=1 and whos=?";
-		try {
-			Cursor cursor = db.rawQuery(sql, new String[]{whos});
+		try (Cursor cursor = db.rawQuery(sql, new String[]{whos})) {
 			while (cursor.moveToNext()) {
 				Room room = new Room();
 				room.roomName          = cursor.getString(cursor.getColumnIndex("roomName"));
@@ -274,11 +272,15 @@ public class RoomDAO {
 				room.close_chat		   = cursor.getInt(cursor.getColumnIndex("close_chat"));
 				room.can_chat		   = cursor.getString(cursor.getColumnIndex("can_chat"));
 				room.whos              = cursor.getString(cursor.getColumnIndex("whos"));
-				if(room.roomName.contains("group")){
-					room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
-				}
-				if(room.roomName.contains("center")){
-					room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
+				try {
+					if(room.roomName.contains("group")){
+						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
+					}
+					if(room.roomName.contains("center")){
+						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 				rooms.add(room);
 			}
@@ -294,8 +296,7 @@ public class RoomDAO {
 	public List<Room> getAllRooms(String whos){
 		List<Room> rooms = new ArrayList<>();
 		String sql = "select * from tb_room where whos=?";
-		try {
-			Cursor cursor = db.rawQuery(sql, new String[]{whos});
+		try (Cursor cursor = db.rawQuery(sql, new String[]{whos})) {
 			while (cursor.moveToNext()) {
 				Room room = new Room();
 				room.roomName          = cursor.getString(cursor.getColumnIndex("roomName"));
@@ -311,12 +312,16 @@ public class RoomDAO {
 				room.can_chat		   = cursor.getString(cursor.getColumnIndex("can_chat"));
 				room.whos              = cursor.getString(cursor.getColumnIndex("whos"));
 				// roomid is parsed from roomName by the same "p" and "r" rules as in
-				// getAllCenterRooms. A name that does not parse ends the list at that row.
-				if(room.roomName.contains("group")){
-					room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
-				}
-				if(room.roomName.contains("center")){
-					room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
+				// getAllCenterRooms. A name that does not parse keeps roomid 0.
+				try {
+					if(room.roomName.contains("group")){
+						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
+					}
+					if(room.roomName.contains("center")){
+						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 				rooms.add(room);
 			}
@@ -333,8 +338,7 @@ public class RoomDAO {
 	public List<Room> getAllGroups(String whos){
 		List<Room> rooms = new ArrayList<>();
 		String sql = "select * from tb_room where chatType=1 and whos=?";
-		try {
-			Cursor cursor = db.rawQuery(sql, new String[]{whos});
+		try (Cursor cursor = db.rawQuery(sql, new String[]{whos})) {
 			while (cursor.moveToNext()) {
 				Room room = new Room();
 				room.roomName          = cursor.getString(cursor.getColumnIndex("roomName"));
@@ -349,16 +353,22 @@ public class RoomDAO {
 				room.close_chat		   = cursor.getInt(cursor.getColumnIndex("close_chat"));
 				room.can_chat		   = cursor.getString(cursor.getColumnIndex("can_chat"));
 				room.whos              = cursor.getString(cursor.getColumnIndex("whos"));
-				if(room.roomName.contains("group")){
-					room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
-				}
-				if(room.roomName.contains("center")){
-					room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
+				try {
+					if(room.roomName.contains("group")){
+						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
+					}
+					if(room.roomName.contains("center")){
+						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 				rooms.add(room);
 			}
 			cursor.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return rooms;
 	}
 
