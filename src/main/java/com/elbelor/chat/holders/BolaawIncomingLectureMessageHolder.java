@@ -34,6 +34,8 @@ import com.timqi.sectorprogressview.ColorfulRingProgressView;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,6 +49,8 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
     private TextView tvPercent, tv_info;
     private DownloadInfo downloadInfo;
     private String title;
+    // Requested action ("play" or "save") for each running download, keyed by download id.
+    private static final Map<String, String> downloadPlates = new HashMap<>();
 
     public BolaawIncomingLectureMessageHolder(View itemView, Object payload) {
         super(itemView, payload);
@@ -128,7 +132,8 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
                 downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                     @Override
                     public void onRefresh() {
-                        refresh("", message.msg);
+                        String plate = downloadPlates.get(web_video_path);
+                        refresh(plate != null ? plate : "", message.msg);
                     }
                 });
                 CalawaService.downloadManager.resume(downloadInfo);
@@ -173,6 +178,7 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
                     Toaster.show(R.string.player_lecture_expired_describe);
                 }
             });
+            video_img.setOnLongClickListener(null);
             if (downloadInfo != null) {
                 CalawaService.downloadManager.remove(downloadInfo);
                 downloadInfo = null;
@@ -234,12 +240,14 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
                 tv_info.setVisibility(View.GONE);
                 circleProgress.setVisibility(View.GONE);
 
-                CalawaService.downloadManager.remove(downloadInfo);
-                File file = new File(downloadInfo.getPath());
-                if (file.exists()) {
-                    file.delete();
+                if (downloadInfo != null) {
+                    CalawaService.downloadManager.remove(downloadInfo);
+                    File file = new File(downloadInfo.getPath());
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    downloadInfo = null;
                 }
-                downloadInfo = null;
 
             }
         });
@@ -297,6 +305,7 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
                 }
             });
 
+            downloadPlates.put(url, plate);
             CalawaService.downloadManager.download(downloadInfo);
         }
     }
@@ -338,8 +347,15 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
 
                     break;
                 case 4:
-                case 6:
                     CalawaService.downloadManager.resume(downloadInfo);
+                    break;
+                case 6:
+                    video_play_icon.setVisibility(View.VISIBLE);
+                    tvPercent.setVisibility(View.GONE);
+                    tv_info.setVisibility(View.GONE);
+                    circleProgress.setVisibility(View.GONE);
+                    CalawaService.downloadManager.remove(downloadInfo);
+                    downloadInfo = null;
                     break;
                 case 5:
                     video_play_icon.setVisibility(View.VISIBLE);
