@@ -46,11 +46,12 @@ public class BolaawIncomingTextMessageHolder extends MessageHolders.IncomingText
             if (message.getChatType() == 0) {
                 nick_name_text.setVisibility(View.GONE);
             } else {
-                // With no user, the nickname's visibility and text are left as an earlier bind set
-                // them.
+                // With no user, the nickname is hidden.
                 if (message.getUser() != null) {
                     nick_name_text.setVisibility(View.VISIBLE);
                     nick_name_text.setText(message.getUser().getNickName());
+                } else {
+                    nick_name_text.setVisibility(View.GONE);
                 }
             }
         }
