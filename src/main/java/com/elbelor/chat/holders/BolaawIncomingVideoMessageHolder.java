@@ -32,6 +32,8 @@ import com.timqi.sectorprogressview.ColorfulRingProgressView;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,6 +54,8 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
     private TextView tv_info;
     private DownloadInfo downloadInfo;
     private boolean isBeginDown;
+    // Requested action ("play" or "save") for each running download, keyed by download id.
+    private static final Map<String, String> downloadPlates = new HashMap<>();
     public BolaawIncomingVideoMessageHolder(View itemView, Object payload) {
         super(itemView, payload);
         nick_name_text = itemView.findViewById(R.id.messageNickName);
@@ -114,7 +118,8 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                 @Override
                 public void onRefresh() {
-                    refresh("", message.msg);
+                    String plate = downloadPlates.get(video_path);
+                    refresh(plate != null ? plate : "", message.msg);
                 }
             });
             CalawaService.downloadManager.resume(downloadInfo);//继续下载
@@ -198,6 +203,10 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                 tvPercent.setVisibility(View.GONE);
                 tv_info.setVisibility(View.GONE);
                 circleProgress.setVisibility(View.GONE);
+                if (downloadInfo == null) {
+                    return;
+                }
+                downloadPlates.remove(video_path);
                 CalawaService.downloadManager.remove(downloadInfo);//移除下载
                 File file = new File(downloadInfo.getPath());
                 if (file.exists()) {
@@ -255,6 +264,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                     refresh(plate, msg);
                 }
             });
+            downloadPlates.put(video_path, plate);
             CalawaService.downloadManager.download(downloadInfo);//开始下载
         }
 
@@ -275,8 +285,8 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
     }
 
     /**
-     * Maps the download status onto the views: 2 is downloading, 4 and 6 are resumed, and 5 is
-     * complete. Any other status changes nothing.
+     * Maps the download status onto the views: 2 is downloading, 4 is resumed, 6 (failed) removes
+     * the task, and 5 is complete. Any other status changes nothing.
      */
     private void refresh(String plate, String msg) {
         BlModel model = new BlModel(msg);
@@ -300,8 +310,16 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                     circleProgress.setPercent(percent);
                     break;
                 case 4:
-                case 6:
                     CalawaService.downloadManager.resume(downloadInfo);
+                    break;
+                case 6:
+                    video_play_icon.setVisibility(View.VISIBLE);
+                    tvPercent.setVisibility(View.GONE);
+                    tv_info.setVisibility(View.GONE);
+                    circleProgress.setVisibility(View.GONE);
+                    downloadPlates.remove(video_path);
+                    CalawaService.downloadManager.remove(downloadInfo);
+                    downloadInfo = null;
                     break;
                 case 5://下载完成
                     video_play_icon.setVisibility(View.VISIBLE);
@@ -331,6 +349,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                     }
                     // The entry is removed and downloadInfo cleared, so the next tap plays from
                     // the cache.
+                    downloadPlates.remove(video_path);
                     CalawaService.downloadManager.remove(downloadInfo);//移除下载数据
                     downloadInfo = null;
                     break;
