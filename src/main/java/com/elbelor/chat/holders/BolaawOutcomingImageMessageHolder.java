@@ -76,6 +76,8 @@ public class BolaawOutcomingImageMessageHolder
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (message.state == 1 || message.state == 2)
+                    return false;
                 showSaveDialog(Utils.getServerImagesUrl() + message.msg);
                 return true;
             }
