@@ -36,6 +36,8 @@ import com.timqi.sectorprogressview.ColorfulRingProgressView;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,12 +66,26 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
 
     //下载相关
     private DownloadInfo downloadInfo;
+    // Requested action ("play" or "save") for each running download, keyed by download id.
+    private static final Map<String, String> downloadPlates = new HashMap<>();
 
     public BolaawOutcomingLectureMessageHolder(View itemView, Object payload) {
         super(itemView, payload);
-        // Registered once per holder instance. Every registered holder receives every
+        // Registered while the item view is attached. Every registered holder receives every
         // upload-progress event, so onMessageEvent filters by message_id.
-        EventBus.getDefault().register(this);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(BolaawOutcomingLectureMessageHolder.this)) {
+                    EventBus.getDefault().register(BolaawOutcomingLectureMessageHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(BolaawOutcomingLectureMessageHolder.this);
+            }
+        });
 
         tvTime = itemView.findViewById(R.id.messageTime);                             // 录制时间
         video_effec_time = itemView.findViewById(R.id.video_effec_time);              // 有效期
@@ -148,6 +164,9 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
             tvPercent.setVisibility(View.VISIBLE);
             circleProgress.setVisibility(View.VISIBLE);
             tv_info.setText(R.string.video_uploading);
+            downloadInfo = null;
+            video_img.setOnClickListener(null);
+            video_img.setOnLongClickListener(null);
 
             // While uploading, img_path is loaded as given, without the server URL prefix used in
             // the else branch.
@@ -185,6 +204,7 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
                         Toaster.show(R.string.player_lecture_expired_describe);
                     }
                 });
+                video_img.setOnLongClickListener(null);
 
 
                 // 如果有下载任务，移除并清空downloadInfo
@@ -211,9 +231,10 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                         @Override
                         public void onRefresh() {
-                            // An empty plate means completion neither plays nor saves. It only
-                            // resets the UI and removes the task.
-                            refresh("",message.msg);
+                            // The plate of the running download decides whether completion plays
+                            // or saves.
+                            String plate = downloadPlates.get(web_video_path);
+                            refresh(plate != null ? plate : "",message.msg);
                         }
                     });
                     CalawaService.downloadManager.resume(downloadInfo);
@@ -339,6 +360,9 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
                 circleProgress.setVisibility(View.GONE);
 
                 // 取消下载，并且清空本地的文件数据
+                if (downloadInfo == null) {
+                    return;
+                }
                 CalawaService.downloadManager.remove(downloadInfo);
                 // The partial file path is read from the task after removal. downloadInfo must
                 // therefore stay set until the end of this handler.
@@ -407,6 +431,7 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
                     refresh(plate,msg);
                 }
             });
+            downloadPlates.put(cover_video_path, plate);
             CalawaService.downloadManager.download(downloadInfo);
         }
 
@@ -414,8 +439,8 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
     }
 
     /**
-     * Updates the UI from the download status. Status 2 shows progress, 5 finishes, and 4 and 6
-     * resume the same task; other statuses are ignored.
+     * Updates the UI from the download status. Status 2 shows progress, 5 finishes, 4 resumes the
+     * same task and 6 (failed) removes it; other statuses are ignored.
      */
     private void refresh(String plate, String msg) {
         // 设置基础信息
@@ -494,7 +519,12 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
                 break;
 
             case 6:
-                CalawaService.downloadManager.resume(downloadInfo);
+                video_play_icon.setVisibility(View.VISIBLE);
+                tvPercent.setVisibility(View.GONE);
+                tv_info.setVisibility(View.GONE);
+                circleProgress.setVisibility(View.GONE);
+                CalawaService.downloadManager.remove(downloadInfo);
+                downloadInfo = null;
                 break;
 
         }
