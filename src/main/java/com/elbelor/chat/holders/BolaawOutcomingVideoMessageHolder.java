@@ -63,12 +63,26 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
      */
     private DownloadInfo downloadInfo;
     private Map<String, String> maps = new HashMap<>();
+    // Requested action ("play" or "save") for each running download, keyed by download id.
+    private static final Map<String, String> downloadActions = new HashMap<>();
 
     public BolaawOutcomingVideoMessageHolder(View itemView, Object payload) {
         super(itemView, payload);
-        // Subscribes once for the holder's whole life, so it receives upload events for every
+        // Subscribes while the item view is attached, so it receives upload events for every
         // message. onMessageEvent filters them by message_id.
-        EventBus.getDefault().register(this);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(BolaawOutcomingVideoMessageHolder.this)) {
+                    EventBus.getDefault().register(BolaawOutcomingVideoMessageHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(BolaawOutcomingVideoMessageHolder.this);
+            }
+        });
         tvTime = itemView.findViewById(R.id.messageTime);
         video_img = itemView.findViewById(R.id.video_img);
         video_play_icon = itemView.findViewById(R.id.video_play_icon);
@@ -96,6 +110,9 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
         // playback and saving.
         if (message.state == 1 || message.state == 2) {
             // 隐藏播放按钮，缩略图直接用本地路径显示
+            video_img.setOnClickListener(null);
+            video_img.setOnLongClickListener(null);
+            downloadInfo = null;
             msg_progress.setVisibility(View.VISIBLE);
             video_play_icon.setVisibility(View.GONE);
             tvPercent.setVisibility(View.VISIBLE);
@@ -126,12 +143,12 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
                 circleProgress.setVisibility(View.VISIBLE);
                 tv_info.setText(R.string.video_downloading);
 
-                // The empty action means that on completion refresh() only resets the views and
-                // removes the task. It neither plays nor saves.
+                // The action of the running download decides whether completion plays or saves.
                 downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                     @Override
                     public void onRefresh() {
-                        refresh("", message.msg);
+                        String action = downloadActions.get(web_video_path);
+                        refresh(action != null ? action : "", message.msg);
                     }
                 });
                 CalawaService.downloadManager.resume(downloadInfo);
@@ -287,6 +304,7 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
                     refresh(action, msg);
                 }
             });
+            downloadActions.put(web_video_path, action);
             CalawaService.downloadManager.download(downloadInfo);
         }
     }
@@ -319,10 +337,18 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
                 circleProgress.setPercent(percent);
                 break;
             }
-            case 4:
-            case 6: {
-                //暂停或出错时继续下载
+            case 4: {
+                //暂停时继续下载
                 CalawaService.downloadManager.resume(downloadInfo);
+                break;
+            }
+            case 6: {
+                video_play_icon.setVisibility(View.VISIBLE);
+                tvPercent.setVisibility(View.GONE);
+                tv_info.setVisibility(View.GONE);
+                circleProgress.setVisibility(View.GONE);
+                CalawaService.downloadManager.remove(downloadInfo);
+                downloadInfo = null;
                 break;
             }
             // Status 5 is handled as finished: the cached file is played or copied, and the task
