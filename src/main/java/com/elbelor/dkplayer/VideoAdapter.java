@@ -96,6 +96,7 @@ public class VideoAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.circleProgress.setTag(web_video_path);
         // Looks up a download by the server URL, which downloadListing uses as the download id.
         final DownloadInfo downloadInfo = CalawaService.downloadManager.getDownloadById(web_video_path);
         if (downloadInfo == null) {
@@ -110,18 +111,21 @@ public class VideoAdapter extends BaseAdapter {
             holder.circleProgress.setVisibility(View.VISIBLE);
             holder.tv_info.setText(R.string.video_downloading);
             // The listener captures this holder and itemData. Holders are reused across positions,
-            // so progress is drawn into whichever row currently holds this view.
+            // so it draws only while the holder's tag still names this download.
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                 @Override
                 public void onRefresh() {
+                    boolean bound = web_video_path.equals(holder.circleProgress.getTag());
                     switch (downloadInfo.getStatus()) {
                         case 7:
+                            if (!bound) break;
                             holder.video_play_icon.setVisibility(View.VISIBLE);
                             holder.tvPercent.setVisibility(View.GONE);
                             holder.tv_info.setVisibility(View.GONE);
                             holder.circleProgress.setVisibility(View.GONE);
                             break;
                         case 2: // downloading: show progress
+                            if (!bound) break;
                             holder.video_play_icon.setVisibility(View.GONE);
                             holder.tv_info.setVisibility(View.VISIBLE);
                             holder.tvPercent.setVisibility(View.VISIBLE);
@@ -135,10 +139,12 @@ public class VideoAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                             break;
                         case 5: // finished: play the local file
-                            holder.video_play_icon.setVisibility(View.VISIBLE);
-                            holder.tvPercent.setVisibility(View.GONE);
-                            holder.tv_info.setVisibility(View.GONE);
-                            holder.circleProgress.setVisibility(View.GONE);
+                            if (bound) {
+                                holder.video_play_icon.setVisibility(View.VISIBLE);
+                                holder.tvPercent.setVisibility(View.GONE);
+                                holder.tv_info.setVisibility(View.GONE);
+                                holder.circleProgress.setVisibility(View.GONE);
+                            }
                             // Starts the player only if it is not open. Otherwise it posts
                             // PLAYER_REFRESH_PLAY with the local path so the open player switches
                             // file.
@@ -200,6 +206,9 @@ public class VideoAdapter extends BaseAdapter {
                     states.put(i, false);
                 }
                 states.put(position, true);
+                if (listener != null) {
+                    listener.onCheckClick(position, holder);
+                }
                 notifyDataSetChanged();
             }
         });
