@@ -30,7 +30,9 @@ public class VideoDAO {
         // threads.
         if (mInstance == null) {
             synchronized (LOCK) {
-                mInstance = new VideoDAO();
+                if (mInstance == null) {
+                    mInstance = new VideoDAO();
+                }
             }
         }
         return mInstance;
