@@ -3,6 +3,7 @@ package com.elbelor.ebook;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -96,7 +97,16 @@ public class BookApiHelper {
                         Type listType = new TypeToken<List<Book>>(){}.getType();
                         // The TypeToken keeps the element type, so Gson builds Book objects rather
                         // than generic maps.
-                        List<Book> books = gson.fromJson(jsonResponse, listType);
+                        List<Book> books;
+                        try {
+                            books = gson.fromJson(jsonResponse, listType);
+                        } catch (JsonParseException e) {
+                            Log.e(TAG, "解析图书列表失败", e);
+                            if (callback != null) {
+                                callback.onFailure(e);
+                            }
+                            return;
+                        }
                         
                         if (callback != null) {
                             callback.onSuccess(books);
@@ -280,7 +290,16 @@ public class BookApiHelper {
                 try {
                     if (response.isSuccessful()) {
                         String jsonResponse = response.body().string();
-                        Book book = gson.fromJson(jsonResponse, Book.class);
+                        Book book;
+                        try {
+                            book = gson.fromJson(jsonResponse, Book.class);
+                        } catch (JsonParseException e) {
+                            Log.e(TAG, "解析图书详情失败", e);
+                            if (callback != null) {
+                                callback.onFailure(e);
+                            }
+                            return;
+                        }
                         
                         if (callback != null) {
                             callback.onSuccess(book);
