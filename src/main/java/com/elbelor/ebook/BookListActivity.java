@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.elbelor.Const.ActivityManager;
 import com.elbelor.R;
@@ -118,7 +119,13 @@ public class BookListActivity extends BaseActivity {
                     // list is handed over to the UI thread.
                     String json = response.body().string();
                     Gson gson = new Gson();
-                    List<Book> books = gson.fromJson(json, new TypeToken<List<Book>>() {}.getType());
+                    List<Book> parsed;
+                    try {
+                        parsed = gson.fromJson(json, new TypeToken<List<Book>>() {}.getType());
+                    } catch (JsonParseException e) {
+                        parsed = null;
+                    }
+                    final List<Book> books = parsed;
                     
                     // Views may only be touched on the main thread, so every UI update goes
                     // through runOnUiThread.
