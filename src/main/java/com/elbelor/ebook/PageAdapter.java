@@ -84,6 +84,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
     }
     static class PageViewHolder extends RecyclerView.ViewHolder {
     WebView webView;
+    String pageUrl;
     
     PageViewHolder(View itemView) {
         super(itemView);
@@ -108,7 +109,11 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
                 
                 // 处理内部链接跳转
                 if (url.startsWith("file:///android_asset/") || url.contains("#")) {
-                    if (url.contains("#")) {
+                    String current = pageUrl == null ? "about:blank" : pageUrl;
+                    if (current.contains("#")) {
+                        current = current.substring(0, current.indexOf('#'));
+                    }
+                    if (url.contains("#") && url.substring(0, url.indexOf('#')).equals(current)) {
                         String targetId = url.substring(url.lastIndexOf('#') + 1);
                         // 转义后再拼入JavaScript字符串，防止脚本注入
                         targetId = targetId.replace("\\", "\\\\").replace("'", "\\'");
@@ -171,6 +176,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
                 + css
                 + "</head><body>" + html + "</body></html>";
 
+        pageUrl = baseUrl;
         webView.loadDataWithBaseURL(baseUrl, html_out, "text/html", "UTF-8", null);
     }
 }
