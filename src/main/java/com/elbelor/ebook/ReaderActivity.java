@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elbelor.R;
 import com.elbelor.util.Utils;
 
@@ -111,6 +112,7 @@ public class ReaderActivity extends AppCompatActivity {//AppCompatActivity继承
         
         // 计算可用高度（减去状态栏和导航栏）
         screenAvailableHeight = screenHeight - statusBarHeight - navigationBarHeight;
+        targetLinesPerPage = (int)(screenAvailableHeight / (fontSizePx * 1.5f));
         
         // 计算初始分页大小
         recalculateAdaptivePageSize();
@@ -237,7 +239,7 @@ public class ReaderActivity extends AppCompatActivity {//AppCompatActivity继承
 		}
 		isLoading = false;
 
-		if (content != null && !content.isLastChunk) {
+		if (content != null && content.contentHtml != null && !content.contentHtml.isEmpty() && !content.isLastChunk) {
             System.out.println("继续加载下一章");
             loadNextChunk();
         }
@@ -252,7 +254,7 @@ public class ReaderActivity extends AppCompatActivity {//AppCompatActivity继承
         int textLength = textOnly.length();
         
         // 估算每行字符数（根据字体大小）
-        int charsPerLine = (int)(fontSizePx * 0.8);
+        int charsPerLine = Math.max(1, getResources().getDisplayMetrics().widthPixels / fontSizePx);
         int estimatedLines = textLength / charsPerLine;
         
         return Math.max(5, estimatedLines); // 至少5行
@@ -284,7 +286,17 @@ public class ReaderActivity extends AppCompatActivity {//AppCompatActivity继承
 	                    String json = response.body().string();
 	                    System.out.println("响应JSON内容: " + json); // 调试JSON响应
 	                    
-	                    RenderedContent newContent = new Gson().fromJson(json, RenderedContent.class);
+	                    RenderedContent newContent;
+	                    try {
+	                        newContent = new Gson().fromJson(json, RenderedContent.class);
+	                    } catch (JsonParseException e) {
+	                        response.close();
+	                        runOnUiThread(() -> {
+	                            isLoading = false;
+	                            Toast.makeText(ReaderActivity.this, "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+	                        });
+	                        return;
+	                    }
 
 	                    if (newContent != null) {
 	                        System.out.println("解析内容成功:");
