@@ -76,6 +76,16 @@ public class HappyActivity extends BaseActivity {
 		titleView.setText(getResources().getString(R.string.happy_yyxl_title));
 		back_btn.setVisibility(View.GONE);
 
+		yyxlFragment = (YYXLFragment) getSupportFragmentManager().findFragmentByTag("yyxl");
+		if (yyxlFragment != null) {
+			plateFragment = (SixPlateFragment) getSupportFragmentManager().findFragmentByTag("plate");
+			scoreFragment = (ScoreFragment) getSupportFragmentManager().findFragmentByTag("score");
+			getSupportFragmentManager().beginTransaction()
+					.hide(plateFragment).hide(scoreFragment).show(yyxlFragment)
+					.commit();
+			return;
+		}
+
 		yyxlFragment = new YYXLFragment();
 		plateFragment = new SixPlateFragment();
 		scoreFragment = new ScoreFragment();
@@ -83,9 +93,9 @@ public class HappyActivity extends BaseActivity {
 		// Each fragment is added exactly once, here; the show methods only toggle visibility and
 		// assume these adds have happened.
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.happy_fragment_container, scoreFragment)
-				.add(R.id.happy_fragment_container, plateFragment)
-				.add(R.id.happy_fragment_container, yyxlFragment)
+				.add(R.id.happy_fragment_container, scoreFragment, "score")
+				.add(R.id.happy_fragment_container, plateFragment, "plate")
+				.add(R.id.happy_fragment_container, yyxlFragment, "yyxl")
 				.hide(plateFragment).hide(scoreFragment).show(yyxlFragment)
 				.commit();
 	}
