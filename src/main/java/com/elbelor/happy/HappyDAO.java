@@ -40,7 +40,9 @@ public class HappyDAO {
 	public static HappyDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new HappyDAO();
+				if (mInstance == null) {
+					mInstance = new HappyDAO();
+				}
 			}
 		}
 
@@ -509,6 +511,7 @@ public class HappyDAO {
 					new Object[] { username });
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -535,6 +538,7 @@ public class HappyDAO {
 					new Object[] { username });
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
