@@ -284,7 +284,7 @@ public class ScoreFragment extends Fragment {
             params.addParameter("type", "save");
             params.addParameter("jsonStr", json.toJSONString());
             x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
-                // Cancel and error are the only paths that re-enable count_btn. After onSuccess it
+                // Cancel, error and a false "result" re-enable count_btn. After a saved result it
                 // stays disabled.
                 @Override
                 public void onCancelled(CancelledException cex) {
@@ -314,7 +314,7 @@ public class ScoreFragment extends Fragment {
                 @Override
                 public void onSuccess(String re) {
                     // Only a true "result" updates local state. Otherwise nothing is stored,
-                    // total_tv keeps its old text, and no message is shown.
+                    // total_tv keeps its old text, and an error message is shown.
                     BlJSON json = new BlJSON(re);
                     if(json.getBoolean("result")){
                         HappyActivity.baseItem.hb_id = json.getInt("hb_id");
@@ -332,6 +332,9 @@ public class ScoreFragment extends Fragment {
                         HappyDAO.getInstance().saveHappyBase(HappyActivity.baseItem);
                         HappyDAO.getInstance().saveHappyValue(HappyActivity.happyItem);
                         total_tv.setText(HappyActivity.happyItem.value);
+                    }else{
+                        Toast.makeText(x.app(), "Error", Toast.LENGTH_LONG).show();
+                        count_btn.setEnabled(true);
                     }
                     LoadingDialogUtils.dismiss();
                 }
