@@ -119,6 +119,17 @@ public class YYXLFragment extends Fragment{
 
 
 
+		if (!TextUtils.isEmpty(meaning)) {
+			int p1 = Integer.parseInt(meaning);
+			seekBar1.setProgress(p1);
+			ratio_tv1.setText(p1+"%");
+		}
+		if (!TextUtils.isEmpty(efficiency)) {
+			int p2 = Integer.parseInt(efficiency);
+			seekBar2.setProgress(p2);
+			ratio_tv2.setText(p2+"%");
+		}
+
 		btn_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
