@@ -629,25 +629,31 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			// ADD COLUMN appends to the end of the table. Rows that already exist get NULL in the
 			// new columns until they are written again.
-			db.execSQL("ALTER TABLE tb_story_note ADD COLUMN content_first_char TEXT");
-			db.execSQL("ALTER TABLE tb_story_note ADD COLUMN content_pinyin_first TEXT");
-			db.execSQL("ALTER TABLE tb_story_note ADD COLUMN content_sort_key TEXT");
+			if(oldVersion >= 13) {
+				db.execSQL("ALTER TABLE tb_story_note ADD COLUMN content_first_char TEXT");
+				db.execSQL("ALTER TABLE tb_story_note ADD COLUMN content_pinyin_first TEXT");
+				db.execSQL("ALTER TABLE tb_story_note ADD COLUMN content_sort_key TEXT");
+			}
 
 			db.execSQL("ALTER TABLE tb_goal ADD COLUMN content_first_char TEXT");
 			db.execSQL("ALTER TABLE tb_goal ADD COLUMN content_pinyin_first TEXT");
 			db.execSQL("ALTER TABLE tb_goal ADD COLUMN content_sort_key TEXT");
 
-			db.execSQL("ALTER TABLE tb_strategy ADD COLUMN content_first_char TEXT");
-			db.execSQL("ALTER TABLE tb_strategy ADD COLUMN content_pinyin_first TEXT");
-			db.execSQL("ALTER TABLE tb_strategy ADD COLUMN content_sort_key TEXT");
+			if(oldVersion >= 7) {
+				db.execSQL("ALTER TABLE tb_strategy ADD COLUMN content_first_char TEXT");
+				db.execSQL("ALTER TABLE tb_strategy ADD COLUMN content_pinyin_first TEXT");
+				db.execSQL("ALTER TABLE tb_strategy ADD COLUMN content_sort_key TEXT");
+			}
 
 			db.execSQL("ALTER TABLE tb_abo12 ADD COLUMN content_first_char TEXT");
 			db.execSQL("ALTER TABLE tb_abo12 ADD COLUMN content_pinyin_first TEXT");
 			db.execSQL("ALTER TABLE tb_abo12 ADD COLUMN content_sort_key TEXT");
 
-			db.execSQL("ALTER TABLE tb_results ADD COLUMN content_first_char TEXT");
-			db.execSQL("ALTER TABLE tb_results ADD COLUMN content_pinyin_first TEXT");
-			db.execSQL("ALTER TABLE tb_results ADD COLUMN content_sort_key TEXT");
+			if(oldVersion >= 4) {
+				db.execSQL("ALTER TABLE tb_results ADD COLUMN content_first_char TEXT");
+				db.execSQL("ALTER TABLE tb_results ADD COLUMN content_pinyin_first TEXT");
+				db.execSQL("ALTER TABLE tb_results ADD COLUMN content_sort_key TEXT");
+			}
 
 			db.execSQL("ALTER TABLE tb_todo ADD COLUMN content_first_char TEXT");
 			db.execSQL("ALTER TABLE tb_todo ADD COLUMN content_pinyin_first TEXT");
