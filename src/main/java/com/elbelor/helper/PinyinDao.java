@@ -68,26 +68,27 @@ public class PinyinDao {
 
 
 
-    private static Map<String, String> pinyinCache;
+    private static volatile Map<String, String> pinyinCache;
     /**
      * Reads the whole table into memory and replaces any earlier cache. If ch is duplicated, the
      * last row read wins.
      */
     public void initPinyinCache() {
-        pinyinCache = new HashMap<>();
+        Map<String, String> cache = new HashMap<>();
         Cursor cursor = null;
         try {
             cursor = db.query("tb_pinyin", new String[]{"ch", "pinyin_first"}, null, null, null, null, null);
             while (cursor != null && cursor.moveToNext()) {
                 String chineseChar = cursor.getString(0);
                 String pinyin = cursor.getString(1);
-                pinyinCache.put(chineseChar, pinyin);
+                cache.put(chineseChar, pinyin);
             }
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
+        pinyinCache = cache;
     }
 
     /**
@@ -95,9 +96,11 @@ public class PinyinDao {
      * are not seen. An unknown character gives null.
      */
     public String getFirstPinyinFromCache(String chinescChar) {
-        if (pinyinCache == null) {
+        Map<String, String> cache = pinyinCache;
+        if (cache == null) {
             initPinyinCache();
+            cache = pinyinCache;
         }
-        return pinyinCache.get(chinescChar);
+        return cache.get(chinescChar);
     }
 }
