@@ -694,8 +694,8 @@ public final class BlLocationManager {
             System.out.println("-------------getOffLineChats--到后台获取离线消息--------------------");
         }
 
-        // Both flags are set before the background work starts. In this class, only the callbacks
-        // of checkLeakMsgs clear isSyning.
+        // Both flags are set before the background work starts. They are cleared when this request
+        // fails or is cancelled, and otherwise by the callbacks of checkLeakMsgs.
         Const.isGetingOffMsg = true;
         Const.isSyning = true;
         ThreadManager.getLongPool().execute(new Thread() {
@@ -856,12 +856,14 @@ public final class BlLocationManager {
 
                         @Override
                         public void onError(Throwable throwable, boolean b) {
-
+                            Const.isGetingOffMsg = false;
+                            Const.isSyning = false;
                         }
 
                         @Override
                         public void onCancelled(CancelledException e) {
-
+                            Const.isGetingOffMsg = false;
+                            Const.isSyning = false;
                         }
 
                         @Override
@@ -1290,7 +1292,7 @@ public final class BlLocationManager {
         } else {
 
             // Larger videos are compressed first. The upload starts only from onSuccess, so after
-            // onFail nothing is uploaded and the message keeps the state set above.
+            // onFail nothing is uploaded and the stored message goes back to state 1.
             files.add(compress_path);
 
             VideoCompress.compressVideoLow(video_path, compress_path, new VideoCompress.CompressListener() {
@@ -1308,6 +1310,7 @@ public final class BlLocationManager {
                 @Override
                 public void onFail() {
                     Log.i(TAG, "===========onFail============");
+                    ChatMsgDAO.getInstance().setState(item.id, 1);
                 }
 
                 @Override
@@ -1463,6 +1466,7 @@ public final class BlLocationManager {
             @Override
             public void onError(String message) {
                 System.out.println("-----------上传失败:"+message);
+                ChatMsgDAO.getInstance().setState(item.id, 1);
             }
         });
 
