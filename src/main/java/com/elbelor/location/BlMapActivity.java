@@ -301,9 +301,9 @@ public class BlMapActivity extends BaseActivity implements
     }
 
     private void initMap() throws AMapException {
-        state = 0;
         // The map is set up only once per activity. onResume calls initMap again but reuses aMap.
         if (aMap == null) {
+            state = 0;
             aMap = mapView.getMap();
             setUpMap();
         }
@@ -980,11 +980,11 @@ public class BlMapActivity extends BaseActivity implements
         }
         LatLng startPoint = path.get(startIndex);
         LatLng endPoint = path.get(endIndex);
-        // Only the offset from the segment start is used here; it is not rescaled by numPoints -
-        // 1. At fraction 1.0 both indices point at the last point, so the result is exactly that
-        // point.
-        double lat = startPoint.latitude + (endPoint.latitude - startPoint.latitude) * (fraction - (float) startIndex / (numPoints - 1));
-        double lng = startPoint.longitude + (endPoint.longitude - startPoint.longitude) * (fraction - (float) startIndex / (numPoints - 1));
+        // The offset from the segment start is rescaled by numPoints - 1 to span the whole
+        // segment. At fraction 1.0 both indices point at the last point, so the result is exactly
+        // that point.
+        double lat = startPoint.latitude + (endPoint.latitude - startPoint.latitude) * (fraction * (numPoints - 1) - startIndex);
+        double lng = startPoint.longitude + (endPoint.longitude - startPoint.longitude) * (fraction * (numPoints - 1) - startIndex);
         return new LatLng(lat, lng);
     }
 
