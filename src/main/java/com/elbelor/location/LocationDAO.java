@@ -38,7 +38,9 @@ public class LocationDAO {
     public static LocationDAO getInstance() {
         if (mInstance == null) {
             synchronized (Object.class) {
-                mInstance = new LocationDAO();
+                if (mInstance == null) {
+                    mInstance = new LocationDAO();
+                }
             }
         }
         return mInstance;
@@ -135,9 +137,9 @@ public class LocationDAO {
             c = db.rawQuery("select roomName,roomID,username,nickname,avatar,can_chat,send_video,hide_in_member,can_see_info,close_info,can_see_abo,close_abo,share_story,create_time from tb_member where hide_in_member<>1 and roomName=?", new String[]{roomName});
             while (c.moveToNext()) {
                 Member member = new Member();
-                // roomID is not read here, so it keeps the Member default, unlike in
-                // getMemberForUsername.
+                // roomID is read here, as in getMemberForUsername.
                 member.roomName = c.getString(c.getColumnIndex("roomName"));
+                member.roomID = c.getInt(c.getColumnIndex("roomID"));
                 member.username = c.getString(c.getColumnIndex("username"));
                 member.nickname = c.getString(c.getColumnIndex("nickname"));
                 member.avatar = c.getString(c.getColumnIndex("avatar"));
