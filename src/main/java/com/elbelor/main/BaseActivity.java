@@ -94,6 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             winParams.flags &= ~bits;
         }
+        window.setAttributes(winParams);
     }
 
     @Override
