@@ -53,7 +53,10 @@ public class AppStart {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // a system screen, such as the permission request: the user closes it
+                System.out.println("system: " + next.getAction());
+            } else if (next != null) {
                 screen = open(next);
                 System.out.println("opened: " + screen.getClass().getName());
                 i = 0;

@@ -69,6 +69,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        checkPermission();
 
         // The extra defaults to false, so a normal launch neither shows the notice nor clears the
         // seven *_Is_Syned flags in Const.
