@@ -46,9 +46,10 @@ public class AreaCodeDAO {
 	}
 	
 	public ArrayList<AreaCode> findAllAreaCode(){
-		if (areaCodeList == null) {
-			areaCodeList = new ArrayList<AreaCode>();			
+		if (areaCodeList != null) {
+			return areaCodeList;
 		}
+		areaCodeList = new ArrayList<AreaCode>();
 		Cursor cursor = db.rawQuery("select * from "+TABLE_AREA_CODE, null);
 		while(cursor.moveToNext()){
 			AreaCode areaCode = new AreaCode();
@@ -356,17 +357,17 @@ public class AreaCodeDAO {
 		String mid = cursor.getString(1);
 		String area = cursor.getString(2);
 		cursor.close();
-		// pid is used as the id of the parent row.
+		// pid is the sid of the province row.
 		cursor = db.rawQuery("select area_zh from "
-				+ TABLE_AREA + " where id = ?", new String[]{pid});
+				+ TABLE_AREA + " where sid = ? and pid = 0 and mid = 0", new String[]{pid});
 		if(cursor.moveToNext()){
 			sb.append(cursor.getString(0));
 		}
 		cursor.close();
-		// Unlike the step above, mid is matched against the sid column, and only the first
-		// matching row is used.
+		// mid is the sid of the city row, matched among the cities
+		// (mid=0) that belong to pid.
 		cursor = db.rawQuery("select area_zh from "
-				+ TABLE_AREA + " where sid = ?", new String[]{mid});
+				+ TABLE_AREA + " where pid = ? and sid = ? and mid = 0", new String[]{pid, mid});
 		if(cursor.moveToNext()){
 			sb.append(cursor.getString(0));
 		}
