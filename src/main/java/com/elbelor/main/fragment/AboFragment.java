@@ -91,7 +91,9 @@ public class AboFragment extends Fragment {
         // Registration must come before the two web fetches below. Their finish events trigger a
         // redraw, and any event posted before registration would be missed. This is paired with
         // unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View v = inflater.inflate(R.layout.main_abo_fragment, container, false);
         initActionBarView();
         initView(v);
