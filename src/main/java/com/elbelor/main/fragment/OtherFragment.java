@@ -395,6 +395,7 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
 			getString(R.string.country_switched) + ": " + newCountryDisplay);
 
 		// After delay, logout and navigate to login page
+		final android.app.Activity hostActivity = getActivity();
 		new android.os.Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -424,12 +425,12 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
 
 				// Navigate directly to login page
 				System.out.println("Login state cleared (account preserved), navigating to LoginActivity");
-				Intent intent = new Intent(getActivity(), LoginActivity.class);
+				Intent intent = new Intent(hostActivity, LoginActivity.class);
 				// NEW_TASK with CLEAR_TASK drops every activity in the task, so Back cannot return
 				// here.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				getActivity().startActivity(intent);
-				getActivity().finish();
+				hostActivity.startActivity(intent);
+				hostActivity.finish();
 
 				// Schedule process restart after navigation
 				new android.os.Handler().postDelayed(new Runnable() {
