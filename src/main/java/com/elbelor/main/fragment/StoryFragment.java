@@ -234,8 +234,9 @@ public class StoryFragment extends BaseFragment {
         tv_intro_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A null intro is handed to the editor as an empty string. This relies on userInfo
-                // having been loaded by setUserInfo.
+                // A null intro is handed to the editor as an empty string. The editor opens only
+                // once userInfo has been loaded by setUserInfo.
+                if (userInfo == null) return;
                 String text = userInfo.intro != null ? userInfo.intro : "";
                 
                 TextEditorDialog dialog = TextEditorDialog.newInstance(
@@ -267,6 +268,7 @@ public class StoryFragment extends BaseFragment {
         tv_goal_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userInfo == null) return;
                 String text = userInfo.my_goal != null ? userInfo.my_goal : "";
                 
                 TextEditorDialog dialog = TextEditorDialog.newInstance(
@@ -295,6 +297,7 @@ public class StoryFragment extends BaseFragment {
         tv_support_mission_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userInfo == null) return;
                 String text = userInfo.support_mission != null ? userInfo.support_mission : "";
                 
                 TextEditorDialog dialog = TextEditorDialog.newInstance(
@@ -453,7 +456,7 @@ public class StoryFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 // Adapter positions start at 0 and the value passed here starts at 1, so the first
                 // tile opens the story list with 1.
-                StoryListActivity.startActivity(getActivity(), position+1, user.username);
+                StoryListActivity.startActivity(getActivity(), position+1, Utils.getUsername());
             }
         });
 
@@ -519,6 +522,7 @@ public class StoryFragment extends BaseFragment {
                                 System.out.println("----文件存在--");
                             }else {
                                 result.remove(media);
+                                images.remove(path);
                                 System.out.println("----文件不存在--");
                                 Toaster.show(getString(R.string.pic_image_not_exist) + media.getPath());
                             }
@@ -565,7 +569,7 @@ public class StoryFragment extends BaseFragment {
                                 else
                                     new Thread(() -> {
                                         Looper.prepare();
-                                        new Handler().post(() -> Toaster.show(R.string.upload_failed_retry));
+                                        new Handler().post(() -> { Toaster.show(R.string.upload_failed_retry); Looper.myLooper().quit(); });
                                         Looper.loop();
                                     }).start();                            }
 
@@ -578,7 +582,7 @@ public class StoryFragment extends BaseFragment {
                                 // toast posted off the caller's thread.
                                 new Thread(() -> {
                                     Looper.prepare();
-                                    new Handler().post(() -> Toaster.show(R.string.upload_failed_retry));
+                                    new Handler().post(() -> { Toaster.show(R.string.upload_failed_retry); Looper.myLooper().quit(); });
                                     Looper.loop();
                                 }).start();                            }
                         });
@@ -673,6 +677,7 @@ public class StoryFragment extends BaseFragment {
         // drawn from the fresh row.
         if(event.action.equals(Const.ACTION_UPDATE_USERINFO)) {
             setUserInfo();
+            if(user == null) return;
             tv_score.setText(""+user.score);
             Glide.with(mActivity)
                     .load(Utils.getServerImagesUrl()+user.avatar)
