@@ -169,9 +169,9 @@ public class BlWebViewActivity extends BaseActivity implements BaseFragment.OnGa
                                         out.close();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        Toaster.show(String.valueOf(e.getLocalizedMessage()));
+                                        return;
                                     }
-                                }
-                            });
                             try {
                                 ContentValues localContentValues = new ContentValues();
                                 localContentValues.put("_data", newFile.toString());
@@ -185,9 +185,11 @@ public class BlWebViewActivity extends BaseActivity implements BaseFragment.OnGa
                             localIntent.setData(Uri.fromFile(newFile));
                             Utils.getContext().sendBroadcast(localIntent);
 
-                            dialogBuilder.dismiss();
+                                    Toaster.show(getString(R.string.saved_to) + newPath);
+                                }
+                            });
 
-                            Toaster.show(getString(R.string.saved_to) + newPath);
+                            dialogBuilder.dismiss();
                         }
                     });
                 }
@@ -394,9 +396,9 @@ public class BlWebViewActivity extends BaseActivity implements BaseFragment.OnGa
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toaster.show(String.valueOf(e.getLocalizedMessage()));
+                    return;
                 }
-            }
-        });
 
         if (new File(path).exists()) {
             final Map<String, String> argMap;
@@ -410,7 +412,7 @@ public class BlWebViewActivity extends BaseActivity implements BaseFragment.OnGa
             final ChatItem uploadItem = new ChatItem();
             long c_time = Const.getNowTime();
             uploadItem.message_id = c_time + "";
-            uploadItem.chatName = chatName;
+            uploadItem.chatName = item.chatName;
             uploadItem.sender = Utils.getUsername();
             uploadItem.msg = path;
             uploadItem.msgType = 7;
@@ -435,7 +437,7 @@ public class BlWebViewActivity extends BaseActivity implements BaseFragment.OnGa
                     if (mJsonData.getBoolean("result")) {
                         String img_url = mJsonData.getStr("content");
                         ChatItem item = new ChatItem();
-                        item.chatName = chatName;
+                        item.chatName = uploadItem.chatName;
                         item.msg = img_url;
                         item.msgType = 7;
                         item.state = 2;
@@ -451,6 +453,8 @@ public class BlWebViewActivity extends BaseActivity implements BaseFragment.OnGa
                 }
             });
         }
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
