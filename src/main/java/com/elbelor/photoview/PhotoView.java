@@ -87,7 +87,7 @@ public class PhotoView extends AppCompatImageView {
                 // 限制总倍数在1到MAX_SCALE之间
                 float target = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
                 factor = target / scale;
-                mSuppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                mSuppMatrix.postScale(factor, factor, detector.getFocusX() - getPaddingLeft(), detector.getFocusY() - getPaddingTop());
                 applyMatrix();
                 return true;
             }
