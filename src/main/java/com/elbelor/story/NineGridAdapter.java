@@ -64,7 +64,7 @@ public class NineGridAdapter extends RecyclerView.Adapter<NineGridAdapter.ViewHo
                 holder = new ViewHolder(itemView);
                 break;
             case footerType:
-                itemView = footerList.get(mList.size() - 1);
+                itemView = footerList.get(0);
                 holder = new HeaderAndFooterHolder(itemView);
                 break;
             default:
@@ -151,7 +151,7 @@ public class NineGridAdapter extends RecyclerView.Adapter<NineGridAdapter.ViewHo
         // At position 0 a header wins over a footer.
         if (headList.size() > 0 && position == 0) {
             return headType;
-        } else if (footerList.size() > 0 && position == mList.size() - 1) {
+        } else if (footerList.size() > 0 && isFooter(position)) {
             return footerType;
         }
         return normalType;
