@@ -113,9 +113,11 @@ public class NineGridLayout extends ViewGroup {
     }
 
     public void setModel(StoryItem model) {
-        // An empty photo list hides the view and returns early, keeping the previous model and
-        // urls. No refresh happens here, so the caller must call notifyDataSetChanged.
+        // An empty photo list clears the previous urls, hides the view and returns early. No
+        // refresh happens here, so the caller must call notifyDataSetChanged.
         if (getListSize(model.getPhotoList()) == 0) {
+            nineModel = model;
+            mUrlList.clear();
             setVisibility(GONE);
             return;
         }
@@ -163,7 +165,7 @@ public class NineGridLayout extends ViewGroup {
         int picSize = getListSize(mUrlList);
         // In edit state, an empty entry stands for the add button and is stored in mUrlList
         // itself. The delete handler removes it before refreshing again.
-        if (state > 0 && picSize < 9) {
+        if (state > 0 && picSize < 9 && !mUrlList.contains("")) {
             mUrlList.add("");
             picSize ++;
         }
