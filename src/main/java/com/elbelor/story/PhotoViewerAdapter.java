@@ -95,7 +95,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
 
         String url = "";
         String path = imgLists.get(position);
-        if(path.equals("")){
+        if(new File(path).exists()){
             url = Uri.fromFile(new File(path)).toString();
         }else{
             url = Utils.getServerImagesUrl() + path;
