@@ -33,7 +33,9 @@ public class StoryDAO {
     public static StoryDAO getInstance() {
         if (mInstance == null) {
             synchronized (Object.class) {
-                mInstance = new StoryDAO();
+                if (mInstance == null) {
+                    mInstance = new StoryDAO();
+                }
             }
         }
         return mInstance;
