@@ -105,6 +105,9 @@ public class StoryItem implements Parcelable, Serializable {
      */
     public void setPhotoList(List<String> photoList) {
         if(photoList.size() > 0) {
+            if (photos != null && !photos.isEmpty()) {
+                photos += ",";
+            }
             for (int i = 0; i < photoList.size(); i++) {
                 String image_id = photoList.get(i);
                 if(i == photoList.size() - 1){
