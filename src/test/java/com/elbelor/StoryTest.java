@@ -347,7 +347,7 @@ public class StoryTest {
         Activity list = myStories();
         search(list, 0);
         pickTime(2030, 1, 1);
-        assertEquals(0, firstShown(list));
+        assertEquals(1, firstShown(list));
         searchText(list, "the river");                     // contained: Winter lanterns by the river
         assertEquals(3, firstShown(list));
         searchText(list, "river");                         // a leading match beats that earlier one

@@ -539,8 +539,8 @@ public class StoryListActivity extends BaseActivity {
                         // A search outside the range snaps to the nearer end. It lands on the
                         // first positive story when newer than all of them, or on the last one
                         // when older.
-                        if(search > first) mPosition = firstPosition;
-                        if(search < last) mPosition = lastPosition;
+                        if(search > first) mPosition = firstPosition + 1;
+                        if(search < last) mPosition = lastPosition + 1;
                     }
 
                 }else{ //负数时间
@@ -577,13 +577,13 @@ public class StoryListActivity extends BaseActivity {
                             long first_time = Long.parseLong(item.story_time);
                             long last_time = Long.parseLong(item1.story_time);
                             if(search >first_time && search<last_time ){
-                                mPosition = index -  2;
+                                mPosition = index + 1;
                                 break;
                             }
                         }
                     }else{
-                        if(search > first) mPosition = firstPosition;
-                        if(search < last) mPosition = lastPosition;
+                        if(search > first) mPosition = firstPosition + 1;
+                        if(search < last) mPosition = lastPosition + 1;
                     }
 
                 }
