@@ -71,11 +71,11 @@ public class StoryManager {
 									// Every list therefore needs at least as many entries as
 									// story_ids.
 									String[] story_ids = json.getString("story_ids").split(Const.MARK);
-									String[] contents = json.getString("contents").split(Const.MARK);
-									String[] photos = json.getString("photos").split(Const.MARK);
-									String[] story_times = json.getString("story_times").split(Const.MARK);
-									String[] create_times = json.getString("create_times").split(Const.MARK);
-									String[] edit_times = json.getString("edit_times").split(Const.MARK);
+									String[] contents = json.getString("contents").split(Const.MARK, -1);
+									String[] photos = json.getString("photos").split(Const.MARK, -1);
+									String[] story_times = json.getString("story_times").split(Const.MARK, -1);
+									String[] create_times = json.getString("create_times").split(Const.MARK, -1);
+									String[] edit_times = json.getString("edit_times").split(Const.MARK, -1);
 
 									for(int i = 0; i < story_ids.length; i++){
 										StoryItem item = new StoryItem();
