@@ -103,6 +103,7 @@ public class TimePickerCustom {
                                 }
 
                                 TimePickerCustom.this.year.setValue(inputYear);
+                                updateNumberOfDays();
                                 synchronized(TimePickerCustom.this.year) {
                                     TimePickerCustom.this.year.notify();
                                 }
@@ -121,12 +122,12 @@ public class TimePickerCustom {
             public boolean onTouch(View v, MotionEvent event) {
                 // 长按一秒后弹出年份输入框
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // ACTION_DOWN arms the input dialog to open after one second, and ACTION_UP
-                    // before then cancels it. Returning false leaves the touch to the picker so it
-                    // still scrolls.
+                    // ACTION_DOWN arms the input dialog to open after one second, and ACTION_UP or
+                    // ACTION_CANCEL before then cancels it. Returning false leaves the touch to the
+                    // picker so it still scrolls.
                     handler.sendEmptyMessageDelayed(0, 1 * 1000);
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP){
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     handler.removeMessages(0);
                 }
 
@@ -216,13 +217,10 @@ public class TimePickerCustom {
         month.setValue(innerMonth);
 
         day = bottomDialog.findViewById(R.id.day);
-        // The day range starts from the current month's length, not the length of the seeded
-        // month.
+        // The day range follows the length of the seeded year and month.
         int innerDay = calendar.get(Calendar.DAY_OF_MONTH);
         day.setMinValue(1);
-        String[] newDays = getNewDays(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        day.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        day.setDisplayedValues(newDays);
+        updateNumberOfDays();
         if(story_time != null && !story_time.isEmpty()){
             if(story_time.contains("-")){
                 innerDay = Integer.parseInt(story_time.substring(7, 9));
@@ -297,12 +295,14 @@ public class TimePickerCustom {
 
         //绑定联动监听
         year.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            int oldDay = day.getValue();
             updateNumberOfDays();
-            day.setValue(calendar.get(Calendar.DAY_OF_MONTH));
+            day.setValue(Math.min(oldDay, day.getMaxValue()));
         });
         month.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            int oldDay = day.getValue();
             updateNumberOfDays();
-            day.setValue(calendar.get(Calendar.DAY_OF_MONTH));
+            day.setValue(Math.min(oldDay, day.getMaxValue()));
         });
 
         //弹窗控件的点击事件
@@ -412,6 +412,7 @@ public class TimePickerCustom {
         // for example February 2024 gives 29.
         calendar.roll(Calendar.DAY_OF_MONTH, -1);
         int numDays = calendar.get(Calendar.DAY_OF_MONTH);
+        day.setDisplayedValues(null);
         day.setMaxValue(numDays);
         day.setDisplayedValues(getNewDays(numDays));
     }
