@@ -102,7 +102,7 @@ public class TimePickerSearch {
                                 Toast.makeText(context, context.getString(R.string.time_picker_not_format), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            year.setValue(value);
+                            setYearValue(value);
                             synchronized (year) {
                                 year.notify();
                             }
@@ -123,12 +123,12 @@ public class TimePickerSearch {
             public boolean onTouch(View v, @NonNull MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Message 0 fires only if the finger stays down for a full second, because
-                    // ACTION_UP removes it first. Returning false still lets the picker scroll on
+                    // ACTION_UP or ACTION_CANCEL removes it first. Returning false still lets the picker scroll on
                     // the same touch.
                     handler.sendEmptyMessageDelayed(0, 1000);
                 }
 
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     handler.removeMessages(0);
                 }
 
@@ -218,11 +218,13 @@ public class TimePickerSearch {
         int dayint = calendar.get(Calendar.DATE);
         day.setMinValue(1);
 
-        // The first day range follows the current month, not the month read from story_time.
+        // The first day range follows the current month and is then rebuilt for the year and
+        // month read from story_time.
         String[] dayString = getNewDays(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         day.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 
         day.setDisplayedValues(dayString);
+        updateNumberOfDays();
 
         int day_set = dayint;
         if (story_time != null && !story_time.isEmpty()) {
@@ -250,16 +252,18 @@ public class TimePickerSearch {
         space5 = bottomDialog.findViewById(R.id.space5);
         space5.setVisibility(View.GONE);
 
-        // After the day range is rebuilt, the day resets to the day of month at construction time,
-        // not to the previous selection.
+        // After the day range is rebuilt, the day keeps the previous selection, capped at the
+        // month's length.
         year.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            int oldDay = day.getValue();
             updateNumberOfDays();
-            day.setValue(calendar.get(Calendar.DATE));
+            day.setValue(Math.min(oldDay, day.getMaxValue()));
         });
 
         month.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            int oldDay = day.getValue();
             updateNumberOfDays();
-            day.setValue(calendar.get(Calendar.DATE));
+            day.setValue(Math.min(oldDay, day.getMaxValue()));
         });
 
 
@@ -275,7 +279,8 @@ public class TimePickerSearch {
                 bottomDialog.dismiss();
                 // The date is sent as a signed 4-digit year plus 2-digit month and day, for
                 // example "20240307" or "-00440315".
-                mCallback.setDate(getYearStr(year.getValue()) + getNumStr(month.getValue()) + getNumStr(day.getValue()));
+                if (mCallback != null)
+                    mCallback.setDate(getYearStr(year.getValue()) + getNumStr(month.getValue()) + getNumStr(day.getValue()));
             });
 
     }
@@ -377,6 +382,7 @@ public class TimePickerSearch {
         calendar.roll(Calendar.DAY_OF_MONTH, -1);
 
         int numMonthDays = calendar.get(Calendar.DAY_OF_MONTH);
+        day.setDisplayedValues(null);
         day.setMaxValue(numMonthDays);
 
         String[] dayString = getNewDays(numMonthDays);
