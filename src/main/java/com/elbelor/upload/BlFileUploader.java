@@ -14,9 +14,11 @@ import com.elbelor.chat.dao.ChatMsgDAO;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -50,10 +52,16 @@ public class BlFileUploader {
     private Context context;
     private OkHttpClient client;
     private Map<String, Call> callMap; // 添加一个map来存储与文件相关的call对象
+    private static long lastFileId;
+
+    private static synchronized String nextFileId() {
+        lastFileId = Math.max(lastFileId + 1, System.currentTimeMillis());
+        return lastFileId + "";
+    }
 
     public BlFileUploader(Context context) {
         this.context = context;
-        this.callMap = new HashMap<>(); // 初始化callMap
+        this.callMap = new ConcurrentHashMap<>(); // 初始化callMap
         // OkHttp's own retryOnConnectionFailure works at the connection level. It is separate from
         // the MAX_RETRIES loop around each chunk.
         client = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
@@ -98,10 +106,10 @@ public class BlFileUploader {
                     String[] states = json.getString("states").split(Const.MARK);
 
                     for (File file : files) {
-                        // This is a substring test on the joined path list. The exact path match
+                        // This is an exact test against the listed paths. The state check
                         // happens in the inner loop. A listed path whose state is not 0 starts no
                         // upload here.
-                        if (json.getString("origi_paths").contains(file.getAbsolutePath())) {
+                        if (Arrays.asList(origi_paths).contains(file.getAbsolutePath())) {
                             for (int i = 0; i < states.length; i++) {
                                 if (file.getAbsolutePath().equals(origi_paths[i]) && Integer.parseInt(states[i]) == 0) {// 如果有传了一半的文件记录 且传了一半，离线的文件未传完
 
@@ -194,10 +202,10 @@ public class BlFileUploader {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // 生成 file_id 和 file_name
         String file_id = params.get("file_id");
-        // With no file_id from the server record, the current time in milliseconds becomes the id
-        // and is written back into params.
+        // With no file_id from the server record, a millisecond time value, unique within this
+        // process, becomes the id and is written back into params.
         if (file_id == null || file_id.isEmpty()) {
-            file_id = System.currentTimeMillis() + "";
+            file_id = nextFileId();
             params.put("file_id", file_id);
         }
         String file_name = params.get("file_name");
@@ -243,6 +251,7 @@ public class BlFileUploader {
 
 
                     callback.onError("上传失败: " + response.code());
+                    response.close();
                 }
                 callMap.remove(url + file.hashCode());
             }
@@ -261,7 +270,7 @@ public class BlFileUploader {
         final int totalChunks = (int) Math.ceil(file.length() / (double) CHUNK_SIZE);
         String file_id = params.get("file_id");
         if (file_id == null || file_id.isEmpty()) {
-            file_id = System.currentTimeMillis() + "";
+            file_id = nextFileId();
             params.put("file_id", file_id);
         }
         String file_name = params.get("file_name");
@@ -273,14 +282,36 @@ public class BlFileUploader {
 
         // 1. 查找已上传的分块
         final String final_file_id = file_id;
+        final Map<String, String> chunkParams = new HashMap<>(params);
         checkUploadedChunks(url, file_id, uploadedChunks -> {
+            final boolean[] failed = {false};
+            UploadCallback chunkCallback = new UploadCallback() {
+                @Override
+                public void onProgress(int done, int total) {
+                    callback.onProgress(done, total);
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    callback.onSuccess(response);
+                }
+
+                @Override
+                public void onError(String error) {
+                    failed[0] = true;
+                    callback.onError(error);
+                }
+            };
 
             // 2. 遍历分块上传
             for (int i = 0; i < totalChunks; i++) {
+                if (failed[0]) {
+                    break;
+                }
                 // executeChunkWithRetry blocks, so missing chunks go one at a time in index order
                 // on this callback's thread. Chunks the server already has only report progress.
                 if (!uploadedChunks.contains(i)) {// 如果没有传过这个分块,则上传
-                    uploadChunk(url, file, params, final_file_id, i, totalChunks, callback);
+                    uploadChunk(url, file, chunkParams, final_file_id, i, totalChunks, chunkCallback);
 
                 } else {
 
@@ -416,6 +447,7 @@ public class BlFileUploader {
                     successCallback.onCheckedFile(responseBody);
                 } else {
                     errorCallback.onError("查询失败: " + response.code());
+                    response.close();
                 }
             }
         });
@@ -444,6 +476,7 @@ public class BlFileUploader {
                     successCallback.onUploadedChunksChecked(uploadedChunks);
                 } else {
                     errorCallback.onError("查询失败: " + response.code());
+                    response.close();
                 }
             }
         });
@@ -491,8 +524,7 @@ public class BlFileUploader {
         boolean success = false;
 
         // MAX_RETRIES counts all attempts, the first included, so a chunk is tried at most 3
-        // times. onError fires only after the third failure, and the loop then moves on to the
-        // next chunk.
+        // times. onError fires only after the third failure, and no later chunk is then sent.
         while (attempts < MAX_RETRIES && !success) {
             try {
                 // 使用同步方式执行请求
@@ -544,7 +576,7 @@ public class BlFileUploader {
             e.printStackTrace();
         }
 
-        return array;
+        return array != null ? array : new ArrayList<>();
     }
 
     public interface UploadCallback {
