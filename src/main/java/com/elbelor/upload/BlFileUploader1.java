@@ -10,9 +10,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -57,7 +57,7 @@ public class BlFileUploader1 {
 
     public BlFileUploader1(Context context) {
         this.context = context;
-        this.callMap = new HashMap<>();
+        this.callMap = new ConcurrentHashMap<>();
         // retryOnConnectionFailure adds OkHttp's own retries beneath the attempts counted in
         // executeWithRetry.
         this.client = new OkHttpClient.Builder()
@@ -107,6 +107,7 @@ public class BlFileUploader1 {
                 builder.addFormDataPart(entry.getKey(), entry.getValue());
             }
         }
+        int fileParts = 0;
         for (File file : files) {
             if (file.length() > CHUNK_SIZE) {
                 // 大文件使用分块上传
@@ -129,11 +130,12 @@ public class BlFileUploader1 {
                 builder.addFormDataPart("video",
                         filename,
                         RequestBody.create(MediaType.parse("application/octet-stream"), file));
+                fileParts++;
             }
         }
         // True only when at least one file part was added beyond the params parts. With an empty
         // list or only large files, no request is sent and the callback gets no call from here.
-        if (builder.build().parts().size() > (params != null ? params : new HashMap<String, String>()).size()) {
+        if (fileParts > 0) {
             MultipartBody requestBody = builder.build();
             Request request = new Request.Builder()
                     .url(url)
@@ -158,6 +160,7 @@ public class BlFileUploader1 {
                         callback.onSuccess(response.body().string());
                     } else {
                         callback.onError("上传失败: " + response.code());
+                        response.close();
                     }
                     callMap.remove(url + files.hashCode());
                 }
@@ -188,6 +191,26 @@ public class BlFileUploader1 {
         // and totalChunks tell it when all have arrived.
         String uploadId = System.currentTimeMillis() + "_" + file.hashCode();
         System.out.println("---大文件分块上传--uploadId:" + uploadId);
+
+        // Set when a chunk gives up, so no later chunk is sent.
+        final boolean[] chunkFailed = {false};
+        UploadCallback chunkCallback = new UploadCallback() {
+            @Override
+            public void onSuccess(String result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(String error) {
+                chunkFailed[0] = true;
+                callback.onError(error);
+            }
+
+            @Override
+            public void onProgress(int current, int total) {
+                callback.onProgress(current, total);
+            }
+        };
 
         for (int chunkIndex = 0; chunkIndex < totalChunks; chunkIndex++) {
             long start = (long) chunkIndex * CHUNK_SIZE;
@@ -221,7 +244,10 @@ public class BlFileUploader1 {
                     .build();
 
             // 执行分块上传，带重试机制
-            executeWithRetry(request, chunkIndex, totalChunks, callback);
+            executeWithRetry(request, chunkIndex, totalChunks, chunkCallback);
+            if (chunkFailed[0]) {
+                return;
+            }
         }
     }
 
