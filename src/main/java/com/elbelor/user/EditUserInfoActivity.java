@@ -582,6 +582,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             int viewId = v.getId();
             if (viewId == R.id.iiv_nickname) { // 昵称
                 setNickname();
+            } else if (viewId == R.id.iiv_born_address) { // 出生地
+                setAddress(mBornAddress, R.string.info_born_address, true);
+            } else if (viewId == R.id.iiv_address) { // 户籍地
+                setAddress(mNowAddress, R.string.info_address, false);
             } else if (viewId == R.id.iiv_sex) {      // 个人性别
                 String title_basic = this.getString(R.string.sex);
                 int num = user.sex;
@@ -889,6 +893,28 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         });
         androidx.appcompat.app.AlertDialog dialog = build.create();
         dialog.show();
+    }
+
+    private void setAddress(final InfoItemView itemView, int titleId, final boolean born) {
+        androidx.appcompat.app.AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomDialogTheme);
+        build.setTitle(titleId);
+        final EditText input = new EditText(this);
+        input.setHint(itemView.getValue());
+        build.setView(input);
+        build.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String value = input.getText().toString();
+                if (born) {
+                    userInfo.born_address = value;
+                } else {
+                    userInfo.now_address = value;
+                }
+                itemView.setValue(value);
+            }
+        });
+        build.setNegativeButton(R.string.cancel, null);
+        build.create().show();
     }
 
     /**
