@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
 
         TextView tv_title = (TextView) actionBar.getCustomView().findViewById(R.id.title);
-        tv_title.setText(user.nickname);
+        tv_title.setText(user != null ? user.nickname : username);
 
         ImageButton leftBtn = (ImageButton) actionBar.getCustomView().findViewById(R.id.left_btn1);
         leftBtn.setVisibility(View.VISIBLE);
@@ -626,6 +626,9 @@ public class UserInfoActivity extends BaseActivity {
     public void onMessageEvent(Event event) {
         if (event.action.equals(Const.ACTION_UPDATE_USERINFO)) {
             setUserInfo();
+            if (user == null) {
+                return;
+            }
 
             //更新个人分数
             tv_score.setText("" + user.score);
