@@ -353,10 +353,15 @@ public class UserManager {
                             UserDAO.getInstance().saveUserInfo(userInfo);
                             //获取服务器时间
                             Const.setNowTime(json.getLong("now_time"));
+                            Event<String> event = new Event<String>();
+                            event.action = Const.ACTION_UPDATE_USERINFO;
+                            EventBus.getDefault().post(event);
                         }
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
+                            ex.printStackTrace();
+                            Toaster.show(ex.toString());
                         }
 
                         @Override
@@ -370,14 +375,6 @@ public class UserManager {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    // This finally block runs once the request has been queued, not when the reply
-                    // arrives. ACTION_UPDATE_USERINFO is therefore posted before onSuccess has
-                    // stored the server's copy, and it is posted even when building the request
-                    // throws.
-                    Event<String> event = new Event<String>();
-                    event.action = Const.ACTION_UPDATE_USERINFO;
-                    EventBus.getDefault().post(event);
                 }
             }
 
