@@ -59,7 +59,7 @@ public class DateUtil {
         String t = storyTime.substring(negative ? 1 : 0);
         int year = Integer.parseInt(t.substring(0, 4)) * (negative ? -1 : 1);
 
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();
         c.set(Calendar.ERA, year > 0 ? GregorianCalendar.AD : GregorianCalendar.BC);
         c.set(year > 0 ? year : 1 - year, Integer.parseInt(t.substring(4, 6)) - 1, Integer.parseInt(t.substring(6, 8)),
@@ -71,6 +71,7 @@ public class DateUtil {
             newYear = 1 - newYear;
         }
         return (newYear < 0 ? "-" : "") + String.format(Locale.US, "%04d", Math.abs(newYear))
-                + new SimpleDateFormat("MMddHHmmss", Locale.US).format(c.getTime());
+                + String.format(Locale.US, "%02d%02d%02d%02d%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
     }
 }
