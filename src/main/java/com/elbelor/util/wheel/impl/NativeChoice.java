@@ -180,15 +180,15 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
 		// An Area with pid and mid both 0 is a province whose code is sid; with only mid 0 it is a
 		// city in province pid; with all three set it is a district of city mid.
 		if (pid == 0 && mid == 0 && sid != 0) {
-			// The province wheel is moved to the province code itself, so this relies on that code
-			// equalling the province's wheel position, with the placeholder at 0.
-			mViewProvince.setCurrentItem(sid);
+			// The province wheel is moved to the position of the province code in mProvinceData,
+			// after the placeholder at 0.
+			mViewProvince.setCurrentItem(getProvinceIndex(sid));
 			mViewCity.setCurrentItem(0);
 			mViewDistrict.setCurrentItem(0);
 		}
 
 		if (pid != 0 && mid == 0 && sid != 0) {
-			mViewProvince.setCurrentItem(pid);
+			mViewProvince.setCurrentItem(getProvinceIndex(pid));
 			// Counting starts at 1 to skip the placeholder. With no match, index ends at
 			// mCityData.size() + 1. The loop assumes mCityData already holds the cities of pid.
 			int index = 1;			
@@ -204,7 +204,7 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
 		}
 
 		if (pid != 0 && mid != 0 && sid != 0) {
-			mViewProvince.setCurrentItem(pid);
+			mViewProvince.setCurrentItem(getProvinceIndex(pid));
 			int index = 1;
 			for(Area iter: mCityData){
 				if (iter.sid == mid) {
@@ -229,6 +229,15 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
 	}
 
 	
+	private int getProvinceIndex(int code) {
+		for (int i = 0; i < mProvinceData.size(); i++) {
+			if (mProvinceData.get(i).sid == code) {
+				return i + 1;
+			}
+		}
+		return 0;
+	}
+
 	private AreaCodeDAO mAreaCodeDAO;
 	private void initDao() {
 		mAreaCodeDAO = AreaCodeDAO.getInstance();
@@ -329,8 +338,11 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
 			if (wheel == mViewProvince) {
 
 				if (newValue != 0) {
-					// Names are always taken from area_zh here, whatever mLanguage is.
-					mCurProvince = mProvinceData.get(newValue - 1).area_zh;
+					if (mLanguage.equals("zh")) {
+						mCurProvince = mProvinceData.get(newValue - 1).area_zh;
+					} else {
+						mCurProvince = mProvinceData.get(newValue - 1).area_en;
+					}
 				}
 				updateCities();
 			} else if (wheel == mViewCity) {
@@ -391,7 +403,7 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
 				}
 
 				if (iter.mid == 0) {
-					if (iter.pid == pid) {
+					if (iter.pid == pid && iter.sid == mid) {
 						mAreaData = mAreaCodeDAO.queryArea(pid, mid);
 					}
 					continue;
@@ -435,10 +447,12 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
 
 		// This reads the first district row, not the placeholder, so mId and mCurArea hold a real
 		// district even while the wheel shows index 0.
-		Area area = mAreaData.get(mViewDistrict.getCurrentItem());
+		if (!mAreaData.isEmpty()) {
+			Area area = mAreaData.get(mViewDistrict.getCurrentItem());
 
-		mId = area.id;
-		mCurArea = area.area_zh;
+			mId = area.id;
+			mCurArea = area.area_zh;
+		}
 	}
 
 	/**
@@ -543,6 +557,10 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
 		if (vp != null && vp instanceof ViewGroup) {
 			ViewGroup viewgroup = (ViewGroup) vp;
 			viewgroup.removeView(mWheelView);
+		}
+
+		if (mAreaCodeDAO == null) {
+			initDao();
 		}
 
 		build = new AlertDialog.Builder(ctx);
@@ -654,7 +672,7 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
 	}
 
 	private void close() {
-		// After close the DAO is gone, so this instance cannot reload wheels; close also needs
+		// After close the DAO is gone until openDialog runs again; close also needs
 		// openDialog to have run so dialog is set.
 		if (mAreaCodeDAO != null)
 			mAreaCodeDAO = null;
