@@ -106,8 +106,9 @@ public class XmppConnection {
     }
 
     /**
-     * 登录: connects to Utils.getServerHost():5222 (domain Const.SERVER_NAME, plain TCP), logs in,
-     * finds the MUC services, joins the stored rooms and resends the messages kept while offline.
+     * 登录: connects to Utils.getServerHost():5222 (domain Const.SERVER_NAME, TLS when the server
+     * offers it), logs in, finds the MUC services, joins the stored rooms and resends the messages
+     * kept while offline.
      * Blocks; call it on a worker thread. True when logged in (also when already logged in as
      * username).
      */
@@ -129,7 +130,7 @@ public class XmppConnection {
                     .setHostAddress(InetAddress.getByName(Utils.getServerHost()))
                     .setPort(PORT)
                     .setResource(Utils.getBlResource())
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible)
                     .setSendPresence(true)
                     .setConnectTimeout(15000)
                     .build();
