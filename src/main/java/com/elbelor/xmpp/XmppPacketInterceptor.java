@@ -61,6 +61,9 @@ public class XmppPacketInterceptor implements StanzaListener {
             item.inOrOut = 0;
             item.msg = message.getBody();
             ExtensionElement extensionElement = (ExtensionElement) message.getExtension("extension", "com.xml.extension");
+            if (extensionElement == null) {
+                return;
+            }
             Map<String,String> extension = new HashMap<>();
             try {
                 extension = XmlUtil.parseXml(extensionElement.toXML("").toString());
