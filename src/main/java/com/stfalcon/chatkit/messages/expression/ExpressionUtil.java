@@ -37,7 +37,12 @@ public class ExpressionUtil {
             // first "]".
             String filename = key.substring(key.indexOf("/")+1, key.indexOf("]")); // 从匹配串中取出表情资源名
             //获取str的值该名称，相当于R.drawable.**
-            Field field = R.drawable.class.getDeclaredField(filename);
+            Field field;
+            try {
+                field = R.drawable.class.getDeclaredField(filename);
+            } catch (NoSuchFieldException e) {
+                continue;
+            }
             //通过反射，获取id--相当于获取图片路径
             int resId = Integer.parseInt(field.get(null).toString());
             if (resId == 0) {
