@@ -225,6 +225,23 @@ public class AboTest {
     }
 
     @Test
+    public void abo12NoteFinishedBeforeItIsUploadedMovesIntoResults() throws Exception {
+        Activity list = menu(LoginTest.login("+86", "13800000001", "pass0001"), R.id.abo_menu_abo);
+        until("seeded notes", () -> rows(list).size() == 2);
+        server.stop();
+        try {
+            write(list, bar(list, R.id.right_btn2), "Learn to juggle");
+            until("kept locally, not sent", () -> contents(rows(list)).contains("Learn to juggle"));
+            tickAndPress(list, "Learn to juggle", R.id.tv_finish);
+            assertEquals(List.of("Learn to cook three dishes", "Run a half marathon"), contents(rows(list)));
+            Activity results = menu(list, R.id.abo_menu_result);
+            until("results list", () -> contents(rows(results)).equals(List.of("Learn to juggle")));
+        } finally {
+            server = StubServer.start();
+        }
+    }
+
+    @Test
     public void deletedTodoStaysDeletedAfterARestartAndTheListComesFromTheServer() throws Exception {
         Activity list = menu(LoginTest.login("+86", "13800000001", "pass0001"), R.id.abo_menu_todo);
         until("seeded notes", () -> rows(list).size() == 2);
@@ -262,6 +279,18 @@ public class AboTest {
                 && rows(list).size() == 20 && rows(list).get(0).item_id > 0);
         ((RecyclerView) list.findViewById(R.id.aboRecyclerView)).scrollBy(0, 5000);
         until("the other five", () -> rows(list).size() == 25);
+    }
+
+    @Test
+    public void rowsBelowADeletedRowStillArriveWhenScrollingOn() throws Exception {
+        seed(Const.ABO_PLATE_STRATEGY, 24);
+        Activity list = menu(LoginTest.login("+86", "13800000001", "pass0001"), R.id.abo_menu_strategy);
+        until("first page", () -> "[ 24 ]".equals(((TextView) bar(list, R.id.left_tv)).getText().toString()) && rows(list).size() == 20);
+        tickAndPress(list, "Strategy note 01", R.id.tv_remove);
+        until("deleted on the server", () -> server(Const.ABO_PLATE_STRATEGY, ME).size() == 23);
+        ((RecyclerView) list.findViewById(R.id.aboRecyclerView)).scrollBy(0, 5000);
+        until("the other four", () -> rows(list).size() == 23);
+        assertEquals("Strategy note 21", rows(list).get(19).content);
     }
 
     @Test

@@ -20,6 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.elbelor.abo.AboListActivity;
 import com.elbelor.basic.BasicManager;
+import com.elbelor.basic.FunctionAdapter;
+import com.elbelor.basic.dao.FunctionDAO;
 import com.elbelor.basic.dao.MaritalDAO;
 import com.elbelor.basic.dao.PetDAO;
 import com.elbelor.basic.dao.SexDAO;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -307,6 +310,46 @@ public class BasicTest {
 
         actionBarButton(profile, R.id.right_btn2);
         assertEquals(ChatActivity.class.getName(), Shadows.shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aProfessionCategoryWithoutEntriesIsListedAlone() throws Exception {
+        synchronized (StubServer.data()) {
+            Map<String, String> sales = new java.util.HashMap<>();
+            sales.put("table", "function");
+            sales.put("id", "15");
+            sales.put("zh", "销售");
+            sales.put("en", "Sales");
+            sales.put("pid", "0");
+            sales.put("mid", "0");
+            sales.put("sid", "4");
+            sales.put("show", "1");
+            sales.put("edit_time", Long.toString(System.currentTimeMillis()));
+            StubServer.data().records("basic").add(sales);
+        }
+        Activity main = storyTab(loginSynced("13800000001", "pass0001", LIN));
+        BasicManager.getInstance().getBasicData();
+        assertEquals("Sales", FunctionDAO.getInstance().getFunctionsForId("15"));
+        main.findViewById(R.id.tv_info_edit).performClick();
+        Activity edit = AppStart.follow(main);
+        edit.findViewById(R.id.iiv_profession).performClick();
+        Activity functions = AppStart.open(started(edit).intent);
+        FunctionAdapter list = (FunctionAdapter) ((ListView) functions.findViewById(R.id.listView1)).getAdapter();
+        assertEquals(8, list.getCount());   // Technology 2, Education 1, Health care 1, headers 4
+        assertEquals("Sales", list.getItem(7).function_en);
+        assertEquals("Clinical", list.getItem(6).function_en);
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aDeviceInAnotherLanguageShowsAndEditsTheProfileWithTheEnglishNames() throws Exception {
+        Activity main = storyTab(loginSynced("13800000001", "pass0001", LIN));
+        assertEquals("Single", row(main, R.id.iiv_marry));
+        main.findViewById(R.id.tv_info_edit).performClick();
+        Activity edit = AppStart.follow(main);
+        edit.findViewById(R.id.iiv_sex).performClick();
+        pick(R.id.wheel_wv_first, 2, R.id.wheel_btn_confirm);
+        assertEquals("Female", row(edit, R.id.iiv_sex));
     }
 
     // ---- rules the jobs rest on ----

@@ -324,6 +324,29 @@ public class ChatTest {
     }
 
     @Test
+    public void closeChatCancelledInRoomInfoIsNotSavedWithTheNextName() throws Exception {
+        String closeChat = room("group1").get("close_chat");
+        Activity chat = chat(login("13800000001", "pass0001", 2), "Family group");
+        bar(chat, R.id.right_btn1).performClick();
+        Activity info = AppStart.follow(chat);
+
+        info.findViewById(R.id.iiv_close_chat).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner spinner = (Spinner) find(d.getWindow().getDecorView(), Spinner.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        spinner.setSelection(1 - spinner.getSelectedItemPosition());
+        shadowOf(Looper.getMainLooper()).idle();
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        info.findViewById(R.id.iiv_room_name).performClick();
+        AlertDialog n = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(n.getWindow().getDecorView(), EditText.class)).setText("Family & friends");
+        n.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("stored", () -> "Family & friends".equals(room("group1").get("nickname")));
+        assertEquals(closeChat == null ? "0" : closeChat, room("group1").get("close_chat"));
+    }
+
+    @Test
     public void contactListShowsTheUsersRoomsAndFriends() throws Exception {
         Activity contacts = contacts(login("13800000001", "pass0001", 2));
         List<String> shown = rows(contacts, R.id.rv_contact_list).stream()
@@ -436,6 +459,23 @@ public class ChatTest {
         assertTrue(sent.getStr("img_path"), sent.getStr("img_path").endsWith(".jpg"));
         until("sent, nothing left to resend", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 0
                 && ChatMsgDAO.getInstance().getOffLineMsgs().isEmpty());
+    }
+
+    @Test
+    public void imageStillUploadingWhenAVideoIsPickedIsSentAsAnImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = chatWithMei();
+        File png = new File(chat.getCacheDir(), "sea.png");
+        Files.write(png.toPath(), Files.readAllBytes(new File("src/main/res/drawable/default_avatar.png").toPath()));
+        synchronized (StubServer.data()) {      // the image's upload waits until the video is picked too
+            pick(widget(chat, R.string.chat_widget_pictures), png, "image/png");
+            until("image shown while uploading", () -> shown(chat).size() == 1);
+            pick(widget(chat, R.string.chat_widget_pictures), TiktokTest.video("walk.mp4", 2000), "video/mp4");
+            until("video shown while uploading", () -> shown(chat).size() == 2);
+        }
+        Message image = got(meiGot, "/img/");
+        assertEquals("7", ((MessageExtent) image.getExtension(MessageExtent.ELEMENT_NAME, MessageExtent.NAME_SPACE)).getMsgTypeValue());
+        until("the video sent too", () -> meiGot.stream().anyMatch(m -> m.getBody() != null && m.getBody().contains("video_path")));
     }
 
     @Test

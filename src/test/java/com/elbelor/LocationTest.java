@@ -21,6 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
@@ -265,6 +266,19 @@ public class LocationTest {
         PopupMenu menu = menu(map);
         assertFalse(menu.getMenu().findItem(R.id.location_menu_all_users).isVisible());
         assertTrue(menu.getMenu().findItem(R.id.location_menu_clock_in).isVisible());
+    }
+
+    /** A loaded view outlives a pause and resume (another screen in front): the next fix moves none of its markers. */
+    @Test
+    public void aLoadedViewKeepsItsMarkersOverAPauseAndResume() throws Exception {
+        Activity map = map("13800000001", "pass0001", true);
+        choose(map, R.id.location_menu_all_users);
+        assertNotNull(await(map, MEI, null, 22.547, 113.968, 40));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+        report(map, 51.5007, -0.1246);
+        assertNotNull(await(map, MEI, null, 22.547, 113.968, 10));
+        assertNull(await(map, LIN, null, Double.NaN, 0, 10));
     }
 
     /** Location refused, then granted; location switched off. */

@@ -341,6 +341,22 @@ public class TeamtodoTest {
         assertEquals(todos.getString(R.string.abo_not_found), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void searchAfterADeleteThatWaitsForTheServerScrollsToTheMatch() throws Exception {
+        String[] tasks = new String[30];
+        for (int i = 0; i < 30; i++) tasks[i] = String.format("Task %02d:0:", i + 1);
+        serverTeam("7", "Launch plan", LIN, tasks);
+        Activity todos = open(teams(login("+86", "13800000001", "pass0001")), "Launch plan", 30);
+        server.stop();
+        todoMenu(todos, "Task 03", R.string.delete);
+        blConfirm(null);
+        until("gone from the list", () -> todoRows(todos).size() == 29);
+        search(todos, "Task 25");
+        int first = ((LinearLayoutManager) layOut(todos, 300).getLayoutManager()).findFirstVisibleItemPosition();
+        assertEquals("Task 25", todoRows(todos).get(first).content);
+        server = StubServer.start();
+    }
+
     static void search(Activity todos, String text) {
         bar(todos, R.id.right_btn2).performClick();
         androidx.appcompat.app.AlertDialog search = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();

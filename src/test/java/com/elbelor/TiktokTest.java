@@ -65,6 +65,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import xyz.doikki.videoplayer.player.VideoView;
+
 @RunWith(RobolectricTestRunner.class)
 public class TiktokTest {
 
@@ -277,6 +279,24 @@ public class TiktokTest {
         assertEquals("1", stored.get("hide"));
         assertEquals("life", stored.get("video_type"));
         assertEquals("Second try", text(page(pager, 0), R.id.tv_title));
+    }
+
+    @Test
+    public void aWorkPlaysAgainWhenTheUserComesBackToThePlayer() throws Exception {
+        arrangeWork(LIN, "First try", "0");
+        Activity list = myVideos();
+        RecyclerView grid = list.findViewById(R.id.recyclerView);
+        assertTrue(until(() -> grid.getChildCount() == 1));
+        grid.getChildAt(0).performClick();
+        ActivityController<? extends Activity> player = started(list);
+        ViewGroup pager = player.get().findViewById(R.id.vvp);
+        assertTrue(until(() -> page(pager, 0) != null));
+        ViewGroup container = page(pager, 0).findViewById(R.id.container);
+        assertTrue(until(() -> container.getChildAt(0) instanceof VideoView && ((VideoView) container.getChildAt(0)).isPlaying()));
+
+        player.pause().stop();                                      // the user leaves the app and comes back
+        player.restart().start().resume();
+        assertTrue(until(() -> container.getChildAt(0) instanceof VideoView && ((VideoView) container.getChildAt(0)).isPlaying()));
     }
 
     @Test
