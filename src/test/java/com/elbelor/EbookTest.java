@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** The ebook screens, started by intent as the issue says, against the ebook servlet's stand-in. */
+/** The ebook screens, started by intent, against the ebook servlet's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EbookTest {
     static StubServer server;

@@ -50,7 +50,7 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
     private DownloadInfo downloadInfo;
     private String title;
     // Requested action ("play" or "save") for each running download, keyed by download id.
-    private static final Map<String, String> downloadPlates = new HashMap<>();
+    private static final Map<String, String> downloadActions = new HashMap<>();
 
     public BolaawIncomingLectureMessageHolder(View itemView, Object payload) {
         super(itemView, payload);
@@ -132,8 +132,8 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
                 downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                     @Override
                     public void onRefresh() {
-                        String plate = downloadPlates.get(web_video_path);
-                        refresh(plate != null ? plate : "", message.msg);
+                        String action = downloadActions.get(web_video_path);
+                        refresh(action != null ? action : "", message.msg);
                     }
                 });
                 CalawaService.downloadManager.resume(downloadInfo);
@@ -276,7 +276,7 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
         builder.create().show();
     }
 
-    protected void downloadListing(String plate, String msg) {
+    protected void downloadListing(String action, String msg) {
         BlModel model = new BlModel(msg);
 
         String videoPath = model.getStr("video_path");
@@ -301,11 +301,11 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                 @Override
                 public void onRefresh() {
-                    refresh(plate, msg);
+                    refresh(action, msg);
                 }
             });
 
-            downloadPlates.put(url, plate);
+            downloadActions.put(url, action);
             CalawaService.downloadManager.download(downloadInfo);
         }
     }
@@ -321,7 +321,7 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
     }
 
     //接收下载进平，没更新一次 便要执行一次
-    private void refresh(String plate, String msg) {
+    private void refresh(String action, String msg) {
         BlModel model = new BlModel(msg);
 
         String videoPath = model.getStr("video_path");
@@ -364,7 +364,7 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
                     tv_info.setVisibility(View.GONE);
                     circleProgress.setVisibility(View.GONE);
 
-                    if (plate.equals("play")) {
+                    if (action.equals("play")) {
 
                         if (ActivityManager.getInstance().getActivity(DKPlayerActivity.class) == null) {
                             Intent intent = new Intent(itemView.getContext(), DKPlayerActivity.class);
@@ -378,7 +378,7 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
                             EventBus.getDefault().post(event);
                         }
                     }
-                    if (plate.equals("save")) {
+                    if (action.equals("save")) {
                         String[] name = url.split("/");
                         String endNmae = name[name.length - 1];
                         String path = ImageUtils.getDownloadPath() + endNmae;

@@ -55,7 +55,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
     private DownloadInfo downloadInfo;
     private boolean isBeginDown;
     // Requested action ("play" or "save") for each running download, keyed by download id.
-    private static final Map<String, String> downloadPlates = new HashMap<>();
+    private static final Map<String, String> downloadActions = new HashMap<>();
     public BolaawIncomingVideoMessageHolder(View itemView, Object payload) {
         super(itemView, payload);
         nick_name_text = itemView.findViewById(R.id.messageNickName);
@@ -118,8 +118,8 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                 @Override
                 public void onRefresh() {
-                    String plate = downloadPlates.get(video_path);
-                    refresh(plate != null ? plate : "", message.msg);
+                    String action = downloadActions.get(video_path);
+                    refresh(action != null ? action : "", message.msg);
                 }
             });
             CalawaService.downloadManager.resume(downloadInfo);//继续下载
@@ -206,7 +206,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                 if (downloadInfo == null) {
                     return;
                 }
-                downloadPlates.remove(video_path);
+                downloadActions.remove(video_path);
                 CalawaService.downloadManager.remove(downloadInfo);//移除下载
                 File file = new File(downloadInfo.getPath());
                 if (file.exists()) {
@@ -235,7 +235,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
     }
 
     //下载视频
-    protected void downloadListing(String plate, String msg) {
+    protected void downloadListing(String action, String msg) {
         BlModel model = new BlModel(msg);
         String videoPath = model.getStr("video_path");
         String video_path = Utils.getServerUrl() + videoPath;
@@ -261,10 +261,10 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                 @Override
                 public void onRefresh() {
-                    refresh(plate, msg);
+                    refresh(action, msg);
                 }
             });
-            downloadPlates.put(video_path, plate);
+            downloadActions.put(video_path, action);
             CalawaService.downloadManager.download(downloadInfo);//开始下载
         }
 
@@ -288,7 +288,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
      * Maps the download status onto the views: 2 is downloading, 4 is resumed, 6 (failed) removes
      * the task, and 5 is complete. Any other status changes nothing.
      */
-    private void refresh(String plate, String msg) {
+    private void refresh(String action, String msg) {
         BlModel model = new BlModel(msg);
         String videoPath = model.getStr("video_path");
         String video_path = Utils.getServerUrl() + videoPath;
@@ -317,7 +317,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                     tvPercent.setVisibility(View.GONE);
                     tv_info.setVisibility(View.GONE);
                     circleProgress.setVisibility(View.GONE);
-                    downloadPlates.remove(video_path);
+                    downloadActions.remove(video_path);
                     CalawaService.downloadManager.remove(downloadInfo);
                     downloadInfo = null;
                     break;
@@ -326,7 +326,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                     tvPercent.setVisibility(View.GONE);
                     tv_info.setVisibility(View.GONE);
                     circleProgress.setVisibility(View.GONE);
-                    if (plate.equals("play")) {
+                    if (action.equals("play")) {
                         // If no player is open, one is started. An open player is instead sent
                         // PLAYER_REFRESH_PLAY with the local path.
                         if (ActivityManager.getInstance().getActivity(DKPlayerActivity.class) == null) {
@@ -340,7 +340,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                             EventBus.getDefault().post(event);
                         }
                     }
-                    if (plate.equals("save")) {
+                    if (action.equals("save")) {
                         // The saved file is named from the last segment of the remote URL.
                         String[] array = video_path.split("/");
                         String name = array[array.length - 1];
@@ -349,7 +349,7 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                     }
                     // The entry is removed and downloadInfo cleared, so the next tap plays from
                     // the cache.
-                    downloadPlates.remove(video_path);
+                    downloadActions.remove(video_path);
                     CalawaService.downloadManager.remove(downloadInfo);//移除下载数据
                     downloadInfo = null;
                     break;

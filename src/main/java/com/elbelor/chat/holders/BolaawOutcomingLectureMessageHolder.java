@@ -67,7 +67,7 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
     //下载相关
     private DownloadInfo downloadInfo;
     // Requested action ("play" or "save") for each running download, keyed by download id.
-    private static final Map<String, String> downloadPlates = new HashMap<>();
+    private static final Map<String, String> downloadActions = new HashMap<>();
 
     public BolaawOutcomingLectureMessageHolder(View itemView, Object payload) {
         super(itemView, payload);
@@ -231,10 +231,10 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                         @Override
                         public void onRefresh() {
-                            // The plate of the running download decides whether completion plays
+                            // The action of the running download decides whether completion plays
                             // or saves.
-                            String plate = downloadPlates.get(web_video_path);
-                            refresh(plate != null ? plate : "",message.msg);
+                            String action = downloadActions.get(web_video_path);
+                            refresh(action != null ? action : "",message.msg);
                         }
                     });
                     CalawaService.downloadManager.resume(downloadInfo);
@@ -248,7 +248,7 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
                     public void onClick(View v) {
 
                         // With no task, a valid cached file plays at once; otherwise a download
-                        // starts with plate "play". With a task, the user chooses between
+                        // starts with action "play". With a task, the user chooses between
                         // cancelling the cache and online play.
                         if(downloadInfo == null){
                             // 判断下载下来的视频是否正常能播放
@@ -399,11 +399,11 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
     }
 
     /**
-     * plate : 是什么操作触发的 play或者save
-     * @param plate
+     * action : 是什么操作触发的 play或者save
+     * @param action
      * @param msg
      */
-    protected void downloadListing(String plate,String msg) {
+    protected void downloadListing(String action,String msg) {
         // 设置基础信息
         String videoPath = new BlModel(msg).getStr("video_path");
         // The URL doubles as the task id so onBind's getDownloadById can find this task again
@@ -427,11 +427,11 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                 @Override
                 public void onRefresh() {
-                    // The captured plate decides whether completion plays or saves.
-                    refresh(plate,msg);
+                    // The captured action decides whether completion plays or saves.
+                    refresh(action,msg);
                 }
             });
-            downloadPlates.put(cover_video_path, plate);
+            downloadActions.put(cover_video_path, action);
             CalawaService.downloadManager.download(downloadInfo);
         }
 
@@ -442,7 +442,7 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
      * Updates the UI from the download status. Status 2 shows progress, 5 finishes, 4 resumes the
      * same task and 6 (failed) removes it; other statuses are ignored.
      */
-    private void refresh(String plate, String msg) {
+    private void refresh(String action, String msg) {
         // 设置基础信息
         String videoPath = new BlModel(msg).getStr("video_path");
         String cover_video_path = Utils.getServerUrl() + videoPath;
@@ -486,7 +486,7 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
 
                 // If a player is already open, it receives the new file path through EventBus
                 // instead of a second player being started.
-                if (plate.equals("play")){
+                if (action.equals("play")){
                     // 播放设置
                     if (ActivityManager.getInstance().getActivity(DKPlayerActivity.class) == null) {
                         Intent videoIntent = new Intent(itemView.getContext(), DKPlayerActivity.class);
@@ -502,7 +502,7 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
 
                 }
 
-                if (plate.equals("save")){
+                if (action.equals("save")){
                     // 保存设置
                     String[] split = cover_video_path.split("/");
                     String fileName = split[split.length - 1];
