@@ -437,14 +437,12 @@ public class AboListActivity extends BaseActivity {
         // runnable, so repeated scroll callbacks see it at once.
         isLoading = true;
         final int generation = loadGeneration;
-        final int nextOffset = adapter.getItems().size();
+        // 计算下一页的起始位置
+        final int offset = adapter.getItems().size();
         adapter.setLoading(true); // 显示加载底部
 
         new Thread(() -> {
             try {
-                // 计算下一页的起始位置
-                int offset = nextOffset;
-
                 // 获取下一页数据
                 List<AboItem> pageItems = AboDAO.getInstance().getPageItemsOld(
                         plate, username, offset, pageSize);

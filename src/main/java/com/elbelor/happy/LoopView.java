@@ -158,7 +158,7 @@ public class LoopView extends View {
 
         // Reset to 100 on every draw, so count is always read as a percentage whatever setMaxCount
         // was given.
-        maxCount=(int)100;
+        maxCount=100;
          //百分比
         angle = new Double((float) count / maxCount * 360).intValue();
         // Count 25 gives 90 degrees, and 33.3 gives 119 after truncation. The wedge starts at the
