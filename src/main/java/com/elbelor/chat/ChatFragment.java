@@ -1499,7 +1499,6 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                                 conn.setRequestMethod("GET");
                                 conn.connect();
                                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                    InputStream input = conn.getInputStream();
                                     // The voice subfolder is created before writing, since
                                     // File(cachePath, voice_path) is inside it for paths that
                                     // start with "/voice".
@@ -1508,19 +1507,12 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                                         dir.mkdirs();//创建文件夹
                                     }
                                     File file = new File(ImageUtils.getCachePath(),voice_path);
-                                    FileOutputStream output = null;
-                                    try {
-                                        output = new FileOutputStream(file.getPath());
+                                    try (InputStream input = conn.getInputStream();
+                                         FileOutputStream output = new FileOutputStream(file.getPath())) {
                                         byte[] buffer = new byte[1024]; //缓冲数组
                                         int len;
                                         while ((len = input.read(buffer)) != -1) {
                                             output.write(buffer, 0, len);
-                                        }
-                                    } finally {
-                                        try {
-                                            if (output != null) output.close();
-                                        } finally {
-                                            input.close();
                                         }
                                     }
                                     mPlayer.setDataSource(file.getPath());
@@ -1618,25 +1610,17 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
                             conn.setRequestMethod("GET");
                             conn.connect();
                             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                InputStream input = conn.getInputStream();
                                 File dir = new File(ImageUtils.getCachePath() + "/voice");
                                 if(!dir.exists()) {//如果文件夹不存在
                                     dir.mkdirs();//创建文件夹
                                 }
                                 File file = new File(ImageUtils.getCachePath(),voice_path);
-                                FileOutputStream output = null;
-                                try {
-                                    output = new FileOutputStream(file.getPath());
+                                try (InputStream input = conn.getInputStream();
+                                     FileOutputStream output = new FileOutputStream(file.getPath())) {
                                     byte[] buffer = new byte[1024]; //缓冲数组
                                     int len;
                                     while ((len = input.read(buffer)) != -1) {
                                         output.write(buffer, 0, len);
-                                    }
-                                } finally {
-                                    try {
-                                        if (output != null) output.close();
-                                    } finally {
-                                        input.close();
                                     }
                                 }
                                 mPlayer.setDataSource(file.getPath());
