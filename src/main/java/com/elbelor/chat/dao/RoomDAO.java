@@ -213,6 +213,27 @@ public class RoomDAO {
 	}
 
 	/**
+	 * roomid is parsed from the digits after the first "p", for example "group12": indexOf("p")
+	 * is 4 and substring(5) gives "12", so 12. A name containing both words takes its value from
+	 * the "center" rule below. A suffix that is not a number keeps roomid 0, and the row stays in
+	 * the list.
+	 */
+	private static void parseRoomId(Room room) {
+		try {
+			if(room.roomName.contains("group")){
+				room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
+			}
+			if(room.roomName.contains("center")){
+				// Here the digits come after the first "r", for example "center7":
+				// indexOf("r") is 5 and substring(6) gives "7", so 7.
+				room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * Center rooms are those with chatType 2 for this user.
 	 */
 	public List<Room> getAllCenterRooms(String whos){
@@ -233,19 +254,7 @@ public class RoomDAO {
 				room.close_chat		   = cursor.getInt(cursor.getColumnIndex("close_chat"));
 				room.can_chat		   = cursor.getString(cursor.getColumnIndex("can_chat"));
 				room.whos              = cursor.getString(cursor.getColumnIndex("whos"));
-				// roomid is parsed from the digits after the first "p", for example "group12":
-				// indexOf("p") is 4 and substring(5) gives "12", so 12. A name containing both
-				// words takes its value from the "center" rule below.
-				if(room.roomName.contains("group")){
-					// A suffix that is not a number throws here. The outer catch then ends the
-					// loop, and only the rooms read before that row are returned.
-					room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
-				}
-				if(room.roomName.contains("center")){
-					// Here the digits come after the first "r", for example "center7":
-					// indexOf("r") is 5 and substring(6) gives "7", so 7.
-					room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
-				}
+				parseRoomId(room);
 				rooms.add(room);
 			}
 			cursor.close();
@@ -272,16 +281,7 @@ public class RoomDAO {
 				room.close_chat		   = cursor.getInt(cursor.getColumnIndex("close_chat"));
 				room.can_chat		   = cursor.getString(cursor.getColumnIndex("can_chat"));
 				room.whos              = cursor.getString(cursor.getColumnIndex("whos"));
-				try {
-					if(room.roomName.contains("group")){
-						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
-					}
-					if(room.roomName.contains("center")){
-						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
-					}
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
-				}
+				parseRoomId(room);
 				rooms.add(room);
 			}
 			cursor.close();
@@ -311,18 +311,7 @@ public class RoomDAO {
 				room.close_chat		   = cursor.getInt(cursor.getColumnIndex("close_chat"));
 				room.can_chat		   = cursor.getString(cursor.getColumnIndex("can_chat"));
 				room.whos              = cursor.getString(cursor.getColumnIndex("whos"));
-				// roomid is parsed from roomName by the same "p" and "r" rules as in
-				// getAllCenterRooms. A name that does not parse keeps roomid 0.
-				try {
-					if(room.roomName.contains("group")){
-						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
-					}
-					if(room.roomName.contains("center")){
-						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
-					}
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
-				}
+				parseRoomId(room);
 				rooms.add(room);
 			}
 			cursor.close();
@@ -353,16 +342,7 @@ public class RoomDAO {
 				room.close_chat		   = cursor.getInt(cursor.getColumnIndex("close_chat"));
 				room.can_chat		   = cursor.getString(cursor.getColumnIndex("can_chat"));
 				room.whos              = cursor.getString(cursor.getColumnIndex("whos"));
-				try {
-					if(room.roomName.contains("group")){
-						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("p")+1));
-					}
-					if(room.roomName.contains("center")){
-						room.roomid = Integer.valueOf(room.roomName.substring(room.roomName.indexOf("r")+1));
-					}
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
-				}
+				parseRoomId(room);
 				rooms.add(room);
 			}
 			cursor.close();
