@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.elbelor.Const.BolaawApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.jxmpp.stringprep.XmppStringprepException;
 
@@ -341,5 +342,22 @@ public class Utils {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
+    }
+
+    /** Keeps the subscriber registered on the default EventBus while the view is attached to a window. */
+    public static void registerWhileAttached(View view, Object subscriber) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(subscriber)) {
+                    EventBus.getDefault().register(subscriber);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        });
     }
 }

@@ -73,19 +73,7 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
         super(itemView, payload);
         // Registered while the item view is attached. Every registered holder receives every
         // upload-progress event, so onMessageEvent filters by message_id.
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(BolaawOutcomingLectureMessageHolder.this)) {
-                    EventBus.getDefault().register(BolaawOutcomingLectureMessageHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(BolaawOutcomingLectureMessageHolder.this);
-            }
-        });
+        Utils.registerWhileAttached(itemView, this);
 
         tvTime = itemView.findViewById(R.id.messageTime);                             // 录制时间
         video_effec_time = itemView.findViewById(R.id.video_effec_time);              // 有效期

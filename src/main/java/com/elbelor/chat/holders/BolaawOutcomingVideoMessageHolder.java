@@ -70,19 +70,7 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
         super(itemView, payload);
         // Subscribes while the item view is attached, so it receives upload events for every
         // message. onMessageEvent filters them by message_id.
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(BolaawOutcomingVideoMessageHolder.this)) {
-                    EventBus.getDefault().register(BolaawOutcomingVideoMessageHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(BolaawOutcomingVideoMessageHolder.this);
-            }
-        });
+        Utils.registerWhileAttached(itemView, this);
         tvTime = itemView.findViewById(R.id.messageTime);
         video_img = itemView.findViewById(R.id.video_img);
         video_play_icon = itemView.findViewById(R.id.video_play_icon);
