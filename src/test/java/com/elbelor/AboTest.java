@@ -29,6 +29,7 @@ import com.elbelor.abo.AboEditActivity;
 import com.elbelor.abo.AboItem;
 import com.elbelor.abo.AboListActivity;
 import com.elbelor.abo.AboRecyclerAdapter;
+import com.elbelor.bljson.BlJSON;
 import com.elbelor.happy.HappyActivity;
 import com.elbelor.happy.LoopView;
 import com.elbelor.happy.ScoreFragment;
@@ -379,6 +380,17 @@ public class AboTest {
     }
 
     @Test
+    public void aScoringDeletedOnTheServerLeavesTheDashboardWhenNothingElseChanged() throws Exception {
+        Activity main = LoginTest.login("+86", "13800000002", "pass0002");
+        until("fetched", () -> ((LoopView) main.findViewById(R.id.happy_loopview)).getCount() == 68);
+        synchronized (StubServer.data()) {
+            StubServer.data().records("happy_value").removeIf(r -> "2".equals(r.get("id")));
+        }
+        Activity again = launch();
+        until("removed at the next start", () -> ((LoopView) again.findViewById(R.id.happy_loopview)).getCount() == 58);
+    }
+
+    @Test
     public void noteEditedByAnotherUserReachesTheOwnersList() throws Exception {
         org.robolectric.android.controller.ServiceController<?> service = ChatTest.xmppService();
         try {
@@ -396,6 +408,21 @@ public class AboTest {
     }
 
     // ---- rules and error paths ----
+
+    @Test
+    public void blJsonTextReadsBackWholeAndAStoredNullNumberIsZero() {
+        BlJSON sent = new BlJSON();                                  // as AboManager posts a finished save
+        sent.addAttrib("plate", Const.ABO_PLATE_GOAL);
+        sent.addAttrib("item_id", 12);
+        sent.addAttrib("token", "1700000000000");
+        sent.addAttrib("edit_time", (String) null);
+        BlJSON read = new BlJSON(sent.toString());
+        assertEquals(Const.ABO_PLATE_GOAL, read.getStr("plate"));
+        assertEquals(12, read.getInt("item_id"));
+        assertEquals(1700000000000L, read.getLong("token"));
+        assertEquals(0, read.getLong("edit_time"));
+        assertEquals("1", new BlJSON("{a§:1}\n").getStr("a"));    // a server reply ends with a newline
+    }
 
     @Test
     public void teamButtonIsHiddenWithoutTheTeamRightOrATeam() throws Exception {

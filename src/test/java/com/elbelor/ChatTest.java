@@ -174,9 +174,14 @@ public class ChatTest {
 
     /** Mei sends a text to Lin, with the app's extension. */
     void meiSends(String body) throws Exception {
+        meiSends(body, "1");
+    }
+
+    /** Mei sends a message of that type (1 a text, 24 a video) to Lin, with the app's extension. */
+    void meiSends(String body, String type) throws Exception {
         MessageExtent e = new MessageExtent();
         String now = Long.toString(System.currentTimeMillis());
-        e.setMsgTypeValue("1");
+        e.setMsgTypeValue(type);
         e.setCreateTimeValue(now);
         e.setEditTimeValue(now);
         mei.sendStanza(StanzaBuilder.buildMessage("m" + now).to(JidCreate.from(LIN + "@localhost"))
@@ -498,6 +503,44 @@ public class ChatTest {
         CalawaService.loginToXmpp();
         assertEquals("Baking bread", new BlModel(got(meiGot, "").getBody()).getStr("video_name"));
         until("sent", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 0);
+    }
+
+    /** A video message's body: a lecture file that the stand-in serves, and its length. */
+    static String video(String name, String duration) {
+        BlModel v = new BlModel();
+        v.addAttrib("video_path", "/images/lecture/" + name + ".mp4");
+        v.addAttrib("img_path", "/images/lecture/" + name + ".png");
+        v.addAttrib("duration", duration);
+        return v.toString();
+    }
+
+    /** The video row among the rows the chat screen shows (as its window lays them out). */
+    static View videoRow(Activity chat) {
+        RecyclerView rv = chat.findViewById(R.id.messagesList);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (rv.getChildAt(i).findViewById(R.id.video_img) != null) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void videoTappedToPlayOpensOnceDownloadedThoughItsRowNowShowsAnotherVideo() throws Exception {
+        Activity chat = chatWithMei();
+        meiSends(video("intro", "00:12"), "24");
+        until("shown", () -> videoRow(chat) != null);
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        synchronized (StubServer.data()) {      // the download waits on the server
+            videoRow(chat).findViewById(R.id.video_img).performClick();
+            for (int i = 0; i < 4; i++) {       // the video scrolls out of sight
+                meiSends("Text " + i);
+                int items = list.getAdapter().getItemCount() + 1;
+                until("shown", () -> list.getAdapter().getItemCount() == items);
+            }
+            meiSends(video("goals", "00:20"), "24");                   // and its row is reused for this one
+            until("the next video shown", () -> videoRow(chat) != null && "00:20".equals(text(videoRow(chat), R.id.video_duration)));
+        }
+        until("the player started", () -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(chat).getNextStartedActivity().getStringExtra("video_path").endsWith("/images/lecture/intro.mp4"));
     }
 
     /** The "more" grid's widget of that title in a chat. */

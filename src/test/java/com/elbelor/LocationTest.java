@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -270,12 +273,17 @@ public class LocationTest {
 
     /** A loaded view outlives a pause and resume (another screen in front): the next fix moves none of its markers. */
     @Test
-    public void aLoadedViewKeepsItsMarkersOverAPauseAndResume() throws Exception {
+    public void aLoadedViewKeepsItsMarkersAndOneCompassListenerOverAPauseAndResume() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         Activity map = map("13800000001", "pass0001", true);
         choose(map, R.id.location_menu_all_users);
         assertNotNull(await(map, MEI, null, 22.547, 113.968, 40));
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+        assertEquals(0, shadowOf(sensors).getListeners().size());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         report(map, 51.5007, -0.1246);
         assertNotNull(await(map, MEI, null, 22.547, 113.968, 10));
         assertNull(await(map, LIN, null, Double.NaN, 0, 10));

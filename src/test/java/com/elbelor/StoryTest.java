@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elbelor.helper.DBHelper;
 import com.elbelor.story.*;
 import com.elbelor.stub.AppStart;
+import com.elbelor.stub.BlText;
 import com.elbelor.stub.StubServer;
 import com.elbelor.user.*;
 import com.elbelor.util.Utils;
@@ -29,14 +30,18 @@ import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 import com.shawnlin.numberpicker.NumberPicker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -133,8 +138,10 @@ public class StoryTest {
         d.findViewById(R.id.ok).performClick();
     }
 
-    /** Picks photos as PictureSelector hands them back: real small image files. */
-    static void pickPhotos(Activity edit, String... names) throws Exception {
+    static void pickPhotos(Activity edit, String... names) throws Exception { pickPhotos(edit, false, names); }
+
+    /** Picks photos as PictureSelector hands them back: real small image files, or (compressed) the copies its compress engine makes of large ones. */
+    static void pickPhotos(Activity edit, boolean compressed, String... names) throws Exception {
         RecyclerView grid = edit.findViewById(R.id.recycler);
         // PictureSelector ignores an open within 600 ms of its last one: as in a new process, on a clock past boot
         java.lang.reflect.Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
@@ -148,6 +155,7 @@ public class StoryTest {
             Files.write(f.toPath(), Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
             LocalMedia m = LocalMedia.generateLocalMedia(f.getAbsolutePath(), "image/png");
             m.setRealPath(f.getAbsolutePath()); m.setWidth(1); m.setHeight(1);
+            if (compressed) { m.setCompressed(true); m.setCompressPath(f.getAbsolutePath()); m.setRealPath("/storage/emulated/0/DCIM/" + name); }
             picked.add(m);
         }
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
@@ -390,5 +398,49 @@ public class StoryTest {
         save(edit);
         assertNotNull(story("Lost in the mail"));
         assertEquals(4, StoryDAO.getInstance().getAllStory(ME).size());
+    }
+
+    @Test
+    public void refusedUploadCanBeSentAgain() throws Exception {
+        Activity list = myStories();
+        Activity edit = open(list, bar(list, R.id.right_btn1));
+        write(edit, "Turned away once");
+        pickPhotos(edit, "away.png");
+        server.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(System.getProperty("stub.address"), java.net.URI.create(Utils.getServerPluginUrl()).getPort()), 0);
+        refusing.createContext("/", x -> { byte[] b = BlText.encode(Map.of("result", "false")).getBytes(); x.sendResponseHeaders(200, b.length); x.getResponseBody().write(b); x.close(); });
+        refusing.start();
+        try {
+            View save = bar(edit, R.id.right_btn1);
+            save.performClick();
+            until("refused", () -> edit.getString(R.string.upload_failed_retry).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(save.isEnabled());
+        } finally {
+            refusing.stop(0);
+            server = StubServer.start();
+        }
+        save(edit);
+        assertNotNull(story("Turned away once"));
+    }
+
+    @Test
+    public void pickedPhotosAndTimeOutliveARotation() throws Exception {
+        Activity list = myStories();
+        bar(list, R.id.right_btn1).performClick();
+        ActivityController<EditStoryActivity> screen = Robolectric.buildActivity(EditStoryActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        write(screen.get(), "Turning the phone");
+        screen.get().findViewById(R.id.tvStoryTime).performClick();
+        pickTime(2022, 8, 14, 21, 5, 9);
+        pickPhotos(screen.get(), true, "turn1.png", "turn2.png");
+        Activity edit = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ((RecyclerView) edit.findViewById(R.id.recycler)).getAdapter().getItemCount());   // two photos and the add tile
+        assertTrue(new File(edit.getCacheDir(), "turn1.png").exists());
+        save(edit);
+
+        Map<String, String> s = story("Turning the phone");
+        assertEquals("20220814210509", s.get("story_time"));
+        assertTrue(s.get("photos"), s.get("photos").matches("/photo/\\w+\\.png,/photo/\\w+\\.png"));
+        assertFalse(new File(edit.getCacheDir(), "turn1.png").exists());                                  // the copies go once it is saved
     }
 }

@@ -38,6 +38,7 @@ import com.elbelor.helper.DBHelper;
 import com.elbelor.service.CalawaService;
 import com.elbelor.stub.StubServer;
 import com.elbelor.util.Utils;
+import com.ixuea.android.downloader.domain.DownloadInfo;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -339,13 +342,51 @@ public class TiktokTest {
     }
 
     @Test
-    public void uploadScreenOpensByIntentAndRefusesAnEmptyText() throws Exception {
+    public void uploadScreenOpensByIntentAndRefusesAnEmptyTextOrNoVideo() throws Exception {
         Activity main = login();
         ActivityController<? extends Activity> up = Robolectric.buildActivity(UploadTikTokActivity.class, new Intent(main, UploadTikTokActivity.class)).setup();
         opened.add(up);
         bar(up.get(), R.id.right_btn1).performClick();
         assertEquals(main.getString(R.string.story_content_not_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(bar(up.get(), R.id.right_btn1).isEnabled());
+        ((TextView) up.get().findViewById(R.id.et_content)).setText("Evening walk");
+        bar(up.get(), R.id.right_btn1).performClick();
+        assertEquals(main.getString(R.string.please_select_media), ShadowToast.getTextOfLatestToast());
+        assertTrue(bar(up.get(), R.id.right_btn1).isEnabled());
+    }
+
+    @Test
+    public void aRefusedOrFailedUploadSaysSoAndARetryPublishesTheWork() throws Exception {
+        Activity list = myVideos();
+        synchronized (StubServer.data()) {
+            StubServer.data().records("user").remove(StubServer.data().user(LIN));   // the server refuses the upload
+        }
+        ActivityController<? extends Activity> pub = publish(list, video("walk.mp4", 20_000), "Evening walk");
+        View publish = pub.get().findViewById(R.id.btn_publish);
+        assertTrue(until(publish::isEnabled));
+        assertEquals(list.getString(R.string.upload_failed_retry), ShadowToast.getTextOfLatestToast());
+        assertFalse(pub.get().isFinishing());
+        server.stop();                                                   // then it cannot be reached
+        try {
+            publish.performClick();
+            assertTrue(until(publish::isEnabled));
+        } finally {
+            server = StubServer.start();                                 // back, with Lin
+        }
+        publish.performClick();
+        closeWhenFinished(pub);
+        assertEquals(1, mine("tiktok").size());                          // published anew, once
+        assertEquals("Evening walk", mine("tiktok").get(0).get("title"));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aDeviceInAnotherLanguageListsTheCategoriesInEnglishAndPublishes() throws Exception {
+        Activity list = myVideos();
+        ActivityController<? extends Activity> pub = publish(list, video("walk.mp4", 20_000), "Evening walk");
+        assertEquals("Life", ((Spinner) pub.get().findViewById(R.id.spinner_category)).getSelectedItem());
+        closeWhenFinished(pub);
+        assertEquals(1, mine("tiktok").size());
     }
 
     @Test
@@ -412,5 +453,37 @@ public class TiktokTest {
         assertEquals(new File(RuntimeEnvironment.getApplication().getCacheDir(), "images/lecture/intro.mp4").getCanonicalPath(), local.getCanonicalPath());
         assertEquals(40_012, local.length());
         assertEquals("Getting started", ((TextView) bar(player, R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aLectureDownloadCutOffAfterItsRowShowsResumesAndOpensInThePlayer() throws Exception {
+        Activity main = login();
+        assertTrue(until(() -> VideoDAO.getInstance().getAllLectures().size() == 2));     // the lecture sync after login
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_comm);
+        ShadowLooper.idleMainLooper();
+        bar(main, R.id.right_btn1).performClick();
+        Activity contacts = started(main).get();
+        assertTrue(until(() -> clickText(contacts.getWindow().getDecorView(), "Mei")));
+        Activity chat = started(contacts).get();
+        chat.findViewById(R.id.input_more_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(clickText(chat.getWindow().getDecorView(), chat.getString(R.string.chat_widget_lecture)));
+        ShadowLooper.idleMainLooper();
+        ListView lectures = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertTrue(until(() -> lectures.getChildCount() == 2));
+        String url = Utils.getServerUrl() + "/images/lecture/intro.mp4";
+        synchronized (StubServer.data()) {                              // the server holds the download
+            lectures.getChildAt(0).findViewById(R.id.video_img).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);    // its row is shown again, downloading
+            server.stop();                                              // then the connection drops
+            for (int i = 0; i < 100 && CalawaService.downloadManager.getDownloadById(url).getStatus() != DownloadInfo.STATUS_ERROR; i++) Thread.sleep(100);
+            assertEquals(DownloadInfo.STATUS_ERROR, CalawaService.downloadManager.getDownloadById(url).getStatus());
+        }
+        server = StubServer.start();                                    // back
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);               // the download's retry delay
+
+        Activity player = started(chat).get();                          // resumed, downloaded, opened
+        assertEquals(DKPlayerActivity.class, player.getClass());
+        assertEquals(40_012, new File(player.getIntent().getStringExtra("video_path")).length());
     }
 }

@@ -17,7 +17,7 @@ import java.util.Map;
  * <p>Per-table answer: result true with all_ids (every id, for the app's deletions) and, for the
  * rows edited after last_time, ids plus parallel lists (names as the app reads them) joined by "§";
  * result no when the table is empty (the app then clears it). HttpRequest.sendGet drops the body's
- * last newline and BlJSON(String) drops the last two characters, so these bodies end in two newlines;
+ * last newline and BlJSON(String) trims what is left, so these bodies may end in two newlines;
  * video_type is read with BlJSON(String, true), which only strips braces, so it ends in one.
  */
 final class BasicArea {

@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * The app's BlJSON wire text: "{key§:value§§key2§:value2}". List items are joined with a single
  * "§"; an empty value travels as "卐"; a null one as the text "null"; booleans as "true"/"false".
- * A reply is this text plus one newline, because the app's BlJSON(String) drops the first character
- * and the last two.
+ * A reply is this text plus one newline, as the app's HttpRequest reads every reply line with one;
+ * the app's BlJSON(String) trims it, then drops the braces.
  */
 public final class BlText {
     public static final String MARK = "§";

@@ -20,7 +20,7 @@ public final class Reply {
         return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** BlJSON text plus the one trailing newline the app's BlJSON(String) expects to drop. */
+    /** BlJSON text plus one trailing newline, which the app's BlJSON(String) trims. */
     public static Reply bl(Map<String, String> pairs) {
         return bl(200, pairs);
     }

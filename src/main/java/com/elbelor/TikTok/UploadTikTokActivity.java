@@ -134,9 +134,14 @@ public class UploadTikTokActivity extends BaseActivity implements IBridgePicture
                     Toaster.show(R.string.story_content_not_empty);
                     return;
                 }
+                if (video_path.isEmpty()) {
+                    Toaster.show(R.string.please_select_media);
+                    return;
+                }
                 // Disabled before the upload begins so that a second tap cannot start another
-                // upload with the same files.
+                // upload with the same files. A retry after a failure counts its files anew.
                 save_btn.setEnabled(false);
+                upload_count = 0;
                 uploadMedia();
             }
         });
@@ -239,7 +244,8 @@ public class UploadTikTokActivity extends BaseActivity implements IBridgePicture
             FileUtil.copyFile("", video_path, compressPath);
             uploadFile(files);
         } else {
-            // The upload starts only from onSuccess; when compression fails, nothing is uploaded.
+            // The upload starts only from onSuccess; when compression fails, nothing is uploaded
+            // and the user is told so that a retry is possible.
             VideoCompress.compressVideoLow(video_path, compressPath, new VideoCompress.CompressListener() {
                 @Override
                 public void onStart() {
@@ -255,7 +261,7 @@ public class UploadTikTokActivity extends BaseActivity implements IBridgePicture
                 @Override
                 public void onFail() {
                     Log.i(TAG, "===========onFail============");
-
+                    uploadFailed();
                 }
 
                 @Override
@@ -307,8 +313,14 @@ public class UploadTikTokActivity extends BaseActivity implements IBridgePicture
 
             @Override
             public void onSuccess(String result) {
+                // A reply whose result flag is false is a failed upload, never counted as done.
+                BlJSON bl = new BlJSON(result, true);
+                if (!bl.getBoolean("result")) {
+                    onError(result);
+                    return;
+                }
                 upload_count++;
-                // onSuccess is counted per call; the success event and the deletion of the local
+                // Each successful reply is counted; the success event and the deletion of the local
                 // copies happen only once the count reaches files.size(), which is 2 here, never
                 // on an earlier call.
                 if (upload_count == files.size()) {
@@ -321,14 +333,24 @@ public class UploadTikTokActivity extends BaseActivity implements IBridgePicture
                     }
                 }
                 LoadingDialogUtils.dismiss();
-                BlJSON bl = new BlJSON(result, true);
-                bl.getBoolean("result");
             }
 
             @Override
             public void onError(String error) {
                 System.out.println("-----------上传失败:" + error);
+                uploadFailed();
             }
+        });
+    }
+
+    /**
+     * A failed compression or upload: the user is told and the save button, and with it the
+     * album, works again. Upload callbacks come on worker threads, hence the main thread here.
+     */
+    private void uploadFailed() {
+        runOnUiThread(() -> {
+            save_btn.setEnabled(true);
+            Toaster.show(R.string.upload_failed_retry);
         });
     }
 

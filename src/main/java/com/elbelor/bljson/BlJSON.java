@@ -53,9 +53,11 @@ public class BlJSON {
 	}
 
 	public BlJSON(String i) {
-		// Drops the first character and the last two. Input shorter than three characters throws
+		// Drops surrounding whitespace (a reply's trailing newline), then the first and last
+		// characters. Input shorter than two characters after that throws
 		// StringIndexOutOfBoundsException.
-		jsonStr = i.substring(1, i.length() - 2);
+		i = i.trim();
+		jsonStr = i.substring(1, i.length() - 1);
 		String[] b1 = jsonStr.split(MARK + MARK);
 		for (String b : b1) {
 			String[] c = b.split(MARK + ":");
@@ -306,10 +308,10 @@ public class BlJSON {
 	}
 
 	public long getLong(String one) {
-		if (one == null || one.equals("null")) {
+		if (attributes.get(one) == null || attributes.get(one).equals("null")) {
 			return 0;
 		} else {
-			if (attributes.get(one) == null || attributes.get(one).equals("")) {
+			if (attributes.get(one).equals("")) {
 				return 0;
 			} else {
 				return Long.valueOf(attributes.get(one));

@@ -138,6 +138,10 @@ public class VideoAdapter extends BaseAdapter {
                             holder.circleProgress.setPercent(downPercent);
                             notifyDataSetChanged();
                             break;
+                        case 4:
+                        case 6: // paused or failed: resume, as refresh does
+                            CalawaService.downloadManager.resume(downloadInfo);
+                            break;
                         case 5: // finished: play the local file
                             if (bound) {
                                 holder.video_play_icon.setVisibility(View.VISIBLE);

@@ -101,20 +101,19 @@ public class HappyManager {
                                         hbi.edit_time = edit_times[a];
                                         HappyDAO.getInstance().saveHappyBase(hbi);
                                     }
+                                }
 
-                                    //删除记录
-                                    if (!TextUtils.isEmpty(bj.getString("all_ids"))) {
-                                        // Deletion only runs when hb_ids is non-empty. With no
-                                        // changed records in the reply, nothing is removed even if
-                                        // all_ids no longer lists some local ids.
-                                        String all_ids[] = bj.getString("all_ids").split(Const.MARK);
-                                        // Every id returned by Utils.getDeletedID for this user's
-                                        // local ids against all_ids is deleted one at a time.
-                                        List<String> dfIdList = Utils.getDeletedID(HappyDAO.getInstance().getAllHbId(username), all_ids);
+                                //删除记录
+                                if (!TextUtils.isEmpty(bj.getString("all_ids"))) {
+                                    // Runs whether or not any record changed, so a record the
+                                    // server no longer lists in all_ids is removed here too.
+                                    String all_ids[] = bj.getString("all_ids").split(Const.MARK);
+                                    // Every id returned by Utils.getDeletedID for this user's
+                                    // local ids against all_ids is deleted one at a time.
+                                    List<String> dfIdList = Utils.getDeletedID(HappyDAO.getInstance().getAllHbId(username), all_ids);
 
-                                        for (int j = 0; j < dfIdList.size(); j++) {
-                                            HappyDAO.getInstance().delHbForHbId(dfIdList.get(j));
-                                        }
+                                    for (int j = 0; j < dfIdList.size(); j++) {
+                                        HappyDAO.getInstance().delHbForHbId(dfIdList.get(j));
                                     }
                                 }
                             }
@@ -202,16 +201,16 @@ public class HappyManager {
                                         hvi.edit_time = edit_times[a];
                                         HappyDAO.getInstance().saveHappyValue(hvi);
                                     }
+                                }
 
-                                    //删除记录
-                                    if (!TextUtils.isEmpty(bj.getString("all_ids"))) {
-                                        // Deletion only runs when hv_ids is non-empty.
-                                        String all_ids[] = bj.getString("all_ids").split(Const.MARK);
-                                        List<String> dfIdList = Utils.getDeletedID(HappyDAO.getInstance().getAllHvId(username), all_ids);
+                                //删除记录
+                                if (!TextUtils.isEmpty(bj.getString("all_ids"))) {
+                                    // Runs whether or not any record changed.
+                                    String all_ids[] = bj.getString("all_ids").split(Const.MARK);
+                                    List<String> dfIdList = Utils.getDeletedID(HappyDAO.getInstance().getAllHvId(username), all_ids);
 
-                                        for (int j = 0; j < dfIdList.size(); j++) {
-                                            HappyDAO.getInstance().delHvForHvId(dfIdList.get(j));
-                                        }
+                                    for (int j = 0; j < dfIdList.size(); j++) {
+                                        HappyDAO.getInstance().delHvForHvId(dfIdList.get(j));
                                     }
                                 }
                             }

@@ -307,7 +307,9 @@ public class BlMapActivity extends BaseActivity implements
             aMap = mapView.getMap();
             setUpMap();
         }
-        mSensorHelper = new SensorEventHelper(this);
+        if (mSensorHelper == null) {
+            mSensorHelper = new SensorEventHelper(this);
+        }
 
         mSensorHelper.registerSensorListener();
         mLocationErrText = (TextView) findViewById(R.id.location_errInfo_text);
@@ -354,6 +356,9 @@ public class BlMapActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        if (mSensorHelper != null) {
+            mSensorHelper.unRegisterSensorListener();
+        }
         System.out.println("---------onPause----------");
     }
 

@@ -207,7 +207,8 @@ public class EditStoryActivity extends BaseActivity implements IBridgePictureBeh
                     return;
                 }
 
-                // Disabled to block a second submit while uploading; onFailure re-enables it.
+                // Disabled to block a second submit while uploading; a refused or failed upload
+                // re-enables it.
                 save_btn.setEnabled(false);
                 showLoading(true);
 
@@ -258,6 +259,7 @@ public class EditStoryActivity extends BaseActivity implements IBridgePictureBeh
                             ImageUtils.delSelectorCacheFiles(cacheMedias);
 
                         } else {
+                            save_btn.setEnabled(true);
                             Toast.makeText(EditStoryActivity.this, getResources().getString(R.string.upload_failed_retry), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -292,6 +294,8 @@ public class EditStoryActivity extends BaseActivity implements IBridgePictureBeh
         etContent.setSelection(etContent.getText().length());
 
         tvStoryTime = findViewById(R.id.tvStoryTime);
+        // Keeps a picked time across a rotation or a process restore, like etContent's text.
+        tvStoryTime.setFreezesText(true);
         tvStoryTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -398,6 +402,14 @@ public class EditStoryActivity extends BaseActivity implements IBridgePictureBeh
             tvStoryTime.setText(DateUtil.changeStoryTime("" + story_time));
         }
 
+        // After a rotation or a process restore, the photos saved by onSaveInstanceState replace
+        // what the state blocks above loaded, and their cache files stay listed for deletion.
+        if (savedInstanceState != null) {
+            cacheMedias.addAll(savedInstanceState.getStringArrayList("cacheMedias"));
+            if (savedInstanceState.getParcelableArrayList("selectorList") != null) {
+                analyticalSelectResults(savedInstanceState.getParcelableArrayList("selectorList"));
+            }
+        }
     }
 
     private void initData() {
@@ -445,7 +457,8 @@ public class EditStoryActivity extends BaseActivity implements IBridgePictureBeh
                         for (int i = 0; i < result.size(); i++) {
                             LocalMedia media = result.get(i);
                             // Compressed or cropped copies that differ from the original file are
-                            // temporary. They are deleted after a successful save or in onDestroy.
+                            // temporary. They are deleted after a successful save or in onDestroy
+                            // once the screen closes.
                             if (media.isCompressed()) {
                                 if (!media.getAvailablePath().equals(media.getRealPath())) {
                                     cacheMedias.add(media.getCompressPath());//记录缓存图片，稍后删除
@@ -501,6 +514,7 @@ public class EditStoryActivity extends BaseActivity implements IBridgePictureBeh
                 outState.putParcelableArrayList("selectorList", mAdapter.getData());
             }
         }
+        outState.putStringArrayList("cacheMedias", new ArrayList<>(cacheMedias));
     }
 
     /**
@@ -618,7 +632,10 @@ public class EditStoryActivity extends BaseActivity implements IBridgePictureBeh
         EventBus.getDefault().unregister(this);
 
         //清空cacheMedias数据
-        ImageUtils.delSelectorCacheFiles(cacheMedias);
+        // Only when the screen closes: a rotation's new screen still shows these files.
+        if (isFinishing()) {
+            ImageUtils.delSelectorCacheFiles(cacheMedias);
+        }
     }
 
     /**

@@ -82,6 +82,9 @@ public class StoryListActivity extends BaseActivity {
     public static void startActivity(Context context, List<StoryItem> list) {
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra(ARG_LIST, (Serializable) list);
+        // The screen loads the stories of the "username" extra: the list's owner, or the user's
+        // own stories for an empty list.
+        intent.putExtra("username", list.isEmpty() ? Utils.getUsername() : list.get(0).username);
         context.startActivity(intent);
     }
 

@@ -9,6 +9,7 @@ import com.elbelor.helper.DBHelper;
 import com.elbelor.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -351,8 +352,8 @@ public class UserDAO {
     }
 
     /**
-     * int_members is one string, and the test is a plain substring check. Any username found
-     * anywhere in it is left out, including one that is only part of a longer name.
+     * int_members is a comma-separated username list, as Room.members; a user whose name is one
+     * of its items is left out.
      */
     public List<User> getNoIntRoomUser(String int_members) {
         List<User> list = new ArrayList<>();
@@ -361,9 +362,9 @@ public class UserDAO {
             cursor = db.rawQuery("select username,nickname,avatar from tb_user", null);
             while (cursor.moveToNext()) {
                 String username = cursor.getString(cursor.getColumnIndex("username"));
-                // A null int_members or a null username throws here. The catch then returns only
-                // the users collected so far.
-                if (!int_members.contains(username)) {
+                // A null int_members throws here. The catch then returns only the users collected
+                // so far.
+                if (!Arrays.asList(int_members.split(",")).contains(username)) {
                     User bean = new User();
                     bean.username = username;
                     bean.nickname = cursor.getString(cursor.getColumnIndex("nickname"));

@@ -318,11 +318,11 @@ public class TiktokPublishActivity extends BaseActivity {
 
         for(int i = 0; i < videoTypes.size(); i++){
             VideoType v = videoTypes.get(i);
-            // Only "zh" and "en" add a label. Spinner position i + 1 lines up with videoTypes[i]
-            // only while exactly one label is added per type.
+            // "zh" adds the Chinese label and any other language the English one. Spinner position
+            // i + 1 lines up with videoTypes[i] only while exactly one label is added per type.
             if("zh".equals(sysLanguage)){
                 categoryNames.add(v.getTypeName_zh());
-            } else if("en".equals(sysLanguage)){
+            } else {
                 categoryNames.add(v.getTypeName_en());
             }
 
@@ -369,8 +369,10 @@ public class TiktokPublishActivity extends BaseActivity {
 
         if(work == null) {
 
-            // Assigning work here sends any later publishWork call down the edit branch.
+            // Assigning work here sends any later publishWork call down the edit branch, until a
+            // failed upload clears it again. The upload's files are counted anew.
             work = new TiktokBean();
+            upload_count = 0;
             work.title = title;
             work.video_type = videoTypes.get(selectedVideoTypeId).getVideoType();
             work.hide = visibility;
@@ -427,6 +429,7 @@ public class TiktokPublishActivity extends BaseActivity {
 
                 @Override
                 public void onFail() {
+                    uploadFailed();
                 }
 
                 @Override
@@ -447,8 +450,8 @@ public class TiktokPublishActivity extends BaseActivity {
     }
 
     /**
-     * Counts onSuccess callbacks. Final handling runs only when the count reaches files.size(),
-     * which is 2 here.
+     * Counts onSuccess callbacks whose reply reports success. Final handling runs only when the
+     * count reaches files.size(), which is 2 here.
      */
     private int upload_count = 0;
     private void uploadFile(List<String> files){
@@ -486,6 +489,12 @@ public class TiktokPublishActivity extends BaseActivity {
             }
             @Override
             public void onSuccess(String response) {
+                // A reply whose result flag is false is a failed upload, never counted as done.
+                BlJSON responseJson = new BlJSON(response, true);
+                if (!responseJson.getBoolean("result")) {
+                    onError(response);
+                    return;
+                }
                 upload_count ++;
                 if(upload_count == files.size()){
 
@@ -503,14 +512,27 @@ public class TiktokPublishActivity extends BaseActivity {
                 }
                 LoadingDialogUtils.dismiss();
 
-                BlJSON responseJson = new BlJSON(response, true);
-                boolean result = responseJson.getBoolean("result");
-
             }
             @Override
             public void onError(String error) {
                 System.out.println("-----------上传失败:"+error);
+                uploadFailed();
             }
+        });
+    }
+
+    /**
+     * A failed compression or upload: the progress goes, the user is told, and the publish button
+     * works again as for a new work. Upload callbacks come on worker threads, hence the main thread.
+     */
+    private void uploadFailed() {
+        runOnUiThread(() -> {
+            work = null;
+            tvInfo.setVisibility(View.GONE);
+            tvPercent.setVisibility(View.GONE);
+            circleProgress.setVisibility(View.GONE);
+            btnPublish.setEnabled(true);
+            Toaster.show(R.string.upload_failed_retry);
         });
     }
 

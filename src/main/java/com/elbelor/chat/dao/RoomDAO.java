@@ -175,6 +175,7 @@ public class RoomDAO {
 						cursor.close();
 					}
 				}
+				mHandler.obtainMessage(0, rooms).sendToTarget();
 			}
 		});
 	}

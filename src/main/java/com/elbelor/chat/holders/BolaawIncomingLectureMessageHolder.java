@@ -321,6 +321,8 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
     }
 
     //接收下载进平，没更新一次 便要执行一次
+    // The download is msg's, found by its id. If the holder has since been rebound to another
+    // message, its views and downloadInfo are left alone, but the download is still handled.
     private void refresh(String action, String msg) {
         BlModel model = new BlModel(msg);
 
@@ -329,9 +331,12 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
         String cachePath = ImageUtils.getCachePath() + videoPath;
         File file = new File(cachePath);
 
-        if (downloadInfo != null) {
-            switch (downloadInfo.getStatus()) {
+        DownloadInfo info = CalawaService.downloadManager.getDownloadById(url);
+        boolean bound = info != null && info == downloadInfo;
+        if (info != null) {
+            switch (info.getStatus()) {
                 case 2:
+                    if (!bound) break;
                     video_play_icon.setVisibility(View.GONE);
                     tv_info.setVisibility(View.VISIBLE);
 
@@ -347,28 +352,32 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
 
                     break;
                 case 4:
-                    CalawaService.downloadManager.resume(downloadInfo);
+                    CalawaService.downloadManager.resume(info);
                     break;
                 case 6:
-                    video_play_icon.setVisibility(View.VISIBLE);
-                    tvPercent.setVisibility(View.GONE);
-                    tv_info.setVisibility(View.GONE);
-                    circleProgress.setVisibility(View.GONE);
-                    CalawaService.downloadManager.remove(downloadInfo);
-                    downloadInfo = null;
+                    if (bound) {
+                        video_play_icon.setVisibility(View.VISIBLE);
+                        tvPercent.setVisibility(View.GONE);
+                        tv_info.setVisibility(View.GONE);
+                        circleProgress.setVisibility(View.GONE);
+                    }
+                    CalawaService.downloadManager.remove(info);
+                    if (bound) downloadInfo = null;
                     break;
                 case 5:
-                    video_play_icon.setVisibility(View.VISIBLE);
+                    if (bound) {
+                        video_play_icon.setVisibility(View.VISIBLE);
 
-                    tvPercent.setVisibility(View.GONE);
-                    tv_info.setVisibility(View.GONE);
-                    circleProgress.setVisibility(View.GONE);
+                        tvPercent.setVisibility(View.GONE);
+                        tv_info.setVisibility(View.GONE);
+                        circleProgress.setVisibility(View.GONE);
+                    }
 
                     if (action.equals("play")) {
 
                         if (ActivityManager.getInstance().getActivity(DKPlayerActivity.class) == null) {
                             Intent intent = new Intent(itemView.getContext(), DKPlayerActivity.class);
-                            intent.putExtra("video_name", title);
+                            intent.putExtra("video_name", model.getStr("video_name"));
                             intent.putExtra("video_path", file.getAbsolutePath());
                             itemView.getContext().startActivity(intent);
                         } else {
@@ -384,8 +393,8 @@ public class BolaawIncomingLectureMessageHolder extends MessageHolders.IncomingT
                         String path = ImageUtils.getDownloadPath() + endNmae;
                         FileUtil.copyFile("Save", file.getAbsolutePath(), path);
                     }
-                    CalawaService.downloadManager.remove(downloadInfo);
-                    downloadInfo = null;
+                    CalawaService.downloadManager.remove(info);
+                    if (bound) downloadInfo = null;
                     break;
             }
         }

@@ -286,7 +286,9 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
 
     /**
      * Maps the download status onto the views: 2 is downloading, 4 is resumed, 6 (failed) removes
-     * the task, and 5 is complete. Any other status changes nothing.
+     * the task, and 5 is complete. Any other status changes nothing. The download is msg's, found
+     * by its id. If the holder has since been rebound to another message, its views and
+     * downloadInfo are left alone, but the download is still resumed, removed, played or saved.
      */
     private void refresh(String action, String msg) {
         BlModel model = new BlModel(msg);
@@ -294,9 +296,12 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
         String video_path = Utils.getServerUrl() + videoPath;
         String local_video_path = ImageUtils.getCachePath() + videoPath;
         File localVideoFile = new File(local_video_path);
-        if (downloadInfo != null) {
-            switch (downloadInfo.getStatus()) {
+        DownloadInfo info = CalawaService.downloadManager.getDownloadById(video_path);
+        boolean bound = info != null && info == downloadInfo;
+        if (info != null) {
+            switch (info.getStatus()) {
                 case 2://下载中
+                    if (!bound) break;
                     video_play_icon.setVisibility(View.GONE);
                     tv_info.setVisibility(View.VISIBLE);
                     tvPercent.setVisibility(View.VISIBLE);
@@ -310,22 +315,26 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                     circleProgress.setPercent(percent);
                     break;
                 case 4:
-                    CalawaService.downloadManager.resume(downloadInfo);
+                    CalawaService.downloadManager.resume(info);
                     break;
                 case 6:
-                    video_play_icon.setVisibility(View.VISIBLE);
-                    tvPercent.setVisibility(View.GONE);
-                    tv_info.setVisibility(View.GONE);
-                    circleProgress.setVisibility(View.GONE);
+                    if (bound) {
+                        video_play_icon.setVisibility(View.VISIBLE);
+                        tvPercent.setVisibility(View.GONE);
+                        tv_info.setVisibility(View.GONE);
+                        circleProgress.setVisibility(View.GONE);
+                    }
                     downloadActions.remove(video_path);
-                    CalawaService.downloadManager.remove(downloadInfo);
-                    downloadInfo = null;
+                    CalawaService.downloadManager.remove(info);
+                    if (bound) downloadInfo = null;
                     break;
                 case 5://下载完成
-                    video_play_icon.setVisibility(View.VISIBLE);
-                    tvPercent.setVisibility(View.GONE);
-                    tv_info.setVisibility(View.GONE);
-                    circleProgress.setVisibility(View.GONE);
+                    if (bound) {
+                        video_play_icon.setVisibility(View.VISIBLE);
+                        tvPercent.setVisibility(View.GONE);
+                        tv_info.setVisibility(View.GONE);
+                        circleProgress.setVisibility(View.GONE);
+                    }
                     if (action.equals("play")) {
                         // If no player is open, one is started. An open player is instead sent
                         // PLAYER_REFRESH_PLAY with the local path.
@@ -350,8 +359,8 @@ public class BolaawIncomingVideoMessageHolder extends MessageHolders.IncomingTex
                     // The entry is removed and downloadInfo cleared, so the next tap plays from
                     // the cache.
                     downloadActions.remove(video_path);
-                    CalawaService.downloadManager.remove(downloadInfo);//移除下载数据
-                    downloadInfo = null;
+                    CalawaService.downloadManager.remove(info);//移除下载数据
+                    if (bound) downloadInfo = null;
                     break;
             }
         }

@@ -428,7 +428,9 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
 
     /**
      * Updates the UI from the download status. Status 2 shows progress, 5 finishes, 4 resumes the
-     * same task and 6 (failed) removes it; other statuses are ignored.
+     * same task and 6 (failed) removes it; other statuses are ignored. The task is msg's, found by
+     * its id. If the holder has since been rebound to another message, its views and downloadInfo
+     * are left alone, but the task is still handled.
      */
     private void refresh(String action, String msg) {
         // 设置基础信息
@@ -439,18 +441,20 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
 
 
 
-        // Callbacks can still arrive after the task was cancelled or completed and the field was
-        // cleared.
-        if (downloadInfo == null) {
+        // Callbacks can still arrive after the task was cancelled or completed and removed.
+        DownloadInfo info = CalawaService.downloadManager.getDownloadById(cover_video_path);
+        boolean bound = info != null && info == downloadInfo;
+        if (info == null) {
             return;
         }
 
-        switch (downloadInfo.getStatus()) {
+        switch (info.getStatus()) {
             case 4:
-                CalawaService.downloadManager.resume(downloadInfo);//恢复下载
+                CalawaService.downloadManager.resume(info);//恢复下载
                 break;
 
             case 2:// 下载中
+                if (!bound) break;
                 video_play_icon.setVisibility(View.GONE);
                 tv_info.setVisibility(View.VISIBLE);
                 tvPercent.setVisibility(View.VISIBLE);
@@ -466,10 +470,12 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
 
             case 5:// 下载完成
 
-                video_play_icon.setVisibility(View.VISIBLE);
-                tvPercent.setVisibility(View.GONE);
-                tv_info.setVisibility(View.GONE);
-                circleProgress.setVisibility(View.GONE);
+                if (bound) {
+                    video_play_icon.setVisibility(View.VISIBLE);
+                    tvPercent.setVisibility(View.GONE);
+                    tv_info.setVisibility(View.GONE);
+                    circleProgress.setVisibility(View.GONE);
+                }
 
 
                 // If a player is already open, it receives the new file path through EventBus
@@ -478,7 +484,7 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
                     // 播放设置
                     if (ActivityManager.getInstance().getActivity(DKPlayerActivity.class) == null) {
                         Intent videoIntent = new Intent(itemView.getContext(), DKPlayerActivity.class);
-                        videoIntent.putExtra("video_name", title);
+                        videoIntent.putExtra("video_name", bound ? title : new BlModel(msg).getStr("video_name"));
                         videoIntent.putExtra("video_path", file.getAbsolutePath());
                         itemView.getContext().startActivity(videoIntent);
                     } else {
@@ -500,19 +506,21 @@ public class BolaawOutcomingLectureMessageHolder extends MessageHolders.Outcomin
                 }
 
                 // 完成过后，移除完成的下载的任务
-                CalawaService.downloadManager.remove(downloadInfo);
+                CalawaService.downloadManager.remove(info);
                 // After removal the holder is back in the no-task state, and the next tap plays
                 // the cached file.
-                downloadInfo = null;
+                if (bound) downloadInfo = null;
                 break;
 
             case 6:
-                video_play_icon.setVisibility(View.VISIBLE);
-                tvPercent.setVisibility(View.GONE);
-                tv_info.setVisibility(View.GONE);
-                circleProgress.setVisibility(View.GONE);
-                CalawaService.downloadManager.remove(downloadInfo);
-                downloadInfo = null;
+                if (bound) {
+                    video_play_icon.setVisibility(View.VISIBLE);
+                    tvPercent.setVisibility(View.GONE);
+                    tv_info.setVisibility(View.GONE);
+                    circleProgress.setVisibility(View.GONE);
+                }
+                CalawaService.downloadManager.remove(info);
+                if (bound) downloadInfo = null;
                 break;
 
         }

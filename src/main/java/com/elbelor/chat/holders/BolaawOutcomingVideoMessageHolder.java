@@ -300,7 +300,9 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
 
     /**
      * Called on every download listener refresh, and it runs the action ("play", "save" or "")
-     * once the status reaches 5.
+     * once the status reaches 5. The download is msg's, found by its id. If the holder has since
+     * been rebound to another message, its views and downloadInfo are left alone, but the download
+     * is still handled.
      */
     private void refresh(String action, String msg) {
         String videoPath = new BlModel(msg).getStr("video_path");
@@ -308,11 +310,14 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
         String local_video_path = ImageUtils.getCachePath() + videoPath;
         File file = new File(local_video_path);
 
-        if (downloadInfo == null) {
+        DownloadInfo info = CalawaService.downloadManager.getDownloadById(web_video_path);
+        boolean bound = info != null && info == downloadInfo;
+        if (info == null) {
             return;
         }
-        switch (downloadInfo.getStatus()) {
+        switch (info.getStatus()) {
             case 2: {
+                if (!bound) break;
                 video_play_icon.setVisibility(View.GONE);
                 tv_info.setVisibility(View.VISIBLE);
                 tvPercent.setVisibility(View.VISIBLE);
@@ -327,25 +332,29 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
             }
             case 4: {
                 //暂停时继续下载
-                CalawaService.downloadManager.resume(downloadInfo);
+                CalawaService.downloadManager.resume(info);
                 break;
             }
             case 6: {
-                video_play_icon.setVisibility(View.VISIBLE);
-                tvPercent.setVisibility(View.GONE);
-                tv_info.setVisibility(View.GONE);
-                circleProgress.setVisibility(View.GONE);
-                CalawaService.downloadManager.remove(downloadInfo);
-                downloadInfo = null;
+                if (bound) {
+                    video_play_icon.setVisibility(View.VISIBLE);
+                    tvPercent.setVisibility(View.GONE);
+                    tv_info.setVisibility(View.GONE);
+                    circleProgress.setVisibility(View.GONE);
+                }
+                CalawaService.downloadManager.remove(info);
+                if (bound) downloadInfo = null;
                 break;
             }
             // Status 5 is handled as finished: the cached file is played or copied, and the task
             // is removed.
             case 5: {
-                video_play_icon.setVisibility(View.VISIBLE);
-                tvPercent.setVisibility(View.GONE);
-                tv_info.setVisibility(View.GONE);
-                circleProgress.setVisibility(View.GONE);
+                if (bound) {
+                    video_play_icon.setVisibility(View.VISIBLE);
+                    tvPercent.setVisibility(View.GONE);
+                    tv_info.setVisibility(View.GONE);
+                    circleProgress.setVisibility(View.GONE);
+                }
                 if (action.equals("play")) {
                     //播放器未打开则启动，已打开则通知其刷新播放
                     if (ActivityManager.getInstance().getActivity(DKPlayerActivity.class) == null) {
@@ -368,8 +377,8 @@ public class BolaawOutcomingVideoMessageHolder extends MessageHolders.OutcomingT
                 }
                 // Clearing the task lets the next click play from the cache and re-enables the
                 // long-press save.
-                CalawaService.downloadManager.remove(downloadInfo);
-                downloadInfo = null;
+                CalawaService.downloadManager.remove(info);
+                if (bound) downloadInfo = null;
                 break;
             }
         }
