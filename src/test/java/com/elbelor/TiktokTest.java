@@ -428,8 +428,8 @@ public class TiktokTest {
         return false;
     }
 
-    @Test
-    public void aLectureFromTheChatsListDownloadsAndOpensInThePlayer() throws Exception {
+    /** Logs in, opens the chat with Mei from the chats tab and, in it, the list of both lectures. */
+    static Activity chatWithMeiShowingItsLectures() throws Exception {
         Activity main = login();
         assertTrue(until(() -> VideoDAO.getInstance().getAllLectures().size() == 2));     // the lecture sync after login
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_comm);
@@ -442,8 +442,14 @@ public class TiktokTest {
         ShadowLooper.idleMainLooper();
         assertTrue(clickText(chat.getWindow().getDecorView(), chat.getString(R.string.chat_widget_lecture)));
         ShadowLooper.idleMainLooper();
+        assertTrue(until(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getChildCount() == 2));
+        return chat;
+    }
+
+    @Test
+    public void aLectureFromTheChatsListDownloadsAndOpensInThePlayer() throws Exception {
+        Activity chat = chatWithMeiShowingItsLectures();
         ListView lectures = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        assertTrue(until(() -> lectures.getChildCount() == 2));
         assertEquals("Setting goals", text(lectures.getChildAt(1), R.id.tv_media_name));
         lectures.getChildAt(0).findViewById(R.id.video_img).performClick();
 
@@ -457,20 +463,8 @@ public class TiktokTest {
 
     @Test
     public void aLectureDownloadCutOffAfterItsRowShowsResumesAndOpensInThePlayer() throws Exception {
-        Activity main = login();
-        assertTrue(until(() -> VideoDAO.getInstance().getAllLectures().size() == 2));     // the lecture sync after login
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_comm);
-        ShadowLooper.idleMainLooper();
-        bar(main, R.id.right_btn1).performClick();
-        Activity contacts = started(main).get();
-        assertTrue(until(() -> clickText(contacts.getWindow().getDecorView(), "Mei")));
-        Activity chat = started(contacts).get();
-        chat.findViewById(R.id.input_more_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(clickText(chat.getWindow().getDecorView(), chat.getString(R.string.chat_widget_lecture)));
-        ShadowLooper.idleMainLooper();
+        Activity chat = chatWithMeiShowingItsLectures();
         ListView lectures = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        assertTrue(until(() -> lectures.getChildCount() == 2));
         String url = Utils.getServerUrl() + "/images/lecture/intro.mp4";
         synchronized (StubServer.data()) {                              // the server holds the download
             lectures.getChildAt(0).findViewById(R.id.video_img).performClick();
