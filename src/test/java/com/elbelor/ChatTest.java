@@ -34,6 +34,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -62,12 +63,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -446,6 +449,40 @@ public class ChatTest {
         }
         until("shown as sent", () -> shown(chat).size() == 1 && path.equals(shown(chat).get(0).msg) && shown(chat).get(0).msgType == 7
                 && rows(chat, R.id.messagesList).get(0).findViewById(R.id.image) != null);
+    }
+
+    @Test
+    public void imageWhoseUploadFailsIsTriedAgainAfterAPauseAndSentOnceItGoesThrough() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = chatWithMei();
+        File png = new File(chat.getCacheDir(), "sea.png");
+        Files.write(png.toPath(), Files.readAllBytes(new File("src/main/res/drawable/default_avatar.png").toPath()));
+        server.stop();
+        AtomicInteger tries = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(System.getProperty("stub.address"),
+                java.net.URI.create(Utils.getServerPluginUrl()).getPort()), 0);
+        failing.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            if (x.getRequestURI().getPath().endsWith("/fileupload")) tries.incrementAndGet();
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        failing.start();
+        try {
+            pick(widget(chat, R.string.chat_widget_pictures), png, "image/png");
+            until("tried", () -> tries.get() >= 1);
+            for (int i = 0; i < 8; i++) {       // 4 s: the failure comes back, no new try yet
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(100);
+            }
+            assertEquals(1, tries.get());
+            until("tried again", () -> tries.get() == 2);
+        } finally {
+            failing.stop(0);
+            server = StubServer.start();
+        }
+        got(meiGot, "/img/");
+        until("shown as sent", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 0);
     }
 
     @Test

@@ -38,6 +38,7 @@ public class BlJSON {
 	public BlJSON(BlJsonObj args) {
 		String i = args.toString();
 		jsonStr = i;
+		jsonString = i;
 		String[] b1 = i.split(MARK + MARK);
 		for (String b : b1) {
 			String[] c = b.split(MARK + ":");
@@ -57,6 +58,7 @@ public class BlJSON {
 		// characters. Input shorter than two characters after that throws
 		// StringIndexOutOfBoundsException.
 		i = i.trim();
+		jsonString = i;
 		jsonStr = i.substring(1, i.length() - 1);
 		String[] b1 = jsonStr.split(MARK + MARK);
 		for (String b : b1) {
@@ -71,6 +73,7 @@ public class BlJSON {
 
 	public BlJSON(String i, boolean j) {
 		// Removes every brace, including any inside keys or values.
+		jsonString = i;
 		jsonStr = i.replace("{", "").replace("}", "");
 		String[] b1 = jsonStr.split(MARK + MARK);
 		for (String b : b1) {
@@ -550,6 +553,10 @@ public class BlJSON {
 				as += addAttribute(c, e, f, "");
 			}
 		}
+		// A last field that writes nothing leaves the comma of the field before it.
+		if (as.endsWith(",")) {
+			as = as.substring(0, as.length() - 1);
+		}
 		as += "}";
 
 		return as;
@@ -627,8 +634,8 @@ public class BlJSON {
 		String v = "";
 		// Type text is matched by substring, and later branches overwrite earlier ones. A List
 		// field ("interface java.util.List") first matches "int", then the List branch replaces v.
-		// A type matching no branch gives "", and a null String field is dropped. List items are
-		// written with toString, unquoted.
+		// A type matching no branch gives "", and a null String or List field is dropped. String
+		// values are escaped; List items are written with toString, unquoted.
 		if (c.contains("int") || c.contains("float")) {
 			v = "\"" + e + "\"" + ":" + f + h;
 		}
@@ -636,10 +643,13 @@ public class BlJSON {
 			if (f == null) {
 				return "";
 			} else {
-				v = "\"" + e + "\"" + ":" + "\"" + f + "\"" + h;
+				v = "\"" + e + "\"" + ":" + "\"" + escape(f) + "\"" + h;
 			}
 		}
 		if (c.contains("List")) {
+			if (f == null) {
+				return "";
+			}
 			String a1 = "";
 			List<String> a = (List<String>) f;
 			for (int i = 0; i < a.size(); i++) {
@@ -668,10 +678,13 @@ public class BlJSON {
 			if (f == null) {
 				return "";
 			} else {
-				v = "\"" + e + "\"" + ":" + "\"" + f + "\"" + ",";
+				v = "\"" + e + "\"" + ":" + "\"" + escape(f) + "\"" + ",";
 			}
 		}
 		if (c.contains("List")) {
+			if (f == null) {
+				return "";
+			}
 			String a1 = "";
 			List<String> a = (List<String>) f;
 			for (int i = 0; i < a.size(); i++) {
@@ -686,6 +699,11 @@ public class BlJSON {
 		}
 		return v;
 
+	}
+
+	/** A String value's backslashes and quotes, escaped for JSON text. */
+	private String escape(Object f) {
+		return f.toString().replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**

@@ -160,6 +160,8 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
     private final int OPEN_ALBUM_REQUEST_CODE = 200;
     private final int PERMISSIONS_REQUEST_RECORD_CONTACTS = 301;
     private final int PERMISSIONS_REQUEST_STORAGE_CONTACTS = 302;
+    /** The pause in ms before a failed upload is tried again, times the attempts made so far. */
+    static final long UPLOAD_RETRY_DELAY = 5000;
     private Long lastLoadedDate = Const.getNowTime();
     private Long firstLoadedDate = 0l;
     private boolean isOpenInput = false;
@@ -2219,10 +2221,10 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
      * the message_type current at the first call and clears the selector cache files.
      */
     final void upLoadFile(final List<String> filePaths, final Map<String,String> map) {
-        upLoadFile(filePaths, map, message_type);
+        upLoadFile(filePaths, map, message_type, 1);
     }
 
-    private void upLoadFile(final List<String> filePaths, final Map<String,String> map, final int type) {
+    private void upLoadFile(final List<String> filePaths, final Map<String,String> map, final int type, final int attempt) {
         // The username is added to a copy, so the caller's map stays unchanged and the retry below
         // resends exactly the original fields.
         Map<String,String> map1 = new HashMap<>();
@@ -2293,8 +2295,10 @@ public class ChatFragment extends BaseMessagesFragment implements View.OnClickLi
             public void onFailure(String error) {
                 Log.i(TAG,"=========上传失败==error:" + error);
                 LoadingDialogUtils.dismiss();
-                // On failure the same files and original map are uploaded again right away.
-                upLoadFile(filePaths,map,type);
+                // On failure the same files and original map are uploaded again, after a pause that
+                // grows with each failed attempt.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> upLoadFile(filePaths, map, type, attempt + 1),
+                        UPLOAD_RETRY_DELAY * attempt);
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.elbelor.chat;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -731,9 +733,10 @@ public final class ChatManager {
 
     /**
      * Uploads with the current username added to a copy of maps. Every failure starts a new
-     * attempt with the same arguments, and there is no retry count.
+     * attempt with the same arguments, after a pause that grows with the attempts made so far, as
+     * in ChatFragment; there is no retry count.
      */
-    private void upLoadFile(final List<String> files, final Map<String, String> maps, final ChatItem msg) {
+    private void upLoadFile(final List<String> files, final Map<String, String> maps, final ChatItem msg, final int attempt) {
         Map<String, String> urlMaps = new HashMap<String, String>();
         urlMaps.putAll(maps);
         urlMaps.put("username", Utils.getUsername());
@@ -774,7 +777,8 @@ public final class ChatManager {
             public void onFailure(String error) {
                 Log.i(TAG, "=========上传失败==error:" + error);
                 LoadingDialogUtils.dismiss();
-                upLoadFile(files, maps, msg);//再次上传
+                new Handler(Looper.getMainLooper()).postDelayed(() -> upLoadFile(files, maps, msg, attempt + 1),
+                        ChatFragment.UPLOAD_RETRY_DELAY * attempt);//再次上传
             }
         });
     }

@@ -514,21 +514,24 @@ public class BlFileUploader {
         Request request = new Request.Builder().url(url).post(multipartBody).build();
 
         // 处理重试逻辑
-        executeChunkWithRetry(request, chunkIndex, totalChunks, file_id, callback);
+        executeChunkWithRetry(request, chunkIndex, totalChunks, file_id, url + file.hashCode(), callback);
 
     }
 
     private void executeChunkWithRetry(Request request, int chunkIndex, int totalChunks, String file_id,
-                                       UploadCallback callback) {
+                                       String key, UploadCallback callback) {
         int attempts = 0;
         boolean success = false;
 
         // MAX_RETRIES counts all attempts, the first included, so a chunk is tried at most 3
-        // times. onError fires only after the third failure, and no later chunk is then sent.
+        // times. onError fires after the third failure or a cancel, and no later chunk is then sent.
         while (attempts < MAX_RETRIES && !success) {
+            // Stored under the file's key, as a small file's call is, so cancelUpload reaches it.
+            Call call = client.newCall(request);
+            callMap.put(key, call);
             try {
                 // 使用同步方式执行请求
-                Response response = client.newCall(request).execute();
+                Response response = call.execute();
                 if (response.isSuccessful()) {
                     success = true;
                     String responseBody = response.body().string();
@@ -550,7 +553,8 @@ public class BlFileUploader {
                 // consumed by string().
                 response.close(); // 确保关闭响应
             } catch (IOException e) {
-                attempts++;
+                // A cancelled chunk is not tried again.
+                attempts = call.isCanceled() ? MAX_RETRIES : attempts + 1;
                 if (attempts >= MAX_RETRIES) {
 
                     callback.onError("分块上传失败: " + e.getMessage());
