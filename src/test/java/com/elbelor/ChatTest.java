@@ -429,15 +429,21 @@ public class ChatTest {
         assertTrue(archived().isEmpty());
     }
 
+    /** A picture in the app's cache, to pick in a chat. */
+    static File seaPng(Activity chat) throws Exception {
+        File png = new File(chat.getCacheDir(), "sea.png");
+        Files.write(png.toPath(), Files.readAllBytes(new File("src/main/res/drawable/default_avatar.png").toPath()));
+        return png;
+    }
+
     @Test
     public void pickedImageIsUploadedSentAndShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = login("13800000001", "pass0001", 2);
         meiOnline(true);
         Activity chat = chat(main, "Mei");
-        File png = new File(chat.getCacheDir(), "sea.png");
-        byte[] bytes = Files.readAllBytes(new File("src/main/res/drawable/default_avatar.png").toPath());
-        Files.write(png.toPath(), bytes);
+        File png = seaPng(chat);
+        byte[] bytes = Files.readAllBytes(png.toPath());
         synchronized (StubServer.data()) {      // the upload waits until the picture shows, uploading
             pick(widget(chat, R.string.chat_widget_pictures), png, "image/png");
             until("shown while uploading", () -> shown(chat).size() == 1 && shown(chat).get(0).state == 2);
@@ -455,8 +461,7 @@ public class ChatTest {
     public void imageWhoseUploadFailsIsTriedAgainAfterAPauseAndSentOnceItGoesThrough() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity chat = chatWithMei();
-        File png = new File(chat.getCacheDir(), "sea.png");
-        Files.write(png.toPath(), Files.readAllBytes(new File("src/main/res/drawable/default_avatar.png").toPath()));
+        File png = seaPng(chat);
         server.stop();
         AtomicInteger tries = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress(System.getProperty("stub.address"),
@@ -507,8 +512,7 @@ public class ChatTest {
     public void imageStillUploadingWhenAVideoIsPickedIsSentAsAnImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity chat = chatWithMei();
-        File png = new File(chat.getCacheDir(), "sea.png");
-        Files.write(png.toPath(), Files.readAllBytes(new File("src/main/res/drawable/default_avatar.png").toPath()));
+        File png = seaPng(chat);
         synchronized (StubServer.data()) {      // the image's upload waits until the video is picked too
             pick(widget(chat, R.string.chat_widget_pictures), png, "image/png");
             until("image shown while uploading", () -> shown(chat).size() == 1);
